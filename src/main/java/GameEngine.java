@@ -1,0 +1,2194 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public final class GameEngine
+{
+    public static Graphics graphics;
+    public boolean soundReady = true;
+    public GameScreen2 owner;
+    public boolean paused = false;
+    public int screenWidth;
+    public int screenHeight;
+    public int clipX;
+    public int clipY;
+    public int clipWidth;
+    public int clipHeight;
+    public int bufferPos;
+    public int bufferCapacity;
+    public byte buffer[];
+    public RecordStore recordStore;
+    public String storeName;
+    public boolean keysValid = true;
+    public int currentAction;
+    public int previousAction;
+    public int currentKey;
+    public int pendingKey;
+    public int keyBuffer;
+    public int keyBufferAlt;
+    public boolean pointerDown = false;
+    public int pointerX;
+    public int pointerY;
+    public boolean pointerHeld;
+    public boolean pointerReleased;
+    public int prevPointerX;
+    public int prevPointerY;
+    public boolean prevPointerHeld;
+    public boolean prevPointerReleased;
+    public long frameDelay;
+    public long nextFrameTime;
+    public char charTable[] = {
+        '1', 'a', 'b', 'c', '2', 'd', 'e', 'f', '3', 'g', 
+        'h', 'i', '4', 'j', 'k', 'l', '5', 'm', 'n', 'o', 
+        '6', 'p', 'q', 'r', 's', '7', 't', 'u', 'v', '8', 
+        'w', 'x', 'y', 'z', '9', ' ', '0'
+    };
+    public byte fieldSizes[];
+    public int glyphOffsets[];
+    public Player player;
+    public int soundCount;
+    public int currentSoundId;
+    public int loopCount;
+    public int volume;
+    public byte soundTypes[];
+    public long mediaPosition;
+    public byte fontHeight;
+    public Sprite drawTarget;
+    public byte glyphWidths[];
+    public byte glyphBase;
+    public int charCount;
+    public byte glyphSpacing;
+    public int clipLeft;
+    public int clipTop;
+    public int clipRight;
+    public int clipBottom;
+    public int lastGlyphWidth;
+    public boolean glyphLineStart;
+    public boolean escapeNext;
+    public char lineBuffer[];
+    public int lineCounter;
+    public int scrollOffset;
+    public int scrollPos;
+    public int listX;
+    public int listTop;
+    public int listHeight;
+    public Sprite topIcon;
+    public Sprite topIconPressed;
+    public Sprite bottomIcon;
+    public Sprite bottomIconPressed;
+    public boolean topIconClicked;
+    public boolean bottomIconClicked;
+    public boolean topIconHover;
+    public boolean bottomIconHover;
+    public int listRectX;
+    public int listRectY;
+    public int listRectWidth;
+    public int listRectHeight;
+    public int textColor;
+    public int contentTop;
+    public int contentHeight;
+    public int scrollbarX;
+    public int scrollbarY;
+    public int contentWidth;
+    public int scrollbarLength;
+    public int highlightColor;
+    public int itemPadding;
+    public int itemLimit;
+    public int dragStartY;
+    public int scrollMode;
+    public int itemCount;
+    public int visibleCount;
+    public boolean scrollDragging;
+    public boolean inputCommitted;
+    public boolean inputStarted;
+    public boolean inputLocked;
+    public boolean inputPending;
+    public String inputText;
+    public String inputLabel1;
+    public String inputLabel2;
+    public String inputLabel3;
+    public int itemCapacity;
+    public int selectedIndex;
+    public int anchorIndex;
+    public int lastIndex;
+    public int firstVisibleIndex;
+    public boolean selectionLocked;
+    public boolean useDirectDraw;
+    public short itemValues[];
+    public byte itemFlags[];
+    public byte itemIconIndexA[];
+    public byte itemIconIndexB[];
+    public char itemTexts[][];
+    public Sprite itemIconsA[];
+    public Sprite itemIconsB[];
+    public Sprite selectedIcon;
+    public Sprite normalIcon;
+    public Sprite defaultIcon;
+    public int listDrawX;
+    public int listDrawY;
+    public int horizontalAlign;
+    public int verticalAlign;
+    public int itemWidth;
+    public int itemHeight;
+    public int itemGap;
+    public int itemDrawWidth;
+    public int itemAlign;
+    public int itemInsetX;
+    public int itemInsetY;
+    public int itemBackColor;
+    public int selectedBackColor;
+    public ResourcePack currentStore;
+    public Sprite focusIcon;
+    public Sprite focusIconSelected;
+    public int confirmedIndex;
+    public int iconStyle;
+    public boolean itemsVisible;
+    public boolean itemsTwoColumn;
+    public boolean selectionChanged;
+    public boolean selectionConfirmed;
+    public boolean scrollEnabled;
+    public int viewX;
+    public int viewY;
+    public int viewWidth;
+    public int viewHeight;
+    public boolean scrollbarVisible;
+    public int scrollbarDrawX;
+    public int scrollbarDrawY;
+    public int scrollbarTop;
+    public int thumbX;
+    public int thumbY;
+    public int thumbWidth;
+    public int thumbHeight;
+    public int scrollLength;
+    public int scrollTrackLength;
+    public int thumbLength;
+    public int dragAnchorY;
+    public boolean thumbDragging;
+    public boolean autoScroll;
+    public Sprite scrollTopIcon;
+    public Sprite scrollTopIconPressed;
+    public Sprite scrollBottomIcon;
+    public Sprite scrollBottomIconPressed;
+    public int topIconHeight;
+    public int bottomIconHeight;
+    public boolean topArrowPressed;
+    public boolean bottomArrowPressed;
+    public int scrollbarColor;
+    public int scrollbarTrackColor;
+    public int minThumbLength;
+    public int repeatCounter;
+    public int repeatDelay;
+    public int repeatRate;
+    public int scrollRatio;
+    public int minCharScale;
+    public int maxCharScale;
+    public boolean wrapSelection;
+    public HttpConnection httpConnection;
+    public InputStream inputStream;
+    public OutputStream outputStream;
+    public String multipartBoundary;
+    public boolean multipartMode;
+
+    static
+    {
+        byte permutation[] = {41, 67, 34, 0, 69, 24, 78, 58, 62, 64, 5, 45, 81, 27, 61, 91, 95, 42, 36, 4, 2, 53, 92, 82, 21, 16,
+                18, 47, 26, 71, 38, 12, 99, 35, 94, 3, 11, 22, 33, 73, 68, 44, 57, 37, 59, 23, 29, 90, 88, 6, 40, 48,
+                46, 70, 50, 1, 93, 84, 54, 56, 66, 76, 31, 8, 39, 15, 30, 77, 86, 72, 97, 55, 74, 52, 7, 87, 83, 9, 13,
+                10, 20, 96, 28, 17, 14, 51, 49, 19, 98, 89, 85, 43, 80, 79, 75, 32, 25, 60, 63, 65};
+    }
+
+    public GameEngine(GameScreen2 gamescreen2)
+    {
+        // Multi-tap key tables; only the default table's group sizes and offsets are kept in fields
+        char punctuationTable[] = {'1', '.', ',', '?', '!', '@', '-', '_', ':', ';', '(', ')', 'a', 'b', 'c', '2', 'd', 'e', 'f', '3',
+                'g', 'h', 'i', '4', 'j', 'k', 'l', '5', 'm', 'n', 'o', '6', 'p', 'q', 'r', 's', '7', 't', 'u', 'v', '8',
+                'w', 'x', 'y', 'z', '9', ' ', '0'};
+        char emailTable[] = {'1', '.', '_', '@', '-', 'a', 'b', 'c', '2', 'd', 'e', 'f', '3', 'g', 'h', 'i', '4', 'j', 'k',
+                'l', '5', 'm', 'n', 'o', '6', 'p', 'q', 'r', 's', '7', 't', 'u', 'v', '8', 'w', 'x', 'y', 'z', '9', '0'};
+        char digitTable[] = {'1', '2', '3', '4', '5', '6', '7', '8', '9', '0'};
+        fieldSizes = new byte[] {1, 4, 4, 4, 4, 4, 5, 4, 5, 2};
+        byte punctuationGroupSizes[] = {12, 4, 4, 4, 4, 4, 5, 4, 5, 2};
+        byte emailGroupSizes[] = {5, 4, 4, 4, 4, 4, 5, 4, 5, 1};
+        byte digitGroupSizes[] = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+        int digitKeyCodes[] = {49, 50, 51, 52, 53, 54, 55, 56, 57, 48};
+        glyphOffsets = new int[] {0, 1, 5, 9, 13, 17, 21, 26, 30, 35};
+        int punctuationGroupOffsets[] = {0, 12, 16, 20, 24, 28, 32, 37, 41, 46};
+        int emailGroupOffsets[] = {0, 5, 9, 13, 17, 21, 25, 30, 34, 39};
+        int digitGroupOffsets[] = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
+        frameDelay = 50L;
+        currentSoundId = -1;
+        loopCount = 1;
+        volume = 100;
+        clipLeft = 0;
+        clipTop = 0;
+        clipRight = 0;
+        clipBottom = 0;
+        multipartBoundary = "----------V2ymHFg03ehbqgZCaKO6jy";
+        owner = gamescreen2;
+        Runtime.getRuntime().gc();
+        getFreeMemory();
+    }
+
+    public static final int getFreeMemory()
+    {
+        Runtime runtime = Runtime.getRuntime();
+        System.gc();
+        return (int)runtime.freeMemory();
+    }
+
+    public static final void setDrawColor(int i)
+    {
+        graphics.setColor(i);
+    }
+
+    public static final void fillArea(int i, int j, int k, int l)
+    {
+        if (k < 1 || l < 1)
+            return;
+        graphics.fillRect(i, j, k, l);
+    }
+
+    public static final void setClipRect(int i, int j, int k, int l)
+    {
+        graphics.setClip(i, j, k, l);
+    }
+
+    public static final void intersectClip(int i, int j, int k, int l)
+    {
+        graphics.clipRect(i, j, k, l);
+    }
+
+    public final int clamp(int i, int j, int k)
+    {
+        if (i < j)
+            return j;
+        if (i > k)
+            return k;
+        else
+            return i;
+    }
+
+    public final int stepToward(int i, int j, int k)
+    {
+        int l;
+        if ((l = i + (j - i) / k) > j)
+            l--;
+        if (l < j)
+            l++;
+        return l;
+    }
+
+    public final void pauseLoop()
+    {
+        if (!paused)
+            paused = true;
+    }
+
+    public final void resumeLoop()
+    {
+        if (paused)
+            paused = false;
+    }
+
+    public final void sleepMillis(long l)
+    {
+        Thread.currentThread();
+        try
+        {
+            Thread.sleep(l);
+            return;
+        }
+        catch (Exception exception)
+        {
+            return;
+        }
+    }
+
+    public final boolean hasPointerEvents2()
+    {
+        return ((Canvas)owner.midlet.gameCanvas).hasPointerEvents();
+    }
+
+    public final int charLength(char chars[])
+    {
+        int i;
+        for (i = 0; chars[i] != 0; i++);
+        return i;
+    }
+
+    public final String charsToString(char chars[])
+    {
+        String s = "";
+        for (int i = 0; chars[i] != 0; i++)
+            s = (new StringBuffer()).append(s).append(chars[i]).toString();
+
+        return s;
+    }
+
+    public final int copyChars(char target[], char source[])
+    {
+        int i;
+        for (i = 0; source[i] != 0; i++)
+            target[i] = source[i];
+
+        target[i] = 0;
+        return i;
+    }
+
+    public final void centerView()
+    {
+        GameScreen.offsetX = (GameScreen.screenWidth - screenWidth) / 2;
+        GameScreen.offsetY = (GameScreen.screenHeight - screenHeight) / 2;
+    }
+
+    public final void initLayout()
+    {
+        screenWidth = GameScreen.screenWidth;
+        screenHeight = GameScreen.screenHeight;
+        screenWidth = clamp(screenWidth, 240, 320);
+        screenHeight = clamp(screenHeight, 240, 400);
+        clipX = 0;
+        clipY = 0;
+        clipWidth = screenWidth;
+        clipHeight = screenHeight;
+        centerView();
+    }
+
+    public final void openBuffer(String s)
+    {
+        bufferCapacity = 256;
+        buffer = new byte[bufferCapacity];
+        bufferPos = 0;
+        storeName = s;
+    }
+
+    public final void ensureCapacity(int i)
+    {
+        if (bufferPos + i <= bufferCapacity)
+            return;
+        byte grown[] = new byte[bufferPos + i];
+        for (int j = 0; j < bufferCapacity; j++)
+            grown[j] = buffer[j];
+
+        bufferCapacity = bufferPos + i;
+        buffer = null;
+        buffer = grown;
+    }
+
+    public final void writeByte(byte value)
+    {
+        ensureCapacity(1);
+        buffer[bufferPos] = value;
+        bufferPos++;
+    }
+
+    public final void writeBoolean(boolean flag)
+    {
+        if (flag)
+        {
+            writeByte((byte)1);
+            return;
+        } else
+        {
+            writeByte((byte)0);
+            return;
+        }
+    }
+
+    public final boolean saveRecord()
+    {
+        recordStore = null;
+        try
+        {
+            recordStore = RecordStore.openRecordStore(storeName, true);
+            if (recordStore.getNumRecords() == 0)
+                recordStore.addRecord(buffer, 0, bufferCapacity);
+            else
+                recordStore.setRecord(1, buffer, 0, bufferCapacity);
+            recordStore.closeRecordStore();
+        }
+        catch (RecordStoreException recordstoreexception)
+        {
+            buffer = null;
+            return false;
+        }
+        buffer = null;
+        return true;
+    }
+
+    public final boolean loadRecord(String s)
+    {
+        bufferPos = 0;
+        recordStore = null;
+        if (RecordStore.listRecordStores() == null)
+            return false;
+        try
+        {
+            recordStore = RecordStore.openRecordStore(s, false);
+            if (recordStore == null)
+                return false;
+            buffer = recordStore.getRecord(1);
+            recordStore.closeRecordStore();
+        }
+        catch (RecordStoreException recordstoreexception)
+        {
+            return false;
+        }
+        return true;
+    }
+
+    public final byte readByte()
+    {
+        byte value = buffer[bufferPos];
+        bufferPos++;
+        return value;
+    }
+
+    public final boolean readBoolean()
+    {
+        if (readByte() == 1)
+            return true;
+        else
+            return false;
+    }
+
+    public final void releaseBuffer()
+    {
+        buffer = null;
+    }
+
+    public final void setKeyState(int i)
+    {
+        pointerDown = false;
+        keyBuffer = keyBufferAlt = (byte)i;
+    }
+
+    public final void clearKeyBuffer(int i)
+    {
+        keyBuffer = 0;
+    }
+
+    public final void updateKeys()
+    {
+        savePreviousInput();
+        currentKey = keyBuffer;
+        pendingKey = keyBufferAlt;
+        keyBufferAlt = 0;
+        if (!keysValid)
+        {
+            pendingKey = 0;
+            currentKey = 0;
+        }
+        currentAction = 0;
+        previousAction = 0;
+        if (currentKey == 53 || currentKey == -6 || currentKey == -5)
+            currentAction = 5;
+        if (currentKey == -7 || currentKey == -7)
+            currentAction = 6;
+        if (currentKey == 52 || currentKey == -3)
+            currentAction = 1;
+        if (currentKey == 54 || currentKey == -4)
+            currentAction = 2;
+        if (currentKey == 50 || currentKey == -1)
+            currentAction = 3;
+        if (currentKey == 56 || currentKey == -2)
+            currentAction = 4;
+        if (pendingKey == 53 || pendingKey == -6 || pendingKey == -5)
+            previousAction = 5;
+        if (pendingKey == 52 || pendingKey == -3)
+            previousAction = 1;
+        if (pendingKey == 54 || pendingKey == -4)
+            previousAction = 2;
+        if (pendingKey == 50 || pendingKey == -1)
+            previousAction = 3;
+        if (pendingKey == 56 || pendingKey == -2)
+            previousAction = 4;
+        if (pendingKey == -9999)
+            previousAction = 8;
+        if (pendingKey == -7 || pendingKey == -7)
+            previousAction = 6;
+        if (pendingKey == 55)
+            previousAction = 7;
+    }
+
+    public final void savePreviousInput()
+    {
+        prevPointerX = pointerX;
+        prevPointerY = pointerY;
+        prevPointerReleased = pointerReleased;
+        pointerReleased = false;
+        prevPointerHeld = pointerHeld;
+    }
+
+    public final void onPointerPressed(int i, int j)
+    {
+        pointerDown = true;
+        pointerX = i - GameScreen.offsetX;
+        pointerY = j - GameScreen.offsetY;
+        pointerHeld = true;
+        pointerReleased = true;
+    }
+
+    public final void onPointerDragged(int i, int j)
+    {
+        pointerX = i - GameScreen.offsetX;
+        pointerY = j - GameScreen.offsetY;
+        pointerHeld = false;
+    }
+
+    public final void onPointerReleased(int i, int j)
+    {
+        pointerX = i - GameScreen.offsetX;
+        pointerY = j - GameScreen.offsetY;
+        pointerHeld = true;
+    }
+
+    public final boolean pointerInRect(int i, int j, int k, int l)
+    {
+        if (!prevPointerReleased)
+            return false;
+        if (prevPointerX < i || prevPointerX > i + k)
+            return false;
+        if (prevPointerY < j || prevPointerY > j + l)
+            return false;
+        else
+            return true;
+    }
+
+    public final boolean pointerHeldInRect(int i, int j, int k, int l)
+    {
+        if (!prevPointerHeld)
+            return false;
+        if (prevPointerX < i || prevPointerX > i + k)
+            return false;
+        if (prevPointerY < j || prevPointerY > j + l)
+            return false;
+        else
+            return true;
+    }
+
+    public final char keyToChar(int i)
+    {
+        char c = '\0';
+        if (pendingKey >= 48 && pendingKey <= 57)
+            c = (char)pendingKey;
+        if (i != 1 && pendingKey >= 65 && pendingKey <= 90)
+            c = (char)pendingKey;
+        if (i != 1 && pendingKey >= 97 && pendingKey <= 122)
+            c = (char)pendingKey;
+        if ((i == 5 || i == 4) && (pendingKey == 64 || pendingKey == 95 || pendingKey == 46 || pendingKey == 45))
+            c = (char)pendingKey;
+        if ((i == 6 || i == 4) && (pendingKey == 47 || pendingKey == 95 || pendingKey == 46 || pendingKey == 45))
+            c = (char)pendingKey;
+        return c;
+    }
+
+    public final void throttleFrame()
+    {
+        long l;
+        if ((l = System.currentTimeMillis()) > nextFrameTime + frameDelay)
+        {
+            nextFrameTime = l;
+            return;
+        }
+        if (l < nextFrameTime)
+            nextFrameTime = l;
+        if (l < nextFrameTime + frameDelay)
+        {
+            sleepMillis(nextFrameTime + frameDelay - l);
+            System.currentTimeMillis();
+        }
+        nextFrameTime = nextFrameTime + frameDelay;
+    }
+
+    public final byte[] loadEncodedResource(String s)
+    {
+        Class class1 = getClass();
+        InputStream inputstream = class1.getResourceAsStream(s);
+        int i = 0;
+        // Length is stored as three 7-bit groups, lowest first
+        try
+        {
+            i = (byte)inputstream.read();
+            i = i + (inputstream.read() << 7);
+            i = i + (inputstream.read() << 14);
+        }
+        catch (IOException ioexception) { }
+        byte data[] = new byte[i];
+        // Payload bytes are stored XORed with 0x7f
+        for (int j = 0; j < i; j++)
+            try
+            {
+                data[j] = (byte)inputstream.read();
+                data[j] ^= 0x7f;
+            }
+            catch (IOException ioexception1)
+            {
+            }
+        try
+        {
+            inputstream.close();
+        }
+        catch (IOException ioexception2) { }
+        return data;
+    }
+
+    public final void loadSoundTable(String s)
+    {
+        ResourcePack resourcepack;
+        (resourcepack = new ResourcePack(this)).load(s);
+        soundCount = resourcepack.data[0];
+        soundTypes = new byte[soundCount];
+        for (int i = 0; i < soundCount; i++)
+            soundTypes[i] = resourcepack.data[1 + i];
+
+        soundReady = true;
+    }
+
+    public final boolean preloadSound(int i)
+    {
+        if (i == currentSoundId)
+            return true;
+        String s = (new StringBuffer()).append("/sound_").append(i).append(".snd").toString();
+        try
+        {
+            InputStream inputstream;
+            if ((inputstream = getClass().getResourceAsStream(s)) == null)
+                return false;
+            switch (soundTypes[i])
+            {
+            case 1:
+                player = Manager.createPlayer(inputstream, "audio/X-wav");
+                break;
+
+            case 4:
+                player = Manager.createPlayer(inputstream, "audio/amr");
+                break;
+
+            case 5:
+                player = Manager.createPlayer(inputstream, "audio/amr-wb");
+                break;
+
+            case 6:
+                player = Manager.createPlayer(inputstream, "audio/mp3");
+                break;
+
+            default:
+                break;
+            }
+            player.realize();
+            VolumeControl volumecontrol;
+            if ((volumecontrol = (VolumeControl)((Controllable)player).getControl("VolumeControl")) != null)
+                volumecontrol.setLevel(volume);
+            player.prefetch();
+            currentSoundId = i;
+        }
+        catch (MediaException mediaexception)
+        {
+            return false;
+        }
+        catch (IOException ioexception)
+        {
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean playSound(int i, int j, boolean flag)
+    {
+        if (!soundReady)
+            return false;
+        if (soundTypes[i] == 0)
+            return false;
+        if (i >= soundCount)
+            return false;
+        if (i == currentSoundId)
+        {
+            try
+            {
+                player.stop();
+                player.start();
+            }
+            catch (IllegalStateException illegalstateexception) { }
+            catch (MediaException mediaexception) { }
+            return false;
+        }
+        if (currentSoundId >= 0 && player != null)
+        {
+            player.close();
+            player = null;
+        }
+        if (!preloadSound(i))
+            return false;
+        try
+        {
+            player.setLoopCount(loopCount);
+            player.start();
+        }
+        catch (MediaException mediaexception)
+        {
+            return false;
+        }
+        return true;
+    }
+
+    public final void stopSound()
+    {
+        if (currentSoundId == -1)
+            return;
+        player.close();
+        currentSoundId = -1;
+    }
+
+    public final boolean isSoundPlaying()
+    {
+        if (currentSoundId == -1)
+            return false;
+        if (player == null)
+            return false;
+        try
+        {
+            if (player.getState() == 400)
+                return true;
+        }
+        catch (Exception exception)
+        {
+            return false;
+        }
+        return false;
+    }
+
+    public final void pauseSound()
+    {
+        if (currentSoundId == -1)
+            return;
+        if (player != null)
+            try
+            {
+                player.stop();
+                return;
+            }
+            catch (MediaException mediaexception)
+            {
+                return;
+            }
+        else
+            return;
+    }
+
+    public final void resumeSound()
+    {
+        if (currentSoundId == -1)
+            return;
+        if (player != null)
+            try
+            {
+                player.start();
+                return;
+            }
+            catch (MediaException mediaexception)
+            {
+                return;
+            }
+        else
+            return;
+    }
+
+    public final void seekSound(int i)
+    {
+        if (currentSoundId == -1)
+            return;
+        if (player != null)
+        {
+            try
+            {
+                long l = player.getMediaTime() + i * 1000;
+                sleepMillis(1L);
+                player.setMediaTime(l);
+                return;
+            }
+            catch (Exception exception)
+            {
+                return;
+            }
+        }
+    }
+
+    public final int getSoundPosition()
+    {
+        if (currentSoundId == -1)
+            return 0;
+        try
+        {
+            return (int)player.getMediaTime();
+        }
+        catch (Exception exception)
+        {
+            return 0;
+        }
+    }
+
+    public final void setSoundPosition(int i)
+    {
+        if (currentSoundId == -1)
+            return;
+        try
+        {
+            player.setMediaTime(i);
+            return;
+        }
+        catch (Exception exception)
+        {
+            return;
+        }
+    }
+
+    public final boolean testSeek(long l)
+    {
+        if (!preloadSound(0))
+            return false;
+        try
+        {
+            player.setMediaTime(l);
+            sleepMillis(100L);
+            mediaPosition = player.getMediaTime();
+            sleepMillis(100L);
+            player.setMediaTime(0L);
+            if (mediaPosition == l)
+                return true;
+        }
+        catch (Exception exception) { }
+        return false;
+    }
+
+    public final void resetClip()
+    {
+        setClipBounds(0, 0, screenWidth, screenHeight);
+    }
+
+    public final void setGlyphSet(Sprite sprite, byte glyphs[], int i, int j, int k, int l)
+    {
+        fontHeight = (byte)i;
+        drawTarget = sprite;
+        glyphWidths = glyphs;
+        glyphBase = (byte)j;
+        charCount = k;
+        glyphSpacing = (byte)l;
+    }
+
+    public final int readGlyphSet(Sprite sprite, ResourcePack resourcepack, int i)
+    {
+        byte glyphTotal = resourcepack.data[i++];
+        byte height = resourcepack.data[i++];
+        byte spacing = resourcepack.data[i++];
+        byte base = resourcepack.data[i++];
+        int j = resourcepack.data[i++];
+        if (j < 0)
+            j = 128 + (j & 0x7f);
+        byte glyphs[] = new byte[glyphTotal * 3];
+        for (int k = 0; k < glyphTotal * 3; k++)
+            glyphs[k] = resourcepack.data[i++];
+
+        setGlyphSet(sprite, glyphs, height, base, j, spacing);
+        return i;
+    }
+
+    public final int drawGlyph(char c, int i, int j)
+    {
+        if (c > '~')
+            return 1;
+        if (c == '^')
+        {
+            escapeNext = true;
+            return 0;
+        }
+        if (c < '\n')
+        {
+            // Control characters map to glyphs stored after the last regular one, centred on the previous glyph
+            char mapped = (char)(c + (char)charCount);
+            int index = mapped - glyphBase;
+            int offsetX = glyphWidths[index * 3];
+            int offsetY = glyphWidths[index * 3 + 1];
+            byte width = glyphWidths[index * 3 + 2];
+            if (offsetX < 0)
+                offsetX = 128 + (offsetX & 0x7f);
+            if (offsetY < 0)
+                offsetY = 128 + (offsetY & 0x7f);
+            int x = i - (lastGlyphWidth + width) / 2 - glyphSpacing;
+            setClipRect(x, j, width, fontHeight);
+            intersectClip(clipLeft, clipTop, clipRight, clipBottom);
+            drawTarget.draw(x - offsetX, j - offsetY, 0);
+            setClipRect(0, 0, screenWidth, screenHeight);
+            return 0;
+        }
+        if (!glyphLineStart)
+        {
+            if (j > clipTop + clipBottom - 3)
+                return 0;
+            if (j < clipTop - fontHeight + 3)
+                return 0;
+        }
+        glyphLineStart = false;
+        int index = c - glyphBase;
+        int offsetX = glyphWidths[index * 3];
+        int offsetY = glyphWidths[index * 3 + 1];
+        byte width = glyphWidths[index * 3 + 2];
+        if (escapeNext)
+        {
+            escapeNext = false;
+            index += 63;
+        }
+        if (index > charCount - glyphBase)
+            return 0;
+        if (index > charCount - glyphBase)
+            return 0;
+        setClipRect(i, j, width, fontHeight);
+        intersectClip(clipLeft, clipTop, clipRight, clipBottom);
+        if (offsetX < 0)
+            offsetX = 128 + (offsetX & 0x7f);
+        if (offsetY < 0)
+            offsetY = 128 + (offsetY & 0x7f);
+        drawTarget.draw(i - offsetX, j - offsetY, 0);
+        setClipRect(0, 0, screenWidth, screenHeight);
+        lastGlyphWidth = width;
+        return lastGlyphWidth + glyphSpacing;
+    }
+
+    public final int drawText(char chars[], int i, int j, int k)
+    {
+        int l = 0;
+        int startX = i;
+        if ((k & 0x20) != 0)
+            j -= fontHeight;
+        if ((k & 2) != 0)
+            j -= fontHeight / 2;
+        if (j > clipTop + clipBottom - 3)
+            return 0;
+        if (j < clipTop - fontHeight + 3)
+            return 0;
+        if ((k & 1) != 0)
+            i -= textWidth(chars) / 2;
+        if ((k & 8) != 0)
+            i -= textWidth(chars);
+        for (; chars[l] != 0; l++)
+        {
+            glyphLineStart = true;
+            i += drawGlyph(chars[l], i, j);
+        }
+
+        return i - startX;
+    }
+
+    public final void drawWrappedText(char chars[], int i, int j, int k, boolean flag)
+    {
+        if (textWidth(chars) <= k && !flag)
+        {
+            drawText(chars, i, j, 0);
+            return;
+        }
+        if (lineBuffer == null)
+            lineBuffer = new char[4096];
+        if (flag)
+            k -= glyphWidth('_');
+        int limit = k - glyphWidth('.') * 3;
+        int width = textWidth(chars);
+        copyChars(lineBuffer, chars);
+        boolean trimmedFront = false;
+        boolean trimmedBack = false;
+        // While editing the head is dropped, otherwise the tail; an ellipsis marks the cut side
+        for (; width >= limit; width = textWidth(lineBuffer))
+        {
+            if (flag)
+            {
+                trimmedFront = true;
+                for (int m = 0; lineBuffer[m] != 0; m++)
+                    lineBuffer[m] = lineBuffer[m + 1];
+
+            }
+            if (!flag)
+            {
+                trimmedBack = true;
+                int end;
+                for (end = 0; lineBuffer[end] != 0; end++);
+                if (end > 0)
+                    lineBuffer[end - 1] = 0;
+            }
+        }
+
+        if (trimmedFront)
+        {
+            int dot1;
+            int dot2;
+            i = (dot2 = (dot1 = i + drawGlyph('.', i, j)) + drawGlyph('.', dot1, j)) + drawGlyph('.', dot2, j);
+        }
+        i += drawText(lineBuffer, i, j, 0);
+        if (trimmedBack)
+        {
+            int dot1;
+            int dot2;
+            i = (dot2 = (dot1 = i + drawGlyph('.', i, j)) + drawGlyph('.', dot1, j)) + drawGlyph('.', dot2, j);
+        }
+        if (flag)
+        {
+            lineCounter++;
+            if (lineCounter % 4 < 2)
+                drawGlyph('_', i, j);
+        }
+    }
+
+    public final int glyphWidth(char c)
+    {
+        if (c > '~')
+            return 0;
+        else
+            return glyphWidths[(c - glyphBase) * 3 + 2] + glyphSpacing;
+    }
+
+    public final int textWidth(char chars[])
+    {
+        int i = 0;
+        int j = 0;
+        do
+        {
+            if (chars[j] == 0)
+                break;
+            int k;
+            if ((k = chars[j]) == 94)
+            {
+                j++;
+                k = chars[j];
+                k += 63;
+            }
+            if (k > 30)
+                i += glyphWidths[(k - glyphBase) * 3 + 2] + glyphSpacing;
+            j++;
+        } while (true);
+        return i;
+    }
+
+    public final void setClipBounds(int i, int j, int k, int l)
+    {
+        clipLeft = i;
+        clipTop = j;
+        clipRight = k;
+        clipBottom = l;
+    }
+
+    public final int drawStoredText(ResourcePack resourcepack, int i, int j, int k, int l, int i1)
+    {
+        resourcepack.select(i, j);
+        return drawText(resourcepack.text, k, l, i1);
+    }
+
+    public final void resetUi()
+    {
+        setScrollRange(0, screenHeight, screenHeight * 2);
+        setTextColors(0x808080, 0xc0c0c0);
+        setListWidth(2, 2);
+        bottomIconPressed = null;
+        bottomIcon = null;
+        topIconPressed = null;
+        topIcon = null;
+        setScrollModeOff();
+        setItemLimit(5);
+    }
+
+    public final void setScrollRange(int i, int j, int k)
+    {
+        listX = i;
+        listTop = j;
+        listHeight = k;
+        setRect(screenWidth - 16, listX, 12, listTop);
+    }
+
+    public final void setRect(int i, int j, int k, int l)
+    {
+        listRectX = i;
+        listRectY = j;
+        listRectWidth = k;
+        listRectHeight = l;
+    }
+
+    public final void setTextColors(int i, int j)
+    {
+        highlightColor = j;
+        textColor = i;
+    }
+
+    public final void setListWidth(int i, int j)
+    {
+        contentWidth = listRectWidth - i * 2;
+        itemPadding = j;
+    }
+
+    public final void computeScrollbar()
+    {
+        scrollbarX = listRectX + (listRectWidth - contentWidth) / 2;
+        int i = (10000 * contentHeight) / listHeight;
+        scrollbarLength = listTop * i / 10000;
+        scrollbarLength = scrollbarLength / 2;
+        int j = (10000 * (contentHeight - scrollbarLength)) / (listHeight - listTop);
+        scrollbarY = contentTop + (-scrollPos * j) / 10000;
+        scrollbarY = clamp(scrollbarY, 0, contentTop + contentHeight - scrollbarLength);
+        if (scrollPos <= listTop - listHeight)
+            scrollbarY = contentTop + contentHeight - scrollbarLength;
+    }
+
+    public final int computeScrollY()
+    {
+        if (listHeight <= listTop)
+            return listX;
+        if (scrollMode == 0)
+            scrollPos = scrollOffset;
+        if (scrollMode == 1)
+            scrollPos = stepToward(scrollOffset, scrollPos, 2);
+        if (topIcon != null)
+        {
+            int i = topIcon.width();
+            int l = listRectX - i / 2;
+            int k1 = topIcon.height();
+            int l1 = listRectY - k1 / 2;
+            if (pointerInRect(l, l1, i * 2, k1 * 3 / 2))
+                topIconHover = true;
+            if (topIconHover)
+                if (pointerHeldInRect(l, l1, i * 2, k1 * 3 / 2))
+                    addScroll(itemLimit, true);
+                else
+                    topIconHover = false;
+        }
+        if (bottomIcon != null)
+        {
+            int j = bottomIcon.width();
+            int i1 = listRectX - j / 2;
+            int l1 = bottomIcon.height();
+            int i2 = listRectY + listRectHeight - l1;
+            if (pointerInRect(i1, i2, j * 2, l1 * 3 / 2))
+                bottomIconHover = true;
+            if (bottomIconHover)
+                if (pointerHeldInRect(i1, i2, j * 2, l1 * 3 / 2))
+                    subtractScroll(itemLimit, true);
+                else
+                    bottomIconHover = false;
+        }
+        scrollPos = clamp(scrollPos, listTop - listHeight, 0);
+        contentTop = listRectY;
+        contentHeight = listRectHeight;
+        if (topIcon != null)
+        {
+            contentTop += topIcon.height();
+            contentHeight -= topIcon.height();
+        }
+        if (bottomIcon != null)
+            contentHeight -= bottomIcon.height();
+        if (contentHeight < 4)
+            contentHeight = 4;
+        computeScrollbar();
+        if (pointerInRect(listRectX - 2, scrollbarY - 2, listRectWidth + 4, scrollbarLength + 4))
+        {
+            dragStartY = pointerY - scrollbarY;
+            scrollDragging = true;
+        }
+        if (scrollDragging)
+            if (pointerHeldInRect(0, 0, screenWidth, screenHeight))
+            {
+                int j1 = contentHeight - scrollbarLength;
+                int i3 = listHeight - listTop;
+                int j3 = i3 * 100 / j1;
+                scrollPos = -((pointerY - dragStartY) - contentTop) * j3 / 100;
+                scrollPos = scrollOffset = clamp(scrollPos, listTop - listHeight, 0);
+                computeScrollbar();
+            } else
+            {
+                scrollDragging = false;
+            }
+        return listX + scrollPos;
+    }
+
+    public final void drawList()
+    {
+        if (listHeight <= listTop)
+            return;
+        setDrawColor(textColor);
+        fillArea(listRectX, contentTop, listRectWidth, contentHeight);
+        setDrawColor(highlightColor);
+        fillArea(scrollbarX, scrollbarY + itemPadding, contentWidth, scrollbarLength - itemPadding * 2);
+        if (topIcon != null)
+        {
+            Sprite sprite = topIcon;
+            if (topIconClicked)
+                sprite = topIconPressed;
+            sprite.draw(listRectX + listRectWidth / 2, contentTop, 33);
+        }
+        if (bottomIcon != null)
+        {
+            Sprite sprite1 = bottomIcon;
+            if (bottomIconClicked)
+                sprite1 = bottomIconPressed;
+            sprite1.draw(listRectX + listRectWidth / 2, contentTop + contentHeight, 17);
+        }
+        bottomIconClicked = false;
+        topIconClicked = false;
+    }
+
+    public final void addScroll(int i, boolean flag)
+    {
+        scrollOffset += i;
+        if (flag)
+            topIconClicked = true;
+    }
+
+    public final void subtractScroll(int i, boolean flag)
+    {
+        scrollOffset -= i;
+        if (flag)
+            bottomIconClicked = true;
+    }
+
+    public final void setScrollOffset(int i)
+    {
+        scrollOffset = -i;
+    }
+
+    public final void setScrollModeOff()
+    {
+        scrollMode = 0;
+    }
+
+    public final void setScrollModeOn()
+    {
+        scrollMode = 1;
+    }
+
+    public final void setItemLimit(int i)
+    {
+        itemLimit = clamp(i, 0, 99);
+    }
+
+    public final void applyKeyInput(char chars[], int i, int j)
+    {
+        if (inputLocked)
+            return;
+        char c = keyToChar(i);
+        int k;
+        for (k = 0; chars[k] != 0; k++);
+        if (c != 0 && k < j)
+        {
+            chars[k] = c;
+            k++;
+            chars[k] = 0;
+        }
+        if ((previousAction == 6 || pendingKey == -7 || pendingKey == -9999 || pendingKey == 8) && k > 0)
+        {
+            k--;
+            chars[k] = 0;
+        }
+    }
+
+    public final boolean handleTextInput(String s, String s1, char chars[], int i, int j, boolean flag)
+    {
+        inputStarted = false;
+        inputCommitted = false;
+        if (inputPending)
+        {
+            if (owner.midlet.inputForm.cancelled)
+                return false;
+            inputCommitted = owner.midlet.inputForm.confirmed;
+            if (!inputCommitted)
+            {
+                inputStarted = true;
+                switch (i)
+                {
+                case 1:
+                case 2:
+                    inputText = owner.midlet.inputForm.text;
+                    for (int l = 0; l < chars.length; l++)
+                        chars[l] = 0;
+
+                    inputText.getChars(0, inputText.length(), chars, 0);
+                    break;
+
+                case 7:
+                    inputText = owner.midlet.inputForm.secondText;
+                    for (int i1 = 0; i1 < chars.length; i1++)
+                        chars[i1] = 0;
+
+                    inputText.getChars(0, inputText.length(), chars, 0);
+                    break;
+
+                default:
+                    inputText = owner.midlet.inputForm.defaultText;
+                    for (int k = 0; k < chars.length; k++)
+                        chars[k] = 0;
+
+                    inputText.getChars(0, inputText.length(), chars, 0);
+                    break;
+                }
+            }
+            owner.midlet.inputForm = null;
+            inputPending = false;
+            System.gc();
+        }
+        applyKeyInput(chars, i, j);
+        if (pendingKey != -6 && pendingKey != -5 || !flag)
+        {
+            return true;
+        } else
+        {
+            inputPending = true;
+            inputText = charsToString(chars);
+            owner.midlet.inputForm = new TextInputForm();
+            owner.midlet.inputForm.title = s;
+            switch (i)
+            {
+            case 1:
+            case 2:
+                owner.midlet.inputForm.showNumeric(owner.midlet, s1, inputText, j);
+                break;
+
+            case 7:
+                owner.midlet.inputForm.showDetailed(owner.midlet, s1, inputText, inputLabel1, inputLabel2, inputLabel3);
+                break;
+
+            default:
+                owner.midlet.inputForm.showText(owner.midlet, s1, inputText, j);
+                break;
+            }
+            return false;
+        }
+    }
+
+    public final void resetList()
+    {
+        itemCount = 0;
+        itemCapacity = 16;
+        Sprite sprite = drawTarget;
+        selectedIcon = normalIcon = defaultIcon = sprite;
+        listDrawX = screenWidth / 2;
+        listDrawY = screenHeight / 2;
+        horizontalAlign = 1;
+        verticalAlign = 2;
+        anchorIndex = lastIndex = firstVisibleIndex = selectedIndex = 0;
+        selectionLocked = false;
+        useDirectDraw = true;
+        itemInsetX = 0;
+        itemInsetY = 0;
+        itemAlign = 3;
+        focusIcon = null;
+        focusIconSelected = null;
+        itemBackColor = 0x606060;
+        selectedBackColor = 0xa0a0a0;
+        itemsVisible = true;
+        itemsTwoColumn = false;
+        itemDrawWidth = itemWidth = screenWidth / 2;
+        itemHeight = screenHeight / 10;
+        itemGap = itemHeight / 4;
+        selectionConfirmed = selectionChanged = false;
+        confirmedIndex = 0;
+        iconStyle = 0;
+        itemValues = new short[itemCapacity];
+        itemFlags = new byte[itemCapacity];
+        itemIconIndexA = itemIconIndexB = null;
+        itemTexts = (char[][])null;
+        itemIconsA = itemIconsB = null;
+        scrollEnabled = false;
+        viewY = viewX = 0;
+        viewWidth = screenWidth;
+        viewHeight = screenHeight;
+        thumbWidth = 16;
+        thumbHeight = 12;
+        scrollLength = screenHeight;
+        scrollbarDrawX = screenWidth - thumbWidth;
+        scrollbarDrawY = 0;
+        thumbDragging = false;
+        scrollTopIconPressed = scrollTopIcon = null;
+        scrollBottomIconPressed = scrollBottomIcon = null;
+        scrollbarTrackColor = 0xffffff;
+        scrollbarColor = 0x808080;
+        minThumbLength = 16;
+        repeatDelay = 2;
+        repeatRate = 10;
+        autoScroll = true;
+        wrapSelection = false;
+        scrollRatio = 100;
+        setSizeLimits(-1, 3);
+        System.gc();
+    }
+
+    public final void growArrays()
+    {
+        if (itemCount < itemCapacity - 1)
+            return;
+        itemCapacity *= 2;
+        short values[] = new short[itemCapacity];
+        for (int i = 0; i < itemCount; i++)
+            values[i] = itemValues[i];
+
+        itemValues = values;
+        byte flags[] = new byte[itemCapacity];
+        for (int j = 0; j < itemCount; j++)
+            flags[j] = itemFlags[j];
+
+        itemFlags = flags;
+        if (itemIconIndexA != null)
+        {
+            byte indexesA[] = new byte[itemCapacity];
+            for (int k = 0; k < itemCount; k++)
+                indexesA[k] = itemIconIndexA[k];
+
+            itemIconIndexA = indexesA;
+        }
+        if (itemIconIndexB != null)
+        {
+            byte indexesB[] = new byte[itemCapacity];
+            for (int l = 0; l < itemCount; l++)
+                indexesB[l] = itemIconIndexB[l];
+
+            itemIconIndexB = indexesB;
+        }
+        if (itemTexts != null)
+        {
+            char texts[][] = new char[itemCapacity][];
+            for (int i1 = 0; i1 < itemCount; i1++)
+                texts[i1] = itemTexts[i1];
+
+            itemTexts = texts;
+        }
+        if (itemIconsA != null)
+        {
+            Sprite iconsA[] = new Sprite[itemCapacity];
+            for (int j1 = 0; j1 < itemCount; j1++)
+                iconsA[j1] = itemIconsA[j1];
+
+            itemIconsA = iconsA;
+        }
+        if (itemIconsB != null)
+        {
+            Sprite iconsB[] = new Sprite[itemCapacity];
+            for (int k1 = 0; k1 < itemCount; k1++)
+                iconsB[k1] = itemIconsB[k1];
+
+            itemIconsB = iconsB;
+        }
+        System.gc();
+    }
+
+    public final void setItemStyle(int i, int j, int k)
+    {
+        if (itemIconIndexA == null)
+        {
+            itemIconIndexA = new byte[itemCapacity];
+            itemIconIndexB = new byte[itemCapacity];
+        }
+        itemIconIndexA[i] = (byte)j;
+        itemIconIndexB[i] = (byte)k;
+    }
+
+    public final void addItem(int i, ResourcePack resourcepack, int j, int k)
+    {
+        currentStore = resourcepack;
+        growArrays();
+        itemValues[itemCount] = (short)i;
+        itemFlags[itemCount]++;
+        setItemStyle(itemCount, j, k);
+        itemCount++;
+    }
+
+    public final void setTextStyle(int i)
+    {
+        horizontalAlign = 4;
+        if ((i & 1) != 0)
+            horizontalAlign = 1;
+        if ((i & 8) != 0)
+            horizontalAlign = 8;
+        verticalAlign = 16;
+        if ((i & 2) != 0)
+            verticalAlign = 2;
+        if ((i & 0x20) != 0)
+            verticalAlign = 32;
+    }
+
+    public final void setListSize(int i, int j)
+    {
+        if (i <= 0 || j <= 0)
+        {
+            return;
+        } else
+        {
+            itemWidth = i;
+            itemHeight = j;
+            itemDrawWidth = i;
+            return;
+        }
+    }
+
+    public final void setIcons(Sprite sprite, Sprite sprite1)
+    {
+        if (sprite1 == null)
+            sprite1 = sprite;
+        if (sprite == null)
+            return;
+        if (sprite.width() != sprite1.width() || sprite.height() != sprite1.height())
+        {
+            return;
+        } else
+        {
+            focusIcon = sprite;
+            focusIconSelected = sprite1;
+            setListSize(focusIcon.width(), focusIcon.height());
+            return;
+        }
+    }
+
+    public final boolean hasSelection()
+    {
+        if (selectionConfirmed && confirmedIndex != -1)
+            return true;
+        else
+            return false;
+    }
+
+    public final int getSelectedValue()
+    {
+        if (confirmedIndex == -1)
+            return -1;
+        else
+            return itemValues[confirmedIndex];
+    }
+
+    public final void setListBounds(int i, int j, int k, int l)
+    {
+        viewX = i;
+        viewY = j;
+        viewWidth = k;
+        viewHeight = l;
+        setScrollbarSize(16, 12);
+        scrollbarDrawX = i + k - thumbWidth;
+        scrollbarDrawY = viewY;
+        scrollLength = viewHeight;
+    }
+
+    public final void setScrollbarSize(int i, int j)
+    {
+        thumbWidth = i;
+        thumbHeight = j;
+    }
+
+    public final void setScrollbarColors(int i, int j)
+    {
+        scrollbarTrackColor = j;
+        scrollbarColor = i;
+    }
+
+    public final void setSizeLimits(int i, int j)
+    {
+        minCharScale = i;
+        maxCharScale = j;
+    }
+
+    public final void drawFittedText(char chars[], int i, int j, int k, int l, int i1)
+    {
+        byte savedSpacing = glyphSpacing;
+        int width = textWidth(chars);
+        int maxWidth = i1;
+        byte savedWidth = glyphWidths[2];
+        // Shrink glyph width, then spacing, until the text fits
+        for (; width > maxWidth && glyphWidths[2] > maxCharScale; width = textWidth(chars))
+            glyphWidths[2]--;
+
+        for (; width > maxWidth && glyphSpacing > minCharScale; width = textWidth(chars))
+            glyphSpacing--;
+
+        for (; width < maxWidth && glyphWidths[2] < savedWidth; width = textWidth(chars))
+            glyphWidths[2]++;
+
+        if (width > maxWidth && glyphWidths[2] > maxCharScale)
+        {
+            glyphWidths[2]--;
+            width = textWidth(chars);
+        }
+        if ((k & 2) != 0)
+            j -= fontHeight / 2;
+        if ((k & 0x20) != 0)
+            j -= fontHeight;
+        if ((k & 1) != 0)
+            i -= width / 2;
+        if ((k & 8) != 0)
+            i -= width;
+        if (i < l)
+            i = l;
+        drawWrappedText(chars, i, j, i1, false);
+        glyphSpacing = savedSpacing;
+        glyphWidths[2] = savedWidth;
+    }
+
+    public final void updateList()
+    {
+        selectionConfirmed = false;
+        if (itemsTwoColumn && scrollEnabled)
+            itemWidth = viewWidth;
+        if (previousAction == 3)
+        {
+            if (selectedIndex < 0)
+                selectedIndex = firstVisibleIndex;
+            if (wrapSelection && selectedIndex > firstVisibleIndex)
+                selectedIndex = firstVisibleIndex;
+            repeatCounter = repeatRate;
+            selectedIndex--;
+            if (selectedIndex < 0)
+                selectedIndex = 0;
+        }
+        if (currentAction == 3)
+        {
+            repeatCounter--;
+            if (repeatCounter <= 0)
+            {
+                repeatCounter = repeatDelay;
+                selectedIndex--;
+                if (selectedIndex < 0)
+                    selectedIndex = 0;
+            }
+        }
+        if (previousAction == 4)
+        {
+            if (selectedIndex < 0)
+                selectedIndex = firstVisibleIndex;
+            if (wrapSelection && selectedIndex < (firstVisibleIndex + visibleCount) - 1)
+                selectedIndex = (firstVisibleIndex + visibleCount) - 1;
+            repeatCounter = repeatRate;
+            selectedIndex++;
+            if (selectedIndex >= itemCount)
+                selectedIndex = itemCount - 1;
+        }
+        if (currentAction == 4)
+        {
+            repeatCounter--;
+            if (repeatCounter <= 0)
+            {
+                repeatCounter = repeatDelay;
+                selectedIndex++;
+                if (selectedIndex >= itemCount)
+                    selectedIndex = itemCount - 1;
+            }
+        }
+        boolean wasChanged = selectionChanged;
+        selectionChanged = false;
+        if (currentAction == 5)
+        {
+            confirmedIndex = selectedIndex;
+            selectionChanged = true;
+        }
+        if (previousAction == 5)
+        {
+            selectionConfirmed = true;
+            confirmedIndex = selectedIndex;
+        }
+        visibleCount = itemCount;
+        if (scrollEnabled)
+        {
+            int used = 0;
+            visibleCount = 0;
+            for (; used + itemHeight < viewHeight && visibleCount < itemCount; visibleCount++)
+                used += itemHeight + itemGap;
+
+            used -= itemGap;
+            listDrawY = viewY;
+            if (verticalAlign == 2)
+                listDrawY += (viewHeight - used) / 2;
+            if (verticalAlign == 32)
+                listDrawY += viewHeight - used;
+            listDrawX = viewX;
+            if (horizontalAlign == 1)
+                listDrawX = viewX + viewWidth / 2;
+            if (horizontalAlign == 8)
+                listDrawX = viewWidth;
+            if (scrollEnabled)
+                scrollbarVisible = visibleCount < itemCount;
+            if (autoScroll)
+            {
+                scrollbarDrawY = listDrawY;
+                scrollLength = itemHeight * visibleCount + itemGap * (visibleCount - 1);
+            }
+            topIconHeight = 0;
+            bottomIconHeight = 0;
+            if (scrollTopIcon != null)
+                topIconHeight = scrollTopIcon.height();
+            if (scrollBottomIcon != null)
+                bottomIconHeight = scrollBottomIcon.height();
+            scrollTrackLength = scrollLength - topIconHeight - bottomIconHeight;
+            scrollbarTop = scrollbarDrawY + topIconHeight;
+        }
+        int x = listDrawX;
+        int y = listDrawY;
+        int totalHeight = itemHeight * itemCount + itemGap * (itemCount - 1);
+        if (horizontalAlign == 1)
+            x -= itemWidth / 2;
+        if (horizontalAlign == 8)
+            x -= itemWidth;
+        if (!scrollEnabled)
+        {
+            if (verticalAlign == 2)
+                y -= totalHeight / 2;
+            if (verticalAlign == 32)
+                y -= totalHeight;
+        }
+        if (scrollbarVisible && scrollEnabled && !thumbDragging)
+        {
+            thumbLength = scrollTrackLength * visibleCount / itemCount;
+            if (thumbLength < minThumbLength)
+                thumbLength = minThumbLength;
+            int travel = scrollTrackLength - thumbLength;
+            thumbX = scrollbarDrawX + (thumbWidth - thumbHeight) / 2;
+            thumbY = scrollbarTop + travel * firstVisibleIndex / (itemCount - visibleCount);
+        }
+        int hitX = x;
+        int hitY = y;
+        int hitWidth = itemWidth;
+        int hitHeight = itemHeight;
+        int margin = 0;
+        if (iconStyle == 1 || itemGap < 0)
+            margin = itemGap / 2;
+        if (pointerDown && !selectionLocked)
+            selectedIndex = -1;
+        if (scrollbarVisible && pointerInRect(thumbX, thumbY, thumbHeight, thumbLength))
+        {
+            thumbDragging = true;
+            dragAnchorY = prevPointerY;
+        }
+        if (scrollbarVisible && thumbDragging)
+        {
+            int delta = prevPointerY - dragAnchorY;
+            dragAnchorY = prevPointerY;
+            thumbY += delta;
+            if (thumbY > (scrollbarTop + scrollTrackLength) - thumbLength)
+                thumbY = (scrollbarTop + scrollTrackLength) - thumbLength;
+            if (thumbY < scrollbarTop)
+                thumbY = scrollbarTop;
+            if (!pointerHeldInRect(0, 0, screenWidth, screenHeight))
+                thumbDragging = false;
+            int travel = scrollTrackLength - thumbLength;
+            firstVisibleIndex = ((thumbY - scrollbarTop) * (itemCount - visibleCount)) / travel;
+            if (selectedIndex < firstVisibleIndex || selectedIndex >= firstVisibleIndex + visibleCount)
+                selectedIndex = -1;
+        }
+        topArrowPressed = false;
+        bottomArrowPressed = false;
+        if (scrollbarVisible && !thumbDragging)
+        {
+            if (scrollTopIcon != null)
+            {
+                int arrowX = scrollbarDrawX + (thumbWidth - scrollTopIcon.width()) / 2;
+                int arrowY = scrollbarDrawY;
+                int arrowWidth = scrollTopIcon.width();
+                int arrowHeight = scrollTopIcon.height();
+                if (pointerInRect(arrowX, arrowY, arrowWidth, arrowHeight))
+                    repeatCounter = 0;
+                if (pointerHeldInRect(arrowX, arrowY, arrowWidth, arrowHeight))
+                {
+                    topArrowPressed = true;
+                    repeatCounter--;
+                    if (repeatCounter <= 0)
+                    {
+                        repeatCounter = repeatDelay;
+                        if (firstVisibleIndex > 0)
+                            firstVisibleIndex--;
+                        if (selectedIndex < firstVisibleIndex || selectedIndex >= firstVisibleIndex + visibleCount)
+                            selectedIndex = -1;
+                    }
+                }
+            }
+            if (scrollBottomIcon != null)
+            {
+                int arrowX = scrollbarDrawX + (thumbWidth - scrollBottomIcon.width()) / 2;
+                int arrowY = scrollbarTop + scrollTrackLength;
+                int arrowWidth = scrollBottomIcon.width();
+                int arrowHeight = scrollBottomIcon.height();
+                if (pointerInRect(arrowX, arrowY, arrowWidth, arrowHeight))
+                    repeatCounter = 0;
+                if (pointerHeldInRect(arrowX, arrowY, arrowWidth, arrowHeight))
+                {
+                    bottomArrowPressed = true;
+                    repeatCounter--;
+                    if (repeatCounter <= 0)
+                    {
+                        repeatCounter = repeatDelay;
+                        if (firstVisibleIndex < itemCount - visibleCount)
+                            firstVisibleIndex++;
+                        if (selectedIndex < firstVisibleIndex || selectedIndex >= firstVisibleIndex + visibleCount)
+                            selectedIndex = -1;
+                    }
+                }
+            }
+        }
+        if (!thumbDragging && !topArrowPressed && !bottomArrowPressed)
+        {
+            for (int row = 0; row < visibleCount; row++)
+            {
+                int scaledWidth = (hitWidth + margin * 2) * scrollRatio / 100;
+                int rowX = hitX - margin - (scaledWidth - (hitWidth + margin * 2)) / 2;
+                if (pointerInRect(rowX, hitY - margin, scaledWidth, (hitHeight + margin * 2) - 1))
+                {
+                    selectedIndex = row + firstVisibleIndex;
+                    lastIndex = selectedIndex;
+                    anchorIndex = selectedIndex;
+                    confirmedIndex = selectedIndex;
+                }
+                if (pointerHeldInRect(rowX, hitY - margin, scaledWidth, (hitHeight + margin * 2) - 1))
+                {
+                    if (!scrollEnabled)
+                    {
+                        selectedIndex = row + firstVisibleIndex;
+                        if (selectedIndex != lastIndex)
+                            confirmedIndex = -1;
+                    }
+                    if (scrollEnabled)
+                    {
+                        // Dragging over the list scrolls it so the touched item stays under the pointer
+                        int target;
+                        for (target = row + firstVisibleIndex; target > anchorIndex && firstVisibleIndex > 0; confirmedIndex = -1)
+                        {
+                            firstVisibleIndex--;
+                            target--;
+                        }
+
+                        for (; target < anchorIndex && firstVisibleIndex < itemCount - visibleCount; confirmedIndex = -1)
+                        {
+                            firstVisibleIndex++;
+                            target++;
+                        }
+
+                        if (target != anchorIndex)
+                        {
+                            confirmedIndex = -1;
+                            selectedIndex = anchorIndex;
+                        } else
+                        {
+                            anchorIndex = target;
+                            selectedIndex = target;
+                        }
+                    }
+                    selectionChanged = true;
+                }
+                hitY += itemGap + itemHeight;
+            }
+
+        }
+        if (wasChanged && !selectionChanged && confirmedIndex != -1 && pointerDown)
+            selectionConfirmed = true;
+        if (scrollEnabled)
+        {
+            if (selectedIndex < firstVisibleIndex && selectedIndex >= 0)
+                firstVisibleIndex = selectedIndex;
+            if (selectedIndex >= firstVisibleIndex + visibleCount)
+                firstVisibleIndex = (selectedIndex - visibleCount) + 1;
+        }
+        for (int row = 0; row < visibleCount; row++)
+        {
+            int index = row + firstVisibleIndex;
+            if (itemsVisible)
+            {
+                if (focusIcon != null)
+                {
+                    if (itemsTwoColumn)
+                    {
+                        setClipRect(x, y, itemWidth / 2, itemHeight);
+                        if (index == selectedIndex)
+                            focusIconSelected.draw(x, y, 0);
+                        else
+                            focusIcon.draw(x, y, 0);
+                        setClipRect(x + itemWidth / 2, y, itemWidth / 2, itemHeight);
+                        if (index == selectedIndex)
+                            focusIconSelected.draw(x + itemWidth, y, 24);
+                        else
+                            focusIcon.draw(x + itemWidth, y, 24);
+                        setClipRect(0, 0, screenWidth, screenHeight);
+                    } else
+                    if (index == selectedIndex)
+                        focusIconSelected.draw(x, y, 0);
+                    else
+                        focusIcon.draw(x, y, 0);
+                } else
+                {
+                    if (index == selectedIndex)
+                        setDrawColor(selectedBackColor);
+                    else
+                        setDrawColor(itemBackColor);
+                    fillArea(x, y, itemWidth, itemHeight);
+                }
+            }
+            int align = itemAlign;
+            int anchorX = x;
+            int anchorY = y;
+            if ((align & 1) != 0)
+                anchorX = x + itemWidth / 2;
+            if ((align & 8) != 0)
+                anchorX = x + itemWidth;
+            if ((align & 2) != 0)
+                anchorY = y + itemHeight / 2;
+            if ((align & 0x20) != 0)
+                anchorY = y + itemHeight;
+            int textX = anchorX + itemInsetX;
+            int textY = anchorY + itemInsetY;
+            int textSpace = itemDrawWidth - itemInsetX * 2;
+            Sprite font = normalIcon;
+            if (index == selectedIndex)
+                font = selectedIcon;
+            if (drawTarget != font)
+                drawTarget = font;
+            if ((itemFlags[index] & 4) != 0 && (itemFlags[index] & 8) != 0)
+            {
+                int iconAnchor = 4;
+                if ((align & 2) != 0)
+                    iconAnchor = 6;
+                if ((align & 0x20) != 0)
+                    iconAnchor |= 0x20;
+                int iconX = x + itemInsetX;
+                boolean drawn = false;
+                if (index == selectedIndex && itemIconsB != null && itemIconsB[index] != null)
+                {
+                    itemIconsB[index].draw(iconX, textY, iconAnchor);
+                    drawn = true;
+                }
+                if (!drawn)
+                    itemIconsA[index].draw(iconX, textY, iconAnchor);
+                textX = clamp(textX, iconX + itemIconsA[index].width(), 9999);
+                textSpace -= itemIconsA[index].width();
+            }
+            if ((itemFlags[index] & 1) != 0)
+                if (useDirectDraw)
+                {
+                    currentStore.select(itemIconIndexB[index], itemIconIndexA[index]);
+                    drawFittedText(currentStore.text, textX, textY, align, x + itemInsetX, textSpace);
+                } else
+                {
+                    drawStoredText(currentStore, itemIconIndexB[index], itemIconIndexA[index], textX, textY, align);
+                }
+            if ((itemFlags[index] & 2) != 0)
+                if (useDirectDraw)
+                    drawFittedText(itemTexts[index], textX, textY, align, x + itemInsetX, textSpace);
+                else
+                    drawText(itemTexts[index], textX, textY, align);
+            if ((itemFlags[index] & 4) != 0 && (itemFlags[index] & 8) == 0)
+            {
+                if (index == selectedIndex && itemIconsB != null && itemIconsB[index] != null)
+                    itemIconsB[index].draw(textX, textY, align);
+                itemIconsA[index].draw(textX, textY, align);
+            }
+            y += itemGap + itemHeight;
+        }
+
+        if (scrollEnabled && scrollbarVisible)
+        {
+            setDrawColor(scrollbarColor);
+            fillArea(scrollbarDrawX, scrollbarTop, thumbWidth, scrollTrackLength);
+            setDrawColor(scrollbarTrackColor);
+            fillArea(thumbX, thumbY, thumbHeight, thumbLength);
+            Sprite sprite1 = scrollTopIcon;
+            if (topArrowPressed)
+                sprite1 = scrollTopIconPressed;
+            if (sprite1 != null)
+                sprite1.draw(scrollbarDrawX + thumbWidth / 2, scrollbarDrawY, 17);
+            Sprite sprite2 = scrollBottomIcon;
+            if (bottomArrowPressed)
+                sprite2 = scrollBottomIconPressed;
+            if (sprite2 != null)
+                sprite2.draw(scrollbarDrawX + thumbWidth / 2, scrollTrackLength + scrollbarTop, 17);
+        }
+        drawTarget = defaultIcon;
+    }
+
+    public final boolean openConnection(String s, boolean flag, boolean flag1, int i)
+    {
+        httpConnection = null;
+        inputStream = null;
+        outputStream = null;
+        if (s == null)
+            return false;
+        try
+        {
+            if ((httpConnection = (HttpConnection)Connector.open(s, 3)) == null)
+                return false;
+            httpConnection.setRequestMethod("POST");
+            httpConnection.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.0");
+            switch (i)
+            {
+            case 0:
+                httpConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                break;
+
+            case 1:
+                httpConnection.setRequestProperty("Content-Type", (new StringBuffer()).append("multipart/form-data; boundary=").append(multipartBoundary).toString());
+                break;
+
+            default:
+                break;
+            }
+            multipartMode = i == 1;
+            if (!flag1 && httpConnection.getResponseCode() != 200)
+                return false;
+            System.out.println("Requesting...");
+            System.out.println((new StringBuffer()).append("Request Method for this connection is ").append(httpConnection.getRequestMethod()).toString());
+            System.out.println((new StringBuffer()).append("URL in this connection is ").append(httpConnection.getURL()).toString());
+            System.out.println((new StringBuffer()).append("Protocol for this connection is ").append(httpConnection.getProtocol()).toString());
+            System.out.println((new StringBuffer()).append("This object is connected to ").append(httpConnection.getHost()).append(" host").toString());
+            System.out.println((new StringBuffer()).append("HTTP Port in use is ").append(httpConnection.getPort()).toString());
+            System.out.println((new StringBuffer()).append("Query parameter in this request are  ").append(httpConnection.getQuery()).toString());
+            System.out.println("End Requesting...");
+        }
+        catch (SecurityException securityexception)
+        {
+            return false;
+        }
+        catch (Exception exception)
+        {
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean openUrl(String s)
+    {
+        return openConnection(s, true, true, 1);
+    }
+
+    public final byte[] readResponse()
+    {
+        if (httpConnection == null)
+            return null;
+        int i = 0;
+        try
+        {
+            if (inputStream == null)
+            {
+                inputStream = ((InputConnection)httpConnection).openInputStream();
+                if (inputStream == null)
+                    return null;
+            }
+            if ((i = inputStream.available()) == 0)
+                return null;
+            byte data[] = new byte[i];
+            for (int j = 0; j < i; j++)
+                data[j] = (byte)inputStream.read();
+
+            return data;
+        }
+        catch (Exception exception)
+        {
+            return null;
+        }
+    }
+
+    public final int writeBytes(byte data[], int i)
+    {
+        if (httpConnection == null)
+            return 0;
+        if (data == null)
+            return 0;
+        if (data.length < i)
+            i = data.length;
+        if (!ensureOutputStream())
+            return 0;
+        try
+        {
+            outputStream.write(data);
+            new String(data);
+        }
+        catch (Exception exception)
+        {
+            return 0;
+        }
+        return i;
+    }
+
+    public final int writeString(String s)
+    {
+        return writeBytes(s.getBytes(), s.length());
+    }
+
+    public final boolean closeConnection()
+    {
+        if (httpConnection == null)
+            return false;
+        try
+        {
+            if (outputStream != null)
+            {
+                outputStream.close();
+                outputStream = null;
+            }
+            if (inputStream != null)
+            {
+                inputStream.close();
+                inputStream = null;
+            }
+            ((Connection) (httpConnection)).close();
+        }
+        catch (Exception exception)
+        {
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean ensureOutputStream()
+    {
+        try
+        {
+            if (outputStream != null)
+                return true;
+            outputStream = ((OutputConnection)httpConnection).openOutputStream();
+            if (outputStream != null)
+            {
+                if (multipartMode)
+                    writeString((new StringBuffer()).append("--").append(multipartBoundary).append("\r\n").toString());
+                return true;
+            }
+        }
+        catch (Exception exception)
+        {
+            return false;
+        }
+        return false;
+    }
+
+    public final boolean writeFormPart(String s, String s1, String s2, byte data[], int i)
+    {
+        if (writeString((new StringBuffer()).append("Content-Disposition: form-data; name=\"").append(s).append("\"; filename=\"").append(s1).append("\"\r\n").append("Content-Type: ").append(s2).append("\r\n\r\n").toString()) == 0)
+            return false;
+        if (writeBytes(data, i) == 0)
+            return false;
+        if (writeString((new StringBuffer()).append("\r\n--").append(multipartBoundary).append("--\r\n").toString()) == 0)
+            return false;
+        else
+            return true;
+    }
+
+    public final boolean checkResponseOk()
+    {
+        try
+        {
+            if (httpConnection.getResponseCode() != 200)
+                return false;
+        }
+        catch (Exception exception)
+        {
+            return false;
+        }
+        return true;
+    }
+
+}

@@ -1,0 +1,1607 @@
+import java.util.Calendar;
+import java.util.Date;
+
+import javax.microedition.midlet.MIDlet;
+
+public final class GameScreen2
+{
+  public int bottomY;
+  public int markerWidth;
+  public int markerHeight;
+  public int focusIndex;
+  public GameEngine gameCanvas;
+  public MainClass midlet;
+  public static int loadStep;
+  public int frameCount;
+  public ResourcePack commonPack;
+  public int frameDelta = 0;
+  public long lastFrameTime;
+  public int elapsedTime;
+  public static ResourcePack stringPack;
+  public int screenWidth2;
+  public int screenHeight2;
+  public int centerX;
+  public int centerY;
+  public int screenState;
+  public int prevState;
+  public Sprite sprites[];
+  public Sprite softKeyImages[];
+  public Sprite playButtons[];
+  public Sprite registerImages[];
+  public int stage;
+  public boolean playerSoundEnabled;
+  public long chapterDurations[] = {
+    102L, 102L, 114L, 80L, 123L, 53L, 119L, 131L, 63L, 123L
+  };
+  public boolean playerSoundAvailable;
+  public int playTime;
+  public boolean confirmPending = false;
+  public boolean playing;
+  public int regErrorCode;
+  public int menuSelection = 102;
+  public boolean fromMainMenu = false;
+  public boolean errorFlag = false;
+  public int chapterIndex = 0;
+  public int chapterCount = 10;
+  public boolean paused = false;
+  public boolean selectPressed;
+  public boolean backPressed;
+  // Indices into softKeyImages
+  public static int SOFTKEY_SELECT = 1;
+  public static int SOFTKEY_MENU = 2;
+  public static int SOFTKEY_BACK = 3;
+  public static int SOFTKEY_ENTER = 4;
+  public static int SOFTKEY_NEXT = 5;
+  public static int SOFTKEY_SEND = 6;
+  public static int SOFTKEY_EDIT = 7;
+  public static int SOFTKEY_ERASE = 8;
+  public static int SOFTKEY_START = 9;
+  public static int SOFTKEY_CLOSE = 10;
+  public int softKeyLeft;
+  public int softKeyRight;
+  public int cursorIndex = 0;
+  public boolean emailOptIn = false;
+  public boolean mobileOptIn = false;
+  public String firstName;
+  public String surname;
+  public String email;
+  public String phone;
+  public String dateOfBirth;
+  public char firstNameChars[];
+  public char surnameChars[];
+  public char emailChars[];
+  public char phoneChars[];
+  public char dobChars[];
+  public int titleIndex = -1;
+  public int countryIndex = 0;
+  public boolean cursorVisible;
+  public int tickCounter;
+  public int itemOffsets[] = {
+    20, 120, 220, 320, 420, 480, 580, 640, 800, 1050,
+    1100
+  };
+  public int pendingFocus = -1;
+  public int formMode;
+  public String xmlPayload;
+  public boolean firstRun = true;
+
+  public GameScreen2()
+  {
+    gameCanvas = new GameEngine(this);
+    gameCanvas.initLayout();
+    gameCanvas.resetClip();
+  }
+
+  public final boolean isBirthdayValid()
+  {
+    int month = (10 * (dobChars[0] - 48) + (dobChars[1] - 48));
+    if(month < 1 || month > 31)
+      return false;
+    month = (10 * (dobChars[2] - 48) + (dobChars[3] - 48));
+    if(month < 1 || month > 12)
+    {
+      return false;
+    } else
+    {
+      month = ((1000 * (dobChars[4] - 48) + 100 * (dobChars[5] - 48)) + 10 * (dobChars[6] - 48)) + (dobChars[7] - 48);
+      if(month < 1900 || month > 2010)
+      {
+        return false;
+      } else
+      {
+        return true;
+      }
+    }
+  }
+
+  // Approximate check that the birthday lies more than 18 years back
+  public final boolean isOldEnough()
+  {
+    int bday;
+    int today;
+    bday = (dobChars[0] - 48) * 10 + dobChars[1] - 48;
+    bday += ((dobChars[2] - 48) * 10 + (dobChars[3] - 48)) * 30;
+    bday += ((dobChars[4] - 48) * 1000 + (dobChars[5] - 48) * 100 + (dobChars[6] - 48) * 10 + (dobChars[7] - 48)) * 365;
+    Calendar cal;
+    cal = Calendar.getInstance();
+    today = cal.get(5);
+    today += (cal.get(2) + 1) * 30;
+    today += cal.get(1) * 365;
+    if(today - (365 * 18) > bday)
+      return true;
+    else
+      return false;
+  }
+
+  public final void setScreen(int screen)
+  {
+    if(screenState != 6) {
+      prevState = screenState;
+    } else {
+      if(fromMainMenu)
+        prevState = 2;
+      else
+        prevState = 3;
+    }
+
+    screenState = screen;
+    stage = 0;
+  }
+
+  // Loads the resources one step per call; returns true after the last step
+  public final boolean loadAssets()
+  {
+    switch(loadStep)
+    {
+    case 0:
+      updateLayout();
+      stringPack = null;
+      System.gc();
+      stringPack = new ResourcePack(gameCanvas);
+      stringPack.load("/string.pac");
+      stringPack.release();
+
+      commonPack = new ResourcePack(gameCanvas);
+      commonPack.load("/common.pac");
+      gameCanvas.readGlyphSet(null, commonPack, 0);
+      commonPack = null;
+      gameCanvas.drawTarget = new Sprite("/fuentes.img");
+      sprites = new Sprite[140];
+      sprites[31] = new Sprite("/marcador.png");
+      markerWidth = sprites[31].getWidth();
+      markerHeight = sprites[31].getHeight();
+      sprites[32] = new Sprite("/marcadorCenter.png");
+      sprites[6] = new Sprite("/custom_face.png");
+      sprites[2] = new Sprite("/main_box.png");
+      sprites[0] = new Sprite("/background.png");
+      sprites[1] = new Sprite("/logo.png");
+      sprites[110] = new Sprite("/intro_bar.png");
+      sprites[111] = new Sprite("/intro_barBack.png");
+      sprites[40] = new Sprite("/intro_walkWithGiants.png");
+      sprites[41] = new Sprite("/intro_johnieWalker.png");
+      break;
+
+    case 1:
+      firstNameChars = new char[32];
+      surnameChars = new char[32];
+      emailChars = new char[128];
+      phoneChars = new char[16];
+      dobChars = new char[9];
+      sprites[3] = new Sprite("/line_about.png");
+      sprites[5] = new Sprite("/custom_body.png");
+      break;
+
+    case 2:
+      sprites[30] = new Sprite("/main_button.png");
+      sprites[70] = new Sprite("/custom_about.png");
+      break;
+
+    case 3:
+      sprites[42] = new Sprite("/walkWith.png");
+      sprites[43] = new Sprite("/custom_name.png");
+      sprites[44] = new Sprite("/about_about.png");
+      sprites[51] = new Sprite("/play_chapterName.png");
+      break;
+
+    case 4:
+      sprites[60] = new Sprite("/lda_title.png");
+      sprites[61] = new Sprite("/lda_day.png");
+      sprites[62] = new Sprite("/lda_month.png");
+      sprites[63] = new Sprite("/lda_year.png");
+      sprites[65] = new Sprite("/lda_pastilla_peq.png");
+      sprites[66] = new Sprite("/lda_pastilla_big.png");
+      sprites[67] = new Sprite("/lda_logo.png");
+      sprites[68] = new Sprite("/lda_pastilla_peqFocus.png");
+      sprites[69] = new Sprite("/lda_pastilla_bigFocus.png");
+      playButtons = new Sprite[6];
+      playButtons[0] = new Sprite("/play_button_play.png");
+      playButtons[1] = new Sprite("/play_button_pause.png");
+      playButtons[2] = new Sprite("/play_button_prev.png");
+      playButtons[3] = new Sprite("/play_button_next.png");
+      playButtons[4] = new Sprite("/play_button_rew.png");
+      playButtons[5] = new Sprite("/play_button_ffw.png");
+      sprites[95] = new Sprite("/play_focusButton.png");
+      sprites[96] = new Sprite("/play_bar.png");
+      sprites[97] = new Sprite("/play_barBack.png");
+      sprites[98] = new Sprite("/play_bottomBar.png");
+      sprites[10] = new Sprite("/scrollBar_back.png");
+      sprites[11] = new Sprite("/scrollBar.png");
+      break;
+
+    case 5:
+      registerImages = new Sprite[21];
+      registerImages[0] = new Sprite("/register_title.png");
+      registerImages[1] = new Sprite("/register_text.png");
+      registerImages[2] = new Sprite("/register_name.png");
+      registerImages[3] = new Sprite("/register_pastilla.png");
+      registerImages[4] = new Sprite("/register_surname.png");
+      registerImages[5] = new Sprite("/register_email.png");
+      registerImages[6] = new Sprite("/register_pastilla_big.png");
+      registerImages[7] = new Sprite("/register_phone.png");
+      registerImages[8] = new Sprite("/register_emailUpdates.png");
+      registerImages[9] = new Sprite("/register_pastillaReg.png");
+      registerImages[10] = new Sprite("/register_mobileUpdates.png");
+      registerImages[11] = new Sprite("/register_text2.png");
+      registerImages[12] = new Sprite("/register_mr.png");
+      registerImages[13] = new Sprite("/register_pastillaFocus.png");
+      registerImages[14] = new Sprite("/register_pastilla_bigFocus.png");
+      registerImages[15] = new Sprite("/register_pastilla_regFocus.png");
+      registerImages[16] = new Sprite("/register_select.png");
+      registerImages[17] = new Sprite("/register_gradient.png");
+      registerImages[18] = new Sprite("/register_text3.png");
+      registerImages[19] = new Sprite("/register_text4.png");
+      registerImages[20] = new Sprite("/register_country.png");
+      break;
+
+    case 6:
+      sprites[130] = new Sprite("/bg_warning.png");
+      sprites[131] = new Sprite("/error_wrongAge.png");
+      sprites[132] = new Sprite("/error_young.png");
+      sprites[133] = new Sprite("/error_emptyFields.png");
+      sprites[134] = new Sprite("/registrationOk.png");
+      sprites[135] = new Sprite("/registrationFail.png");
+      sprites[100] = new Sprite("/options_dot.png");
+      sprites[101] = new Sprite("/options_focusBar.png");
+      break;
+
+    case 7:
+      sprites[102] = new Sprite("/options_opt1.png");
+      sprites[103] = new Sprite("/options_opt2.png");
+      sprites[104] = new Sprite("/options_opt3.png");
+      sprites[105] = new Sprite("/options_opt4.png");
+      break;
+
+    case 8:
+      softKeyImages = new Sprite[15];
+      softKeyImages[1] = new Sprite("/sk_select.png");
+      softKeyImages[2] = new Sprite("/sk_menu.png");
+      softKeyImages[3] = new Sprite("/sk_back.png");
+      softKeyImages[4] = new Sprite("/sk_enter.png");
+      softKeyImages[5] = new Sprite("/sk_next.png");
+      softKeyImages[6] = new Sprite("/sk_send.png");
+      softKeyImages[7] = new Sprite("/sk_edit.png");
+      softKeyImages[8] = new Sprite("/sk_erase.png");
+      softKeyImages[9] = new Sprite("/sk_start.png");
+      softKeyImages[10] = new Sprite("/sk_close.png");
+      softKeyImages[11] = new Sprite("/sk_backBB.png");
+      sprites[50] = new Sprite("/skBack.png");
+      break;
+
+    case 9:
+      gameCanvas.loadSoundTable("/sound.pac");
+      playerSoundAvailable = gameCanvas.testSeek((chapterDurations[0] - 5L) * 1000000L);
+      if(gameCanvas.loadRecord("johnnie"))
+      {
+        playerSoundEnabled = gameCanvas.readBoolean();
+        for(int pos = 0; pos < 8; pos++)
+          dobChars[pos] = (char)gameCanvas.readByte();
+
+        gameCanvas.releaseBuffer();
+      }
+      updateLayout();
+      return true;
+    }
+    loadStep++;
+    return false;
+  }
+
+  public final void updateLayout()
+  {
+    screenWidth2 = gameCanvas.screenWidth;
+    screenHeight2 = gameCanvas.clipHeight;
+    centerX = screenWidth2 / 2;
+    centerY = screenHeight2 / 2;
+    bottomY = screenHeight2 - markerHeight;
+  }
+
+  public final void drawSoftKeys()
+  {
+    for(int pos = markerWidth / 2; pos < screenWidth2 - markerWidth / 2; pos += sprites[32].getWidth())
+      sprites[32].paint(pos, bottomY, 0);
+
+    GameEngine.setClipRect(0, bottomY, markerWidth / 2, markerHeight);
+    sprites[31].paint(0, bottomY, 0);
+    GameEngine.setClipRect(screenWidth2 - markerWidth / 2, bottomY, markerWidth / 2, markerHeight);
+    sprites[31].paint(screenWidth2, bottomY, 24);
+    clearScreen();
+    int softkeyY = screenHeight2 - 16;
+    if(softKeyLeft != 0)
+    {
+      sprites[50].paint(53, screenHeight2, 33);
+      softKeyImages[softKeyLeft].paint(53, softkeyY, 3);
+    }
+    if(softKeyRight != 0)
+    {
+      int softkeyX = screenWidth2 - 53;
+      sprites[50].paint(softkeyX, screenHeight2, 33);
+      softKeyImages[softKeyRight].paint(softkeyX, softkeyY, 3);
+    }
+  }
+
+  public final void clearScreen()
+  {
+    GameEngine.setClipRect(0, 0, screenWidth2, screenHeight2);
+  }
+
+  public final void drawBackground()
+  {
+    sprites[0].paint(centerX, centerY, 3);
+  }
+
+  public final void drawLogoCenter()
+  {
+    int logoWidth = sprites[1].getWidth();
+    int logoHeight = sprites[1].getHeight();
+    sprites[1].paint(screenWidth2 - logoWidth * 2, logoHeight / 2, 0);
+  }
+
+  public final void drawLogoTop()
+  {
+    int logoWidth = sprites[1].getWidth();
+    sprites[1].getHeight();
+    sprites[1].paint(screenWidth2 - logoWidth * 2, 0, 0);
+  }
+
+  public final void drawSplash()
+  {
+    int progressWidth = 0;
+    int barHeight = sprites[111].getHeight();
+    int logoHeight = sprites[1].getHeight();
+    drawBackground();
+    int x = centerX;
+    int y = centerY;
+    sprites[40].paint(x, y, 33);
+    x = centerX;
+    y = centerY + logoHeight;
+    sprites[1].paint(x, y, 17);
+    x = centerX;
+    y = (centerY + logoHeight * 2) + 5;
+    sprites[111].paint(x, y, 17);
+    progressWidth = sprites[110].getWidth();
+    int metricSize = progressWidth * 1000 / 9;
+    int progressX = centerX - progressWidth;
+    if(loadStep < 10)
+      progressX += metricSize * loadStep / 1000;
+    int progressY = (centerY + logoHeight * 2 + barHeight / 2) - 2 + 5;
+    GameEngine.setClipRect(centerX - progressWidth / 2, 0, centerX + progressWidth / 2, screenHeight2);
+    sprites[110].paint(progressX, progressY, 17);
+    clearScreen();
+    x = centerX;
+    y = (centerY + logoHeight * 2 + barHeight / 2) + 40;
+    sprites[41].paint(x, y, 17);
+  }
+
+  public final void updateMainMenu()
+  {
+    if(stage == 0)
+    {
+      gameCanvas.stopSound();
+      stage++;
+    }
+    drawBackground();
+    softKeyLeft = SOFTKEY_SELECT;
+    softKeyRight = SOFTKEY_BACK;
+    paused = false;
+    if(backPressed)
+      setScreen(prevState);
+    boolean action = false;
+    if(gameCanvas.previousAction == 5 || selectPressed)
+      action = true;
+    int spacing = 35;
+    int initialY = 95;
+    int listHeight = (screenHeight2 - initialY) - markerHeight;
+    if(35 > listHeight / 4)
+      spacing = listHeight / 4;
+    int clickSizeH = sprites[102].getHeight() * 2;
+    for(int count = 0; count < 4; count++)
+    {
+      int posy = initialY + count * spacing;
+      int clickSizeW = sprites[count + 102].getWidth() + 15 + sprites[100].getWidth() * 2;
+      if(gameCanvas.pointerInRect(0, posy - clickSizeH / 2, clickSizeW, clickSizeH))
+      {
+        menuSelection = 102 + count;
+        action = true;
+      }
+    }
+
+    if(gameCanvas.previousAction == 4 && menuSelection < 105)
+      menuSelection++;
+    if(gameCanvas.previousAction == 3 && menuSelection > 102)
+      menuSelection--;
+    if(action)
+      switch(menuSelection)
+      {
+      case 102:
+        setScreen(3);
+        break;
+
+      case 103:
+        setScreen(4);
+        break;
+
+      case 104:
+        titleIndex = -1;
+        setScreen(6);
+        break;
+
+      case 105:
+        ((MIDlet)midlet).notifyDestroyed();
+        break;
+      }
+    sprites[42].getHeight();
+    drawMenuHeader();
+    int row = 0;
+    for(int count = 0; count < 4; count++)
+    {
+      int posy = initialY + row * spacing;
+      if(count == menuSelection - 102)
+        sprites[101].paint(0, posy, 6);
+      sprites[100].paint(15, posy, 6);
+      int posx = 15 + sprites[100].getWidth() * 2;
+      int colorWidth = 10;
+      GameEngine.setClipRect(posx, 0, colorWidth, screenHeight2);
+      sprites[row + 102].paint(posx, posy, 6);
+      GameEngine.setClipRect(posx + colorWidth, 0, screenWidth2 - posx - colorWidth, screenHeight2);
+      sprites[count + 102].paint(posx, posy, 6);
+      GameEngine.setClipRect(0, 0, screenWidth2, screenHeight2);
+      row++;
+    }
+
+    drawLogoCenter();
+  }
+
+  public final void drawMenuHeader()
+  {
+    sprites[42].paint(15, 6, 0);
+    sprites[43].paint(15, 34, 0);
+  }
+
+  public final void updatePlayer()
+  {
+    if(stage == 0)
+    {
+      gameCanvas.playSound(chapterIndex, 0, false);
+      playing = true;
+      confirmPending = false;
+      focusIndex = 0;
+      stage++;
+    }
+    drawBackground();
+    boolean horizontal = true;
+    if(screenHeight2 < 320)
+      horizontal = false;
+    int barHeight = sprites[98].getHeight();
+    if(horizontal)
+      drawMenuHeader();
+    int captionY = 8;
+    if(horizontal)
+      captionY += 55;
+    int captionWidth = sprites[51].getWidth();
+    int captionX = 15;
+    int scrollOffset = chapterIndex * 9;
+    GameEngine.setClipRect(captionX, captionY, captionX + captionWidth, 9);
+    sprites[51].paint(captionX, captionY - scrollOffset, 0);
+    clearScreen();
+    captionY += 16;
+    GameEngine.setDrawColor(0);
+    GameEngine.fillArea(0, captionY, screenWidth2, sprites[5].getHeight());
+    sprites[5].paint(centerX, captionY, 17);
+    int bottomBarY = screenHeight2 - markerHeight - barHeight;
+    sprites[98].paint(centerX, bottomBarY, 17);
+    int y = bottomBarY + barHeight / 2;
+    int barX = screenWidth2 - 15 - sprites[97].getWidth();
+    sprites[97].paint(barX, y, 6);
+    int progressFilled = sprites[96].getWidth();
+    int progress = 0;
+    if(playerSoundAvailable)
+    {
+      long chapterLength = chapterDurations[chapterIndex];
+      long currentPos = gameCanvas.getSoundPosition() / 1000000L;
+      progress = (int)((currentPos * progressFilled) / chapterLength);
+    }
+    if(!playerSoundAvailable)
+    {
+      long chapterLength = chapterDurations[chapterIndex];
+      long currentPos = playTime / 1000;
+      progress = (int)((currentPos * progressFilled) / chapterLength);
+    }
+    int progressX = barX - progressFilled + gameCanvas.clamp(progress, 0, progressFilled);
+    progressX += 4;
+    GameEngine.setClipRect(barX, 0, barX + progressFilled, screenHeight2);
+    sprites[96].paint(progressX, y, 6);
+    clearScreen();
+    int buttonsWidth = barX - 30;
+    int actionX = 15 + buttonsWidth / 2;
+    int actionStep = buttonsWidth / 4;
+    if(actionStep > 32)
+      actionStep = 32;
+    int actionHalf = actionStep / 2;
+    int actionHalfH = barHeight / 2;
+    if(paused)
+      playButtons[0].paint(actionX, y, 3);
+    if(!paused)
+      playButtons[1].paint(actionX, y, 3);
+    if(focusIndex == 0)
+      sprites[95].paint(actionX, y, 3);
+    if(gameCanvas.pointerInRect(actionX - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
+    {
+      focusIndex = 0;
+      gameCanvas.previousAction = 5;
+    }
+    if(gameCanvas.pointerHeldInRect(actionX - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
+    {
+      focusIndex = 0;
+      gameCanvas.currentAction = 5;
+    }
+    if(playerSoundAvailable)
+    {
+      playButtons[4].paint(actionX - actionStep, y, 3);
+      if(focusIndex == -1)
+        sprites[95].paint(actionX - actionStep, y, 3);
+      if(gameCanvas.pointerInRect(actionX - actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
+      {
+        focusIndex = -1;
+        gameCanvas.previousAction = 5;
+      }
+      if(gameCanvas.pointerHeldInRect(actionX - actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
+      {
+        focusIndex = -1;
+        gameCanvas.currentAction = 5;
+      }
+    }
+    if(playerSoundAvailable)
+    {
+      playButtons[5].paint(actionX + actionStep, y, 3);
+      if(focusIndex == 1)
+        sprites[95].paint(actionX + actionStep, y, 3);
+      if(gameCanvas.pointerInRect(actionX + actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
+      {
+        focusIndex = 1;
+        gameCanvas.previousAction = 5;
+      }
+      if(gameCanvas.pointerHeldInRect(actionX + actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
+      {
+        focusIndex = 1;
+        gameCanvas.currentAction = 5;
+      }
+      actionStep *= 2;
+    }
+    playButtons[2].paint(actionX - actionStep, y, 3);
+    if(focusIndex == -2)
+      sprites[95].paint(actionX - actionStep, y, 3);
+    if(gameCanvas.pointerInRect(actionX - actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
+    {
+      focusIndex = -2;
+      gameCanvas.previousAction = 5;
+    }
+    if(gameCanvas.pointerHeldInRect(actionX - actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
+    {
+      focusIndex = -2;
+      gameCanvas.currentAction = 5;
+    }
+    playButtons[3].paint(actionX + actionStep, y, 3);
+    if(focusIndex == 2)
+      sprites[95].paint(actionX + actionStep, y, 3);
+    if(gameCanvas.pointerInRect(actionX + actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
+    {
+      focusIndex = 2;
+      gameCanvas.previousAction = 5;
+    }
+    if(gameCanvas.pointerHeldInRect(actionX + actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
+    {
+      focusIndex = 2;
+      gameCanvas.currentAction = 5;
+    }
+    if(horizontal)
+      drawLogoCenter();
+    else
+      drawLogoTop();
+    paused = gameCanvas.isSoundPlaying();
+    if(confirmPending)
+      gameCanvas.drawGlyph('>', 180, 10);
+    if(confirmPending && gameCanvas.currentAction != 5)
+    {
+      gameCanvas.resumeSound();
+      playing = true;
+      paused = true;
+      confirmPending = false;
+    }
+    int joyMove = 1;
+    if(!playerSoundAvailable)
+      joyMove = 2;
+    if(gameCanvas.previousAction == 1 && focusIndex > -2)
+      focusIndex -= joyMove;
+    if(gameCanvas.previousAction == 2 && focusIndex < 2)
+      focusIndex += joyMove;
+    if(paused)
+      playTime = (int)(playTime + gameCanvas.frameDelay);
+    if(gameCanvas.previousAction == 5 && focusIndex == 0)
+    {
+      if(paused)
+      {
+        gameCanvas.pauseSound();
+        paused = false;
+        playing = false;
+      } else
+      {
+        gameCanvas.resumeSound();
+        paused = true;
+        playing = true;
+      }
+    }
+    if(gameCanvas.previousAction == 5 && focusIndex == 2 || playing && !paused)
+    {
+      gameCanvas.stopSound();
+      gameCanvas.sleepMillis(50L);
+      if(chapterIndex < chapterCount - 1)
+        chapterIndex++;
+      playTime = 0;
+      gameCanvas.playSound(chapterIndex, 0, false);
+    }
+    if(gameCanvas.previousAction == 5 && focusIndex == -2)
+    {
+      gameCanvas.stopSound();
+      gameCanvas.sleepMillis(50L);
+      if(chapterIndex > 0)
+        chapterIndex--;
+      playTime = 0;
+      gameCanvas.playSound(chapterIndex, 0, false);
+    }
+    if(gameCanvas.currentAction == 5 && focusIndex == 1)
+    {
+      confirmPending = true;
+      if(paused)
+      {
+        paused = false;
+        playing = false;
+        gameCanvas.pauseSound();
+      } else
+      {
+        long currentPos = 0L;
+        gameCanvas.seekSound(2000);
+        gameCanvas.getSoundPosition();
+        currentPos = gameCanvas.getSoundPosition() / 1000000L;
+        if(currentPos >= chapterDurations[chapterIndex] - 1L)
+        {
+          if(chapterIndex < chapterCount - 1)
+            chapterIndex++;
+          playTime = 0;
+          gameCanvas.playSound(chapterIndex, 0, false);
+        }
+      }
+    }
+    if(gameCanvas.currentAction == 5 && focusIndex == -1)
+    {
+      confirmPending = true;
+      if(paused)
+      {
+        paused = false;
+        playing = false;
+        gameCanvas.pauseSound();
+      } else
+      {
+        long currentPos = 0L;
+        gameCanvas.seekSound(-2000);
+        currentPos = gameCanvas.getSoundPosition() / 1000000L;
+        if(currentPos < 3L)
+        {
+          if(chapterIndex > 0)
+            chapterIndex--;
+          playTime = 0;
+          gameCanvas.playSound(chapterIndex, 0, false);
+          gameCanvas.setSoundPosition((int)(chapterDurations[chapterIndex] - 2L) * 1000000);
+        }
+      }
+    }
+    softKeyLeft = SOFTKEY_SELECT;
+    softKeyRight = SOFTKEY_MENU;
+    if(backPressed)
+    {
+      gameCanvas.stopSound();
+      setScreen(1);
+    }
+  }
+
+  public final boolean updateBirthdayForm()
+  {
+    int offset = 0;
+    softKeyLeft = SOFTKEY_EDIT;
+    softKeyRight = SOFTKEY_ERASE;
+    if(dobChars[7] != '\0')
+      softKeyLeft = SOFTKEY_NEXT;
+    if(stage == 0)
+    {
+      gameCanvas.stopSound();
+      stage++;
+    }
+    if(stage == 2)
+    {
+      if(midlet.textForm.cancelled)
+        return false;
+      if(!midlet.textForm.skipped)
+      {
+        dateOfBirth = midlet.textForm.text;
+        dateOfBirth.getChars(0, dateOfBirth.length(), dobChars, 0);
+      }
+      midlet.textForm = null;
+      System.gc();
+      stage = 1;
+    }
+    drawBackground();
+    char keyChar = '\0';
+    int key = gameCanvas.pendingKey;
+    if(key >= 48 && key <= 57)
+      keyChar = (char)key;
+    if(keyChar != '\0' && (offset = gameCanvas.charLength(dobChars)) < 8)
+    {
+      dobChars[offset] = keyChar;
+      dobChars[offset + 1] = '\0';
+      String s1 = new String();
+      for(int i1 = 0; dobChars[i1] != '\0'; i1++)
+        s1 += dobChars[i1];
+
+      dateOfBirth = s1;
+    }
+    if((keyChar == 8 || backPressed) && (offset = gameCanvas.charLength(dobChars)) > 0)
+    {
+      dobChars[offset - 1] = '\0';
+      String s2 = new String();
+      for(int i2 = 0; dobChars[i2] != '\0'; i2++)
+        s2 += dobChars[i2];
+
+      dateOfBirth = s2;
+    }
+    if(selectPressed && dobChars[7] == '\0')
+    {
+      midlet.textForm = new TextInputForm();
+      midlet.textForm.open(midlet, "Enter your day of birth:", dateOfBirth, null, null, null);
+      stage = 2;
+    }
+    if(selectPressed && dobChars[7] != '\0')
+    {
+      if(!isBirthdayValid())
+      {
+        setScreen(7);
+        regErrorCode = 0;
+      } else
+      if(isOldEnough())
+      {
+        gameCanvas.openBuffer("johnnie");
+        gameCanvas.writeBoolean(true);
+        for(int i3 = 0; i3 < 8; i3++)
+          gameCanvas.writeByte((byte)dobChars[i3]);
+
+        gameCanvas.saveRecord();
+        setScreen(2);
+      } else
+      {
+        regErrorCode = 1;
+        setScreen(7);
+      }
+    }
+    int logoX = centerX - 100;
+    sprites[60].paint(logoX, centerY - half(80), 0);
+    drawDateField(logoX, centerY, true, true);
+    sprites[67].paint(logoX, centerY + half(100), 0);
+    return true;
+  }
+
+  public final int half(int a)
+  {
+    return a / 2;
+  }
+
+  public final boolean updateRegistrationForm()
+  {
+    int prevIdx = cursorIndex;
+    if(stage == 0)
+    {
+      cursorIndex = 1;
+      if(dobChars[0] == '\0')
+        cursorIndex = 8;
+      if(phoneChars[0] == '\0')
+        cursorIndex = 5;
+      if(emailChars[0] == '\0')
+        cursorIndex = 3;
+      if(surnameChars[0] == '\0')
+        cursorIndex = 2;
+      if(firstNameChars[0] == '\0')
+        cursorIndex = 1;
+      if(titleIndex == -1)
+        cursorIndex = titleIndex = 0;
+      if(errorFlag)
+      {
+        cursorIndex = 8;
+        errorFlag = false;
+      }
+      prevIdx = -1;
+      if(pendingFocus != -1)
+        cursorIndex = pendingFocus;
+      pendingFocus = -1;
+      gameCanvas.stopSound();
+      stage++;
+      gameCanvas.resetUi();
+      gameCanvas.setScrollModeOn();
+      gameCanvas.setTextColors(0, 0xeeba02);
+    }
+    if(stage == 1)
+    {
+      boolean close = true;
+      switch(cursorIndex)
+      {
+      case 1:
+        close = gameCanvas.handleTextInput("Registration", "Enter your name:", firstNameChars, 3, 31, true);
+        break;
+
+      case 2:
+        close = gameCanvas.handleTextInput("Registration", "Enter your surname:", surnameChars, 3, 31, true);
+        break;
+
+      case 3:
+        close = gameCanvas.handleTextInput("Registration", "Enter your email address:", emailChars, 5, 127, true);
+        break;
+
+      case 5:
+        close = gameCanvas.handleTextInput("Registration", "Enter your phone number:", phoneChars, 2, 15, true);
+        break;
+
+      case 8:
+        close = gameCanvas.handleTextInput("Registration", "Enter your birthday:", dobChars, 7, 8, true);
+        break;
+      }
+      if(!close)
+        return false;
+      if(gameCanvas.inputStarted)
+      {
+        gameCanvas.inputStarted = false;
+        cursorIndex++;
+      }
+    }
+    drawBackground();
+    int listTop = 85;
+    int listHeight = screenHeight2 - listTop - markerHeight;
+    gameCanvas.setScrollRange(listTop, listHeight, half(1300));
+    int scrollStart = gameCanvas.computeScrollY();
+    gameCanvas.drawList();
+    if(gameCanvas.hasPointerEvents2())
+      for(int option = 0; option < 11; option++)
+      {
+        int itemY = half(itemOffsets[option]) + scrollStart;
+        if(option < 4 || option == 5 || option == 7)
+          itemY += 16;
+        if(option == 4 || option == 6)
+          itemY -= 6;
+        if(option == 8)
+          itemY -= 12;
+        int clipY = itemY;
+        int clipH = 20;
+        if(clipY < screenHeight2 - markerHeight)
+        {
+          if(clipH > screenHeight2 - markerHeight - clipY)
+            clipH = screenHeight2 - markerHeight - clipY;
+          if(gameCanvas.pointerInRect(0, clipY, screenWidth2 - centerX / 3, clipH))
+          {
+            if(cursorIndex == option && cursorIndex == 0)
+              selectPressed = true;
+            if(cursorIndex == option && cursorIndex == 7)
+              selectPressed = true;
+            if(cursorIndex == option && cursorIndex == 4)
+              selectPressed = true;
+            if(cursorIndex == option && cursorIndex == 6)
+              selectPressed = true;
+            if(cursorIndex == option && cursorIndex == 9)
+              selectPressed = true;
+            if(cursorIndex == option && cursorIndex == 10)
+              selectPressed = true;
+            cursorIndex = option;
+          }
+        }
+      }
+
+    if(gameCanvas.pendingKey == -1)
+      cursorIndex--;
+    if(gameCanvas.pendingKey == -2)
+      cursorIndex++;
+    cursorIndex = gameCanvas.clamp(cursorIndex, 0, 10);
+    if(cursorIndex != prevIdx)
+      gameCanvas.setScrollOffset(half(itemOffsets[cursorIndex]) - listHeight / 2);
+    softKeyLeft = SOFTKEY_SELECT;
+    softKeyRight = SOFTKEY_BACK;
+    if(cursorIndex == 1 || cursorIndex == 2 || cursorIndex == 3 || cursorIndex == 5 || cursorIndex == 8)
+    {
+      softKeyLeft = SOFTKEY_EDIT;
+      softKeyRight = SOFTKEY_ERASE;
+    }
+    if(selectPressed)
+    {
+      switch(cursorIndex)
+      {
+      case 0:
+        formMode = 0;
+        setScreen(8);
+        pendingFocus = cursorIndex;
+        break;
+
+      case 4:
+        emailOptIn = !emailOptIn;
+        break;
+
+      case 6:
+        mobileOptIn = !mobileOptIn;
+        break;
+
+      case 7:
+        formMode = 1;
+        setScreen(8);
+        pendingFocus = cursorIndex;
+        break;
+
+      case 9:
+        if(firstNameChars[0] != '\0' && surnameChars[0] != '\0' && emailChars[0] != '\0' && phoneChars[0] != '\0' && dobChars[0] != '\0')
+        {
+          if(!isBirthdayValid())
+          {
+            errorFlag = true;
+            setScreen(7);
+            regErrorCode = 0;
+            return true;
+          }
+          if(!isOldEnough())
+          {
+            errorFlag = true;
+            setScreen(7);
+            regErrorCode = 1;
+            return true;
+          }
+          buildXmlPayload();
+          String msg = "";
+          String url = "https://upload.example/service/doUpload.do";
+          boolean connected;
+          connected = gameCanvas.openUrl(url);
+          if(connected)
+          {
+            byte data2[] = xmlPayload.getBytes();
+            if(!gameCanvas.writeFormPart("file1", "xxx.xml", "text/xml", data2, data2.length))
+              connected = false;
+          }
+          if(connected)
+            connected = gameCanvas.checkResponseOk();
+          byte data[] = gameCanvas.readResponse();
+          if(data != null)
+            msg = new String(data);
+          else
+            gameCanvas.closeConnection();
+          if(connected)
+          {
+            setScreen(7);
+            regErrorCode = 3;
+          } else
+          {
+            setScreen(7);
+            regErrorCode = 4;
+          }
+          return true;
+        }
+        setScreen(7);
+        regErrorCode = 2;
+        return true;
+
+      case 10:
+        setScreen(1);
+        return true;
+
+      case 18:
+        setScreen(1);
+        break;
+      }
+    }
+    if(backPressed && softKeyRight == SOFTKEY_BACK)
+    {
+      setScreen(1);
+      return true;
+    }
+    int logoX;
+    int logoY = scrollStart + half(itemOffsets[0]);
+    registerImages[12].paint(15, logoY, 0);
+    logoY += half(34);
+    if(cursorIndex == 0)
+      sprites[68].paint(15, logoY, 0);
+    else
+      sprites[65].paint(15, logoY, 0);
+    logoY += 2;
+    logoX = 15;
+    logoX += sprites[68].getWidth() / 2;
+    gameCanvas.drawStoredText(stringPack, titleIndex, 0, logoX, logoY, 17);
+    logoY = scrollStart + half(itemOffsets[1]);
+    registerImages[2].paint(15, logoY, 0);
+    logoY += half(34);
+    if(cursorIndex == 1)
+      registerImages[13].paint(15, logoY, 0);
+    else
+      registerImages[3].paint(15, logoY, 0);
+    gameCanvas.drawWrappedText(firstNameChars, 18, logoY + 2, registerImages[3].getWidth() - 6, cursorIndex == 1);
+    logoY = scrollStart + half(itemOffsets[2]);
+    registerImages[4].paint(15, logoY, 0);
+    logoY += half(34);
+    if(cursorIndex == 2)
+      registerImages[13].paint(15, logoY, 0);
+    else
+      registerImages[3].paint(15, logoY, 0);
+    gameCanvas.drawWrappedText(surnameChars, 18, logoY + 2, registerImages[3].getWidth() - 6, cursorIndex == 2);
+    logoY = scrollStart + half(itemOffsets[3]);
+    registerImages[5].paint(15, logoY, 0);
+    logoY += half(34);
+    if(cursorIndex == 3)
+      registerImages[14].paint(15, logoY, 0);
+    else
+      registerImages[6].paint(15, logoY, 0);
+    gameCanvas.drawWrappedText(emailChars, 18, logoY + 2, registerImages[6].getWidth() - 6, cursorIndex == 3);
+    logoY = scrollStart + half(itemOffsets[4]);
+    if(cursorIndex == 4)
+      registerImages[15].paint(15, logoY, 0);
+    else
+      registerImages[9].paint(15, logoY, 0);
+    if(emailOptIn)
+      registerImages[16].paint(15, logoY, 0);
+    registerImages[8].paint(45, logoY, 0);
+    logoY = scrollStart + half(itemOffsets[5]);
+    registerImages[7].paint(15, logoY, 0);
+    logoY += half(34);
+    if(cursorIndex == 5)
+      registerImages[13].paint(15, logoY, 0);
+    else
+      registerImages[3].paint(15, logoY, 0);
+    gameCanvas.drawWrappedText(phoneChars, 18, logoY + 2, registerImages[3].getWidth() - 6, cursorIndex == 5);
+    logoY = scrollStart + half(itemOffsets[6]);
+    if(cursorIndex == 6)
+      registerImages[15].paint(15, logoY, 0);
+    else
+      registerImages[9].paint(15, logoY, 0);
+    if(mobileOptIn)
+      registerImages[16].paint(15, logoY, 0);
+    registerImages[10].paint(37, logoY, 0);
+    logoY = scrollStart + half(itemOffsets[7]);
+    registerImages[20].paint(15, logoY, 0);
+    logoY += half(34);
+    if(cursorIndex == 7)
+      registerImages[14].paint(15, logoY, 0);
+    else
+      registerImages[6].paint(15, logoY, 0);
+    logoY += 2;
+    stringPack.selectEntry(countryIndex, 1);
+    gameCanvas.drawWrappedText(stringPack.entryChars, 18, logoY, registerImages[6].getWidth() - 6, false);
+    drawDateField(15, scrollStart + half(itemOffsets[8]), cursorIndex == 8, false);
+    logoY = scrollStart + half(850);
+    registerImages[18].paint(15, logoY, 0);
+    logoY = scrollStart + half(950);
+    registerImages[19].paint(15, logoY, 0);
+    logoY = scrollStart + half(itemOffsets[9]);
+    if(cursorIndex == 9)
+      registerImages[13].paint(15, logoY, 0);
+    else
+      registerImages[3].paint(15, logoY, 0);
+    softKeyImages[SOFTKEY_SEND].paint(15 + registerImages[3].getWidth() / 2, logoY + registerImages[3].getHeight() / 2, 3);
+    logoY = scrollStart + half(itemOffsets[10]);
+    if(cursorIndex == 10)
+      registerImages[13].paint(15, logoY, 0);
+    else
+      registerImages[3].paint(15, logoY, 0);
+    softKeyImages[11].paint(15 + registerImages[3].getWidth() / 2, logoY + registerImages[3].getHeight() / 2, 3);
+    for(int i = 0; i < screenWidth2; i += registerImages[17].getWidth())
+      registerImages[17].paint(i, screenHeight2 - markerHeight, 36);
+
+    GameEngine.setClipRect(0, 0, screenWidth2, 84);
+    drawBackground();
+    registerImages[0].paint(15, 18, 0);
+    registerImages[1].paint(15, 48, 0);
+    GameEngine.setClipRect(0, 0, screenWidth2, screenHeight2);
+    drawLogoCenter();
+    return true;
+  }
+
+  public final void updateSelectList()
+  {
+    if(stage == 0)
+    {
+      stage++;
+      gameCanvas.resetList();
+      gameCanvas.scrollEnabled = true;
+      gameCanvas.minThumbLength = half(60);
+      gameCanvas.setScrollbarColors(0, 0xeeba02);
+      switch(formMode)
+      {
+      case 0:
+        for(int i = 0; i < 4; i++)
+          gameCanvas.addItem(i + 1, stringPack, 0, i);
+
+        gameCanvas.setIcons(registerImages[3], registerImages[13]);
+        break;
+
+      case 1:
+        for(int i = 0; i < 126; i++)
+          gameCanvas.addItem(i + 1, stringPack, 1, i);
+
+        gameCanvas.setIcons(registerImages[6], registerImages[14]);
+        break;
+      }
+    }
+    drawBackground();
+    drawBackground();
+    registerImages[0].paint(15, 18, 0);
+    switch(formMode)
+    {
+    case 0:
+      registerImages[12].paint(20, half(100), 0);
+      break;
+
+    case 1:
+      registerImages[20].paint(20, half(100), 0);
+      break;
+    }
+    if(backPressed)
+      setScreen(6);
+    gameCanvas.setListBounds(0, half(140), screenWidth2, screenHeight2 - markerHeight - half(120));
+    gameCanvas.setTextStyle(17);
+    gameCanvas.updateList();
+    if(gameCanvas.hasSelection())
+      switch(formMode)
+      {
+      case 0:
+        titleIndex = gameCanvas.getSelectedValue() - 1;
+        setScreen(6);
+        break;
+
+      case 1:
+        countryIndex = gameCanvas.getSelectedValue() - 1;
+        setScreen(6);
+        break;
+      }
+    softKeyLeft = SOFTKEY_SELECT;
+    softKeyRight = SOFTKEY_BACK;
+    if(gameCanvas.pointerDown)
+      softKeyLeft = 0;
+  }
+
+  public final void drawDateField(int startX, int startY, boolean focused, boolean editing)
+  {
+    int dayTextW = sprites[61].getWidth();
+    int monthTextW = sprites[62].getWidth();
+    int yearTextW = sprites[63].getWidth();
+    int pastillaW = sprites[65].getWidth();
+    sprites[66].getWidth();
+    int bigPastillaH = sprites[66].getHeight();
+    sprites[61].paint(startX, startY, 6);
+    int digitsLen = 0;
+    for(digitsLen = 0; dobChars[digitsLen] != '\0'; digitsLen++);
+    for(; digitsLen < 9; digitsLen++)
+      dobChars[digitsLen] = '\0';
+
+    int textY = startY - 7;
+    int pastillaX = startX + (dayTextW + 3);
+    if(focused)
+      sprites[68].paint(pastillaX, startY, 6);
+    else
+      sprites[65].paint(pastillaX, startY, 6);
+    int offsetX = pastillaX + 5;
+    offsetX += gameCanvas.drawGlyph(dobChars[0], offsetX, textY);
+    offsetX += gameCanvas.drawGlyph(dobChars[1], offsetX, textY);
+    if(editing && dobChars[1] == '\0' && cursorVisible)
+      gameCanvas.drawGlyph('_', offsetX, startY - 7);
+    int labelX = pastillaX + (pastillaW + 7);
+    sprites[62].paint(labelX, startY, 6);
+    pastillaX = labelX + (monthTextW + 3);
+    if(focused)
+      sprites[68].paint(pastillaX, startY, 6);
+    else
+      sprites[65].paint(pastillaX, startY, 6);
+    offsetX = pastillaX + 8;
+    offsetX += gameCanvas.drawGlyph(dobChars[2], offsetX, textY);
+    offsetX += gameCanvas.drawGlyph(dobChars[3], offsetX, textY);
+    if(editing && dobChars[1] != '\0' && dobChars[3] == '\0' && cursorVisible)
+      gameCanvas.drawGlyph('_', offsetX, startY - 7);
+    labelX = pastillaX + (pastillaW + 7);
+    sprites[63].paint(labelX, startY, 6);
+    pastillaX = labelX + (yearTextW + 3);
+    if(focused)
+      sprites[69].paint(pastillaX, startY, 6);
+    else
+      sprites[66].paint(pastillaX, startY, 6);
+    offsetX = pastillaX + 8;
+    offsetX += gameCanvas.drawGlyph(dobChars[4], offsetX, textY);
+    offsetX += gameCanvas.drawGlyph(dobChars[5], offsetX, textY);
+    offsetX += gameCanvas.drawGlyph(dobChars[6], offsetX, textY);
+    offsetX += gameCanvas.drawGlyph(dobChars[7], offsetX, textY);
+    if(editing && dobChars[3] != '\0' && cursorVisible)
+      gameCanvas.drawGlyph('_', offsetX + 3, startY - 7);
+    int disclaimerY;
+    if(screenState == 5)
+      disclaimerY = startY + bigPastillaH;
+    else
+      disclaimerY = startY - bigPastillaH * 2;
+    registerImages[11].paint(startX, disclaimerY, 20);
+    if(editing)
+    {
+      softKeyRight = SOFTKEY_ERASE;
+      softKeyLeft = SOFTKEY_EDIT;
+      if(dobChars[7] != '\0')
+        softKeyLeft = SOFTKEY_ENTER;
+    }
+  }
+
+  public final void updateWarning()
+  {
+    if(stage == 0)
+    {
+      gameCanvas.stopSound();
+      stage++;
+    }
+    int posx = centerX;
+    int posy = centerY;
+    sprites[130].paint(posx, posy, 3);
+    sprites[131 + regErrorCode].paint(posx, posy, 3);
+    softKeyRight = SOFTKEY_BACK;
+    softKeyLeft = 0;
+    if(regErrorCode == 1 && !errorFlag)
+      softKeyRight = SOFTKEY_CLOSE;
+    paused = false;
+    gameCanvas.stopSound();
+    if(backPressed)
+      switch(regErrorCode)
+      {
+      case 0:
+        if(errorFlag)
+          setScreen(6);
+        else
+          setScreen(5);
+        break;
+
+      case 1:
+        if(errorFlag)
+          setScreen(6);
+        else
+          ((MIDlet)midlet).notifyDestroyed();
+        break;
+
+      case 2:
+        setScreen(6);
+        break;
+
+      case 3:
+        setScreen(1);
+        break;
+
+      case 4:
+        setScreen(1);
+        break;
+      }
+  }
+
+  public final void drawAbout()
+  {
+    softKeyLeft = SOFTKEY_START;
+    softKeyRight = SOFTKEY_MENU;
+    if(stage == 0)
+    {
+      gameCanvas.stopSound();
+      stage++;
+    }
+    if(selectPressed)
+      setScreen(3);
+    if(backPressed)
+      setScreen(1);
+    GameEngine.setDrawColor(0);
+    GameEngine.fillArea(gameCanvas.clipX, gameCanvas.clipY, gameCanvas.clipWidth, gameCanvas.clipHeight);
+    sprites[6].paint(centerX, centerY - markerHeight / 2, 3);
+    int posx = 0;
+    int posy = screenHeight2 - 96;
+    for(posx = 0; posx < screenWidth2; posx += sprites[2].getWidth())
+      sprites[2].paint(posx, posy, 0);
+
+    posy += 10;
+    sprites[42].paint(20, posy, 0);
+    posy += 28;
+    sprites[43].paint(20, posy, 0);
+    drawLogoCenter();
+  }
+
+  public final void drawAboutText()
+  {
+    if(stage == 0)
+    {
+      gameCanvas.stopSound();
+      stage++;
+    }
+    drawBackground();
+    softKeyLeft = SOFTKEY_MENU;
+    softKeyRight = SOFTKEY_BACK;
+    paused = false;
+    gameCanvas.stopSound();
+    if(backPressed)
+      setScreen(1);
+    if(selectPressed)
+      setScreen(1);
+    drawLogoCenter();
+    int listTop = 63;
+    int listHeight = (screenHeight2 - markerHeight) - listTop;
+    if(sprites[70].getHeight() > listHeight)
+    {
+      int scrollY = sprites[44].getHeight() * 2;
+      int listText = (screenHeight2 - scrollY - markerHeight - sprites[70].getHeight()) / 2;
+      sprites[70].paint(15, scrollY + listText, 0);
+      return;
+    }
+    drawMenuHeader();
+    int availableH = screenHeight2 - markerHeight - listTop - sprites[44].getHeight() * 2;
+    if(sprites[70].getHeight() > availableH)
+    {
+      int listText = (screenHeight2 - listTop - markerHeight - sprites[70].getHeight()) / 2;
+      sprites[70].paint(15, listTop + listText, 0);
+      return;
+    }
+    sprites[44].paint(15, listTop, 0);
+    listTop += sprites[44].getHeight() * 2;
+    sprites[3].paint(15, listTop, 6);
+    int listText = (screenHeight2 - listTop - markerHeight - sprites[70].getHeight()) / 2;
+    if(listText > half(40))
+      listText = half(40);
+    sprites[70].paint(15, listTop + listText, 0);
+  }
+
+  public final void handleInput()
+  {
+    if(gameCanvas.pointerInRect((screenWidth2 - 53) - 33, gameCanvas.screenHeight - markerHeight, 67, markerHeight))
+    {
+      backPressed = true;
+      gameCanvas.previousAction = 6;
+      gameCanvas.pendingKey = -7;
+    }
+    if(gameCanvas.pointerInRect(20, gameCanvas.screenHeight - markerHeight, 67, markerHeight))
+    {
+      selectPressed = true;
+      gameCanvas.previousAction = 5;
+      gameCanvas.pendingKey = -6;
+    }
+    if(gameCanvas.pendingKey == -6 || gameCanvas.pendingKey == -5)
+      selectPressed = true;
+    if(gameCanvas.pendingKey == -7)
+      backPressed = true;
+  }
+
+  public final void appendXml(String line)
+  {
+    xmlPayload += line;
+    xmlPayload += '\r';
+  }
+
+  // Escapes the characters that would break the XML document
+  private String escapeXml(String text)
+  {
+    if(text == null)
+      return text;
+    StringBuffer out = new StringBuffer();
+    for(int i = 0; i < text.length(); i++)
+    {
+      char ch = text.charAt(i);
+      if(ch == '&')
+        out.append("&amp;");
+      else if(ch == '<')
+        out.append("&lt;");
+      else if(ch == '>')
+        out.append("&gt;");
+      else
+        out.append(ch);
+    }
+    return out.toString();
+  }
+
+  public final void buildXmlPayload()
+  {
+    xmlPayload = "";
+    String xmlTitle = "";
+    switch(titleIndex)
+    {
+    case 0:
+      xmlTitle = "Mr";
+      break;
+
+    case 1:
+      xmlTitle = "Mrs";
+      break;
+
+    case 2:
+      xmlTitle = "Miss";
+      break;
+
+    case 3:
+      xmlTitle = "Ms";
+      break;
+    }
+    firstName = gameCanvas.charsToString(firstNameChars);
+    surname = gameCanvas.charsToString(surnameChars);
+    dateOfBirth = "";
+    dateOfBirth = dateOfBirth + dobChars[4] + dobChars[5] + dobChars[6] + dobChars[7];
+    dateOfBirth = dateOfBirth + "-";
+    dateOfBirth = dateOfBirth + dobChars[2] + dobChars[3];
+    dateOfBirth = dateOfBirth + "-";
+    dateOfBirth = dateOfBirth + dobChars[0] + dobChars[1];
+    email = gameCanvas.charsToString(emailChars);
+    phone = gameCanvas.charsToString(phoneChars);
+    stringPack.selectEntry(countryIndex, 2);
+    String xmlCountry = gameCanvas.charsToString(stringPack.entryChars);
+    stringPack.selectEntry(countryIndex, 3);
+    String xmlProm = gameCanvas.charsToString(stringPack.entryChars);
+    Calendar cal = Calendar.getInstance();
+    cal.setTime(new Date());
+    int year = cal.get(1);
+    int month = cal.get(2) + 1;
+    int day = cal.get(5);
+    int hours = cal.get(10);
+    hours += cal.get(9) * 12;
+    int minutes = cal.get(12);
+    int seconds = cal.get(13);
+    String time = "";
+    time = time + year + "-";
+    if(month < 10)
+      time = time + "0";
+    time = time + month + "-";
+    if(day < 10)
+      time = time + "0";
+    time = time + day + "-";
+    time = time + "T";
+    if(hours < 10)
+      time = time + "0";
+    time = time + hours + ":";
+    if(minutes < 10)
+      time = time + "0";
+    time = time + minutes + ":";
+    if(seconds < 10)
+      time = time + "0";
+    time = time + seconds + "Z";
+    appendXml("<?xml version=\"1.0\" encoding=\"UTF-8\" ?> ");
+    appendXml("<ConsumerExtract>");
+    appendXml("<FileHeader>");
+    appendXml("<FileDate>" + time + "</FileDate>");
+    appendXml("<ProxyAppID>YOUR_PROXY_APP_ID</ProxyAppID>");
+    appendXml("<NumberOfRecords>1</NumberOfRecords>");
+    appendXml("</FileHeader>");
+    appendXml("<Consumer>");
+    appendXml("<Title>" + xmlTitle + "</Title>");
+    appendXml("<FirstName>" + escapeXml(firstName) + "</FirstName>");
+    appendXml("<LastName>" + escapeXml(surname) + "</LastName>");
+    appendXml("<DOB>" + dateOfBirth + "</DOB>");
+    appendXml("<Address>");
+    appendXml("<CountryCode>" + xmlCountry + "</CountryCode>");
+    appendXml("</Address>");
+    appendXml("<EmailAddress>" + escapeXml(email) + "</EmailAddress>");
+    appendXml("<Phone>");
+    appendXml("<PhoneNumber>" + escapeXml(phone) + "</PhoneNumber>");
+    appendXml("<PhoneType>3</PhoneType>");
+    appendXml("</Phone>");
+    appendXml("<PromoCode>" + xmlProm + "</PromoCode>");
+    appendXml("<OptInPreference>");
+    appendXml("<BrandID>10</BrandID>");
+    appendXml("<CommChannelID>1</CommChannelID>");
+    if(emailOptIn)
+      appendXml("<ConsumerResponse>1</ConsumerResponse>");
+    else
+      appendXml("<ConsumerResponse>2</ConsumerResponse>");
+    appendXml("</OptInPreference>");
+    appendXml("<OptInPreference>");
+    appendXml("<BrandID>10</BrandID>");
+    appendXml("<CommChannelID>2</CommChannelID>");
+    if(mobileOptIn)
+      appendXml("<ConsumerResponse>1</ConsumerResponse>");
+    else
+      appendXml("<ConsumerResponse>2</ConsumerResponse>");
+    appendXml("</OptInPreference>");
+    appendXml("<CreatedTime></CreatedTime>");
+    appendXml("</Consumer>");
+    appendXml("</ConsumerExtract>");
+  }
+
+  public final void updateFrameTimer()
+  {
+    frameCount++;
+    long clockTime = System.currentTimeMillis();
+    frameDelta = (int)(clockTime - lastFrameTime);
+    if(frameDelta < 0)
+      frameDelta = 0;
+    if(frameDelta > 100)
+      frameDelta = 100;
+    lastFrameTime = clockTime;
+    elapsedTime += frameDelta;
+    if(elapsedTime > 1000)
+      elapsedTime = 0;
+    GameEngine.setClipRect(gameCanvas.clipX, gameCanvas.clipY, gameCanvas.clipWidth, gameCanvas.clipHeight);
+  }
+
+  public final void tick()
+  {
+    gameCanvas.setClipBounds(0, 0, gameCanvas.screenWidth, gameCanvas.screenHeight);
+    if(firstRun)
+    {
+      gameCanvas.frameDelay = 200L;
+      setScreen(0);
+      if(loadAssets())
+        firstRun = false;
+      if(loadStep > 0)
+      {
+        drawSplash();
+        if(playerSoundEnabled)
+          setScreen(2);
+        else
+          setScreen(5);
+      }
+    } else
+    {
+      updateFrameTimer();
+      tickCounter++;
+      cursorVisible = tickCounter % 4 < 2;
+      clearScreen();
+      backPressed = false;
+      selectPressed = false;
+      handleInput();
+
+      switch(screenState)
+      {
+      case 1:
+        updateMainMenu();
+        break;
+
+      case 2:
+        drawAbout();
+        fromMainMenu = true;
+        break;
+
+      case 3:
+        updatePlayer();
+        fromMainMenu = false;
+        break;
+
+      case 4:
+        drawAboutText();
+        break;
+
+      case 5:
+        if(!updateBirthdayForm())
+          return;
+        break;
+
+      case 6:
+        if(!updateRegistrationForm())
+          return;
+        break;
+
+      case 7:
+        drawBackground();
+        updateWarning();
+        break;
+
+      case 8:
+        updateSelectList();
+        break;
+      }
+      drawSoftKeys();
+    }
+  }
+}
