@@ -78,7 +78,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            game.scene.initLayout();
+            game.gameCanvas.initLayout();
             game.updateLayout();
         }
         
