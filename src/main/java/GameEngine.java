@@ -548,14 +548,14 @@ public final class GameEngine
     {
         pointerX = i - GameScreen.offsetX;
         pointerY = j - GameScreen.offsetY;
-        pointerHeld = false;
+        pointerHeld = true;
     }
 
     public final void onPointerReleased(int i, int j)
     {
         pointerX = i - GameScreen.offsetX;
         pointerY = j - GameScreen.offsetY;
-        pointerHeld = true;
+        pointerHeld = false;
     }
 
     public final boolean pointerInRect(int i, int j, int k, int l)
