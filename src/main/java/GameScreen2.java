@@ -976,6 +976,8 @@ public final class GameScreen2
           buildXmlPayload();
           String msg = "";
           String url = "https://upload.example/service/doUpload.do";
+          if(midlet.getAppProperty("Upload-URL") != null)
+            url = midlet.getAppProperty("Upload-URL");
           boolean connected;
           connected = gameCanvas.openUrl(url);
           if(connected)
