@@ -1,0 +1,121 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RegistrationTest
+{
+    static RunningMidlet running;
+    static GameScreen2 game;
+    static GameEngine engine;
+
+    @BeforeClass
+    public static void start()
+    {
+        running = RunningMidlet.start(null);
+        game = running.game;
+        engine = game.gameCanvas;
+        running.passAgeGate();
+        running.openRegistration();
+    }
+
+    // A cell of the string table, from a pack of the test's own
+    static String shown(int row, int column)
+    {
+        ResourcePack strings = new ResourcePack(engine);
+        strings.load("/string.pac");
+        strings.release();
+        strings.select(row, column);
+        return engine.charsToString(strings.text);
+    }
+
+    @Test
+    public void a_textFieldsTakeTypedKeysAndTheTextEntryForm() throws Exception
+    {
+        assertEquals(6, game.screenState);
+        running.focus(1);
+        running.type("Jo");
+        running.press(RunningMidlet.RIGHT_SOFT);
+        assertEquals("J", engine.charsToString(game.firstNameChars));
+        running.enter("John");
+        assertEquals("John", engine.charsToString(game.firstNameChars));
+        assertEquals(2, game.cursorIndex);
+        running.press(RunningMidlet.FIRE);
+        running.textEntry().setString("Smith");
+        running.command("Back");
+        assertEquals("", engine.charsToString(game.surnameChars));
+        assertEquals(2, game.cursorIndex);
+    }
+
+    @Test
+    public void b_optInsToggle()
+    {
+        running.focus(4);
+        running.press(RunningMidlet.FIRE);
+        assertTrue(game.emailOptIn);
+        running.press(RunningMidlet.FIRE);
+        assertFalse(game.emailOptIn);
+        running.focus(6);
+        running.press(RunningMidlet.FIRE);
+        assertTrue(game.mobileOptIn);
+    }
+
+    @Test
+    public void c_fieldsByTouchAndTheScrollbarByDrag()
+    {
+        running.frames(15);
+        running.tap(20, 85 + engine.scrollPos + game.itemOffsets[5] / 2 + 16 + 5);
+        assertEquals(5, game.cursorIndex);
+        running.frames(15);
+        int scroll = engine.scrollPos;
+        running.screen.pointerPressed(230, engine.scrollbarY + 2);
+        running.frames(2);
+        running.screen.pointerDragged(230, engine.scrollbarY + 62);
+        running.frames(2);
+        running.screen.pointerReleased(230, engine.scrollbarY + 2);
+        running.frames(2);
+        assertTrue(engine.scrollPos + " after " + scroll, engine.scrollPos < scroll - 40);
+    }
+
+    @Test
+    public void d_titleListByKeys()
+    {
+        running.focus(0);
+        running.press(RunningMidlet.FIRE);
+        assertEquals(8, game.screenState);
+        running.press(RunningMidlet.DOWN);
+        running.press(RunningMidlet.DOWN);
+        running.press(RunningMidlet.FIRE);
+        assertEquals(6, game.screenState);
+        assertEquals(0, game.cursorIndex);
+        assertEquals(2, game.titleIndex);
+        assertEquals("Miss", shown(game.titleIndex, 0));
+    }
+
+    @Test
+    public void e_countryListByScrollbarAndTouch()
+    {
+        running.focus(7);
+        running.press(RunningMidlet.FIRE);
+        assertEquals(8, game.screenState);
+        running.screen.pointerPressed(engine.thumbX + 2, engine.thumbY + 5);
+        running.frames(2);
+        running.screen.pointerDragged(engine.thumbX + 2, engine.thumbY + 105);
+        running.frames(2);
+        running.screen.pointerReleased(engine.thumbX + 2, engine.thumbY + 5);
+        running.frames(2);
+        int first = engine.firstVisibleIndex;
+        assertTrue("first " + first, first > 40);
+        running.tap(120, 70 + 26 + 9);
+        assertEquals(6, game.screenState);
+        assertEquals(first + 1, game.countryIndex);
+        assertEquals(7, game.cursorIndex);
+        running.frames(2);
+        assertEquals(shown(first + 1, 1), engine.charsToString(GameScreen2.stringPack.entryChars));
+    }
+}
