@@ -73,12 +73,7 @@ public class RegistrationTest
         assertEquals(5, game.cursorIndex);
         running.frames(15);
         int scroll = engine.scrollPos;
-        running.screen.pointerPressed(230, engine.scrollbarY + 2);
-        running.frames(2);
-        running.screen.pointerDragged(230, engine.scrollbarY + 62);
-        running.frames(2);
-        running.screen.pointerReleased(230, engine.scrollbarY + 2);
-        running.frames(2);
+        running.drag(230, engine.scrollbarY + 2, engine.scrollbarY + 62);
         assertTrue(engine.scrollPos + " after " + scroll, engine.scrollPos < scroll - 40);
     }
 
@@ -103,12 +98,7 @@ public class RegistrationTest
         running.focus(7);
         running.press(RunningMidlet.FIRE);
         assertEquals(8, game.screenState);
-        running.screen.pointerPressed(engine.thumbX + 2, engine.thumbY + 5);
-        running.frames(2);
-        running.screen.pointerDragged(engine.thumbX + 2, engine.thumbY + 105);
-        running.frames(2);
-        running.screen.pointerReleased(engine.thumbX + 2, engine.thumbY + 5);
-        running.frames(2);
+        running.drag(engine.thumbX + 2, engine.thumbY + 5, engine.thumbY + 105);
         int first = engine.firstVisibleIndex;
         assertTrue("first " + first, first > 40);
         running.tap(120, 70 + 26 + 9);

@@ -151,6 +151,16 @@ public final class RunningMidlet
         command("OK");
     }
 
+    public void drag(int x, int fromY, int toY)
+    {
+        screen.pointerPressed(x, fromY);
+        frames(2);
+        screen.pointerDragged(x, toY);
+        frames(2);
+        screen.pointerReleased(x, toY);
+        frames(2);
+    }
+
     public boolean ended()
     {
         return MIDletBridge.getCurrentMIDlet() != midlet;
