@@ -44,7 +44,9 @@ public final class TextInputForm implements CommandListener
         midlet = mainclass;
         cancelled = true;
         Form form = new Form(title);
-        field = new TextField(prompt, s, maxSize, constraints);
+        // As the phone does, text that the constraints don't allow is cleared
+        field = new TextField(prompt, s, maxSize, TextField.ANY);
+        field.setConstraints(constraints);
         form.append(field);
         form.addCommand(new Command("OK", Command.OK, 1));
         form.addCommand(new Command("Back", Command.BACK, 1));

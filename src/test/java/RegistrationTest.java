@@ -50,6 +50,12 @@ public class RegistrationTest
         running.command("Back");
         assertEquals("", engine.charsToString(game.surnameChars));
         assertEquals(2, game.cursorIndex);
+        running.focus(5);
+        running.type("5a");
+        running.press(RunningMidlet.FIRE);
+        assertEquals("", running.textEntry().getString());
+        running.command("Back");
+        assertEquals("5a", engine.charsToString(game.phoneChars));
     }
 
     @Test
