@@ -22,6 +22,7 @@ public class PlayerTest
         running.press(RunningMidlet.LEFT_SOFT);
     }
 
+    // Each frame that select is held on fast-forward or rewind, after the first, moves the sound 2 s
     static void holdFire(int frames)
     {
         running.screen.keyPressed(RunningMidlet.FIRE);
@@ -71,16 +72,16 @@ public class PlayerTest
             running.press(RunningMidlet.RIGHT);
         assertEquals(1, running.game.focusIndex);
         int position = engine.getSoundPosition();
-        holdFire(5);
+        holdFire(8);
         int moved = engine.getSoundPosition() - position;
-        assertTrue("moved " + moved, moved >= 8000000 && moved < 13000000);
+        assertTrue("moved " + moved, moved >= 10000000 && moved < 17000000);
         assertTrue(engine.isSoundPlaying());
         running.press(RunningMidlet.LEFT);
         running.press(RunningMidlet.LEFT);
         position = engine.getSoundPosition();
-        holdFire(2);
+        holdFire(4);
         moved = position - engine.getSoundPosition();
-        assertTrue("moved back " + moved, moved >= 1000000 && moved < 5000000);
+        assertTrue("moved back " + moved, moved >= 3500000 && moved <= 8000000);
         assertEquals(0, running.game.chapterIndex);
         assertTrue(engine.isSoundPlaying());
     }
