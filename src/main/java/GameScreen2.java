@@ -741,6 +741,8 @@ public final class GameScreen2
       if(!midlet.textForm.skipped)
       {
         dateOfBirth = midlet.textForm.text;
+        for(int i = 0; i < dobChars.length; i++)
+          dobChars[i] = '\0';
         dateOfBirth.getChars(0, dateOfBirth.length(), dobChars, 0);
       }
       midlet.textForm = null;

@@ -49,6 +49,10 @@ public class AgeGateTest
         assertNull(running.textEntry());
         assertEquals("3201199", running.dateOfBirth());
         running.press(RunningMidlet.LEFT_SOFT);
+        running.textEntry().setString("0101");
+        running.command("OK");
+        assertEquals("0101", running.dateOfBirth());
+        running.press(RunningMidlet.LEFT_SOFT);
         running.textEntry().setString("01012010");
         running.command("OK");
         assertNull(running.textEntry());
