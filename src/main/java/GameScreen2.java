@@ -978,8 +978,9 @@ public final class GameScreen2
           buildXmlPayload();
           String msg = "";
           String url = "https://upload.example/service/doUpload.do";
-          if(midlet.getAppProperty("Upload-URL") != null)
-            url = midlet.getAppProperty("Upload-URL");
+          String uploadUrl = midlet.getAppProperty("Upload-URL");
+          if(uploadUrl != null)
+            url = uploadUrl;
           boolean connected;
           connected = gameCanvas.openUrl(url);
           if(connected)
