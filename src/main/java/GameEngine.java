@@ -689,7 +689,7 @@ public final class GameEngine
                 break;
 
             default:
-                break;
+                return false;
             }
             player.realize();
             VolumeControl volumecontrol;
@@ -732,6 +732,7 @@ public final class GameEngine
         {
             player.close();
             player = null;
+            currentSoundId = -1;
         }
         if (!preloadSound(i))
             return false;

@@ -97,6 +97,19 @@ public class PlayerTest
     }
 
     @Test
+    public void da_fastForwardIntoAChapterOfAnUnplayableTypeGoesOnToTheNext()
+    {
+        engine.soundTypes[2] = 2;
+        while (running.game.focusIndex < 1)
+            running.press(RunningMidlet.RIGHT);
+        engine.setSoundPosition((int)(running.game.chapterDurations[1] - 3) * 1000000);
+        holdFire(2);
+        RunningMidlet.waitUntil(new RunningMidlet.Condition() { public boolean holds() { return running.game.chapterIndex == 3; } });
+        running.frames(2);
+        assertTrue(engine.isSoundPlaying());
+    }
+
+    @Test
     public void e_menuStopsTheSoundAndOpensTheMainMenu()
     {
         running.press(RunningMidlet.RIGHT_SOFT);
