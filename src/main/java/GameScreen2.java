@@ -1,5 +1,6 @@
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -1455,7 +1456,7 @@ public final class GameScreen2
     String xmlCountry = gameCanvas.charsToString(stringPack.entryChars);
     stringPack.selectEntry(countryIndex, 3);
     String xmlProm = gameCanvas.charsToString(stringPack.entryChars);
-    Calendar cal = Calendar.getInstance();
+    Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
     cal.setTime(new Date());
     int year = cal.get(1);
     int month = cal.get(2) + 1;
@@ -1471,7 +1472,7 @@ public final class GameScreen2
     time = time + month + "-";
     if(day < 10)
       time = time + "0";
-    time = time + day + "-";
+    time = time + day;
     time = time + "T";
     if(hours < 10)
       time = time + "0";

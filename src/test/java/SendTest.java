@@ -5,6 +5,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -25,6 +27,7 @@ public class SendTest
     @BeforeClass
     public static void start() throws Exception
     {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
         uploads = File.createTempFile("uploads", "");
         uploads.delete();
         server = UploadServer.start(0, uploads);
@@ -98,6 +101,10 @@ public class SendTest
                 "<CommChannelID>1</CommChannelID>\r<ConsumerResponse>1</ConsumerResponse>",
                 "<CommChannelID>2</CommChannelID>\r<ConsumerResponse>2</ConsumerResponse>"})
             assertTrue(field + " in " + record, record.contains(field));
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String fileDate = record.substring(record.indexOf("<FileDate>") + 10, record.indexOf("</FileDate>"));
+        assertTrue(fileDate, Math.abs(utc.parse(fileDate).getTime() - System.currentTimeMillis()) < 60000);
     }
 
     @Test
