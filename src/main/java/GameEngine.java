@@ -2105,7 +2105,7 @@ public final class GameEngine
             return 0;
         try
         {
-            outputStream.write(data);
+            outputStream.write(data, 0, i);
             new String(data);
         }
         catch (Exception exception)
@@ -2117,7 +2117,7 @@ public final class GameEngine
 
     public final int writeString(String s)
     {
-        return writeBytes(s.getBytes(), s.length());
+        return writeBytes(s.getBytes(), s.getBytes().length);
     }
 
     public final boolean closeConnection()

@@ -23,6 +23,7 @@ public class SendTest
     static GameScreen2 game;
     static HttpServer server;
     static File uploads;
+    static String url;
 
     @BeforeClass
     public static void start() throws Exception
@@ -33,7 +34,8 @@ public class SendTest
         server = UploadServer.start(0, uploads);
         File jad = File.createTempFile("upload", ".jad");
         FileWriter writer = new FileWriter(jad);
-        writer.write("Upload-URL: http://localhost:" + server.getAddress().getPort() + "/service/doUpload.do\n");
+        url = "http://localhost:" + server.getAddress().getPort() + "/service/doUpload.do";
+        writer.write("Upload-URL: " + url + "\n");
         writer.close();
         running = RunningMidlet.start(jad.getPath());
         game = running.game;
@@ -105,6 +107,17 @@ public class SendTest
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         String fileDate = record.substring(record.indexOf("<FileDate>") + 10, record.indexOf("</FileDate>"));
         assertTrue(fileDate, Math.abs(utc.parse(fileDate).getTime() - System.currentTimeMillis()) < 60000);
+    }
+
+    @Test
+    public void ca_aFormPartSendsOnlyTheLengthAsked() throws Exception
+    {
+        GameEngine engine = game.gameCanvas;
+        assertTrue(engine.openUrl(url));
+        assertTrue(engine.writeFormPart("file1", "xxx.xml", "text/xml", "<a/><b/>".getBytes(), 4));
+        assertTrue(engine.checkResponseOk());
+        engine.closeConnection();
+        assertEquals("<a/>", read(new File(uploads, "upload-2.xml")));
     }
 
     @Test
