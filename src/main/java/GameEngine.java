@@ -946,9 +946,6 @@ public final class GameEngine
         }
         glyphLineStart = false;
         int index = c - glyphBase;
-        int offsetX = glyphWidths[index * 3];
-        int offsetY = glyphWidths[index * 3 + 1];
-        byte width = glyphWidths[index * 3 + 2];
         if (escapeNext)
         {
             escapeNext = false;
@@ -958,6 +955,9 @@ public final class GameEngine
             return 0;
         if (index > charCount - glyphBase)
             return 0;
+        int offsetX = glyphWidths[index * 3];
+        int offsetY = glyphWidths[index * 3 + 1];
+        byte width = glyphWidths[index * 3 + 2];
         setClipRect(i, j, width, fontHeight);
         intersectClip(clipLeft, clipTop, clipRight, clipBottom);
         if (offsetX < 0)
@@ -1075,7 +1075,7 @@ public final class GameEngine
                 k = chars[j];
                 k += 63;
             }
-            if (k > 30)
+            if (k > 30 && k <= charCount)
                 i += glyphWidths[(k - glyphBase) * 3 + 2] + glyphSpacing;
             j++;
         } while (true);

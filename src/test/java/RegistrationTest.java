@@ -114,4 +114,18 @@ public class RegistrationTest
         running.frames(2);
         assertEquals(shown(first + 1, 1), engine.charsToString(GameScreen2.stringPack.entryChars));
     }
+
+    @Test
+    public void f_namesWithAccentsOrTheEscapeMarkerAreDrawnAsTheyAreMeasured() throws Exception
+    {
+        running.focus(1);
+        running.enter("Jos\u00e9 ^z");
+        running.frames(3);
+        assertEquals("Jos\u00e9 ^z", engine.charsToString(game.firstNameChars));
+        GameEngine font = new GameEngine(game);
+        font.setGlyphSet(engine.drawTarget, engine.glyphWidths, engine.fontHeight, engine.glyphBase, engine.charCount, engine.glyphSpacing);
+        font.setClipBounds(0, 0, 240, 320);
+        char text[] = "^@\0".toCharArray();
+        assertEquals(font.textWidth(text), font.drawText(text, 0, 100, 0));
+    }
 }
