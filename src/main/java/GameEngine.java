@@ -1716,7 +1716,7 @@ public final class GameEngine
             if (horizontalAlign == 1)
                 listDrawX = viewX + viewWidth / 2;
             if (horizontalAlign == 8)
-                listDrawX = viewWidth;
+                listDrawX = viewX + viewWidth;
             if (scrollEnabled)
                 scrollbarVisible = visibleCount < itemCount;
             if (autoScroll)

@@ -113,6 +113,13 @@ public class RegistrationTest
         assertEquals(7, game.cursorIndex);
         running.frames(2);
         assertEquals(shown(first + 1, 1), engine.charsToString(GameScreen2.stringPack.entryChars));
+        GameEngine list = new GameEngine(game);
+        list.resetList();
+        list.scrollEnabled = true;
+        list.setListBounds(40, 0, 100, 200);
+        list.setTextStyle(8);
+        list.updateList();
+        assertEquals(140, list.listDrawX);
     }
 
     @Test
