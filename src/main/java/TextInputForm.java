@@ -43,6 +43,7 @@ public final class TextInputForm implements CommandListener
     {
         midlet = mainclass;
         cancelled = true;
+        confirmed = skipped = false;
         Form form = new Form(title);
         // As the phone does, text that the constraints don't allow is cleared
         field = new TextField(prompt, s, maxSize, TextField.ANY);

@@ -56,6 +56,12 @@ public class RegistrationTest
         assertEquals("", running.textEntry().getString());
         running.command("Back");
         assertEquals("5a", engine.charsToString(game.phoneChars));
+        TextInputForm form = new TextInputForm();
+        form.showText(running.midlet, "Name", "", 10);
+        running.command("Back");
+        form.showText(running.midlet, "Name", "", 10);
+        running.command("OK");
+        assertFalse(form.confirmed || form.skipped);
     }
 
     @Test
