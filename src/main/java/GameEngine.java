@@ -2117,7 +2117,8 @@ public final class GameEngine
 
     public final int writeString(String s)
     {
-        return writeBytes(s.getBytes(), s.getBytes().length);
+        byte data[] = s.getBytes();
+        return writeBytes(data, data.length);
     }
 
     public final boolean closeConnection()
