@@ -496,33 +496,33 @@ public final class GameEngine
         }
         currentAction = 0;
         previousAction = 0;
-        if (currentKey == 53 || currentKey == -6 || currentKey == -5)
+        if (currentKey == Canvas.KEY_NUM5 || currentKey == -6 || currentKey == -5)
             currentAction = 5;
         if (currentKey == -7 || currentKey == -7)
             currentAction = 6;
-        if (currentKey == 52 || currentKey == -3)
+        if (currentKey == Canvas.KEY_NUM4 || currentKey == -3)
             currentAction = 1;
-        if (currentKey == 54 || currentKey == -4)
+        if (currentKey == Canvas.KEY_NUM6 || currentKey == -4)
             currentAction = 2;
-        if (currentKey == 50 || currentKey == -1)
+        if (currentKey == Canvas.KEY_NUM2 || currentKey == -1)
             currentAction = 3;
-        if (currentKey == 56 || currentKey == -2)
+        if (currentKey == Canvas.KEY_NUM8 || currentKey == -2)
             currentAction = 4;
-        if (pendingKey == 53 || pendingKey == -6 || pendingKey == -5)
+        if (pendingKey == Canvas.KEY_NUM5 || pendingKey == -6 || pendingKey == -5)
             previousAction = 5;
-        if (pendingKey == 52 || pendingKey == -3)
+        if (pendingKey == Canvas.KEY_NUM4 || pendingKey == -3)
             previousAction = 1;
-        if (pendingKey == 54 || pendingKey == -4)
+        if (pendingKey == Canvas.KEY_NUM6 || pendingKey == -4)
             previousAction = 2;
-        if (pendingKey == 50 || pendingKey == -1)
+        if (pendingKey == Canvas.KEY_NUM2 || pendingKey == -1)
             previousAction = 3;
-        if (pendingKey == 56 || pendingKey == -2)
+        if (pendingKey == Canvas.KEY_NUM8 || pendingKey == -2)
             previousAction = 4;
         if (pendingKey == -9999)
             previousAction = 8;
         if (pendingKey == -7 || pendingKey == -7)
             previousAction = 6;
-        if (pendingKey == 55)
+        if (pendingKey == Canvas.KEY_NUM7)
             previousAction = 7;
     }
 
@@ -585,7 +585,7 @@ public final class GameEngine
     public final char keyToChar(int i)
     {
         char c = '\0';
-        if (pendingKey >= 48 && pendingKey <= 57)
+        if (pendingKey >= Canvas.KEY_NUM0 && pendingKey <= Canvas.KEY_NUM9)
             c = (char)pendingKey;
         if (i != 1 && pendingKey >= 65 && pendingKey <= 90)
             c = (char)pendingKey;
@@ -764,7 +764,7 @@ public final class GameEngine
             return false;
         try
         {
-            if (player.getState() == 400)
+            if (player.getState() == Player.STARTED)
                 return true;
         }
         catch (Exception exception)
@@ -2021,7 +2021,7 @@ public final class GameEngine
             return false;
         try
         {
-            if ((httpConnection = (HttpConnection)Connector.open(s, 3)) == null)
+            if ((httpConnection = (HttpConnection)Connector.open(s, Connector.READ_WRITE)) == null)
                 return false;
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.0");
@@ -2039,7 +2039,7 @@ public final class GameEngine
                 break;
             }
             multipartMode = i == 1;
-            if (!flag1 && httpConnection.getResponseCode() != 200)
+            if (!flag1 && httpConnection.getResponseCode() != HttpConnection.HTTP_OK)
                 return false;
             System.out.println("Requesting...");
             System.out.println((new StringBuffer()).append("Request Method for this connection is ").append(httpConnection.getRequestMethod()).toString());
@@ -2183,7 +2183,7 @@ public final class GameEngine
     {
         try
         {
-            if (httpConnection.getResponseCode() != 200)
+            if (httpConnection.getResponseCode() != HttpConnection.HTTP_OK)
                 return false;
         }
         catch (Exception exception)

@@ -2,6 +2,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen2
@@ -125,9 +126,9 @@ public final class GameScreen2
     bday += ((dobChars[4] - 48) * 1000 + (dobChars[5] - 48) * 100 + (dobChars[6] - 48) * 10 + (dobChars[7] - 48)) * 365;
     Calendar cal;
     cal = Calendar.getInstance();
-    today = cal.get(5);
-    today += (cal.get(2) + 1) * 30;
-    today += cal.get(1) * 365;
+    today = cal.get(Calendar.DATE);
+    today += (cal.get(Calendar.MONTH) + 1) * 30;
+    today += cal.get(Calendar.YEAR) * 365;
     if(today - (365 * 18) > bday)
       return true;
     else
@@ -753,7 +754,7 @@ public final class GameScreen2
     drawBackground();
     char keyChar = '\0';
     int key = gameCanvas.pendingKey;
-    if(key >= 48 && key <= 57)
+    if(key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9)
       keyChar = (char)key;
     if(keyChar != '\0' && (offset = gameCanvas.charLength(dobChars)) < 8)
     {
@@ -1458,13 +1459,13 @@ public final class GameScreen2
     String xmlProm = gameCanvas.charsToString(stringPack.entryChars);
     Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
     cal.setTime(new Date());
-    int year = cal.get(1);
-    int month = cal.get(2) + 1;
-    int day = cal.get(5);
-    int hours = cal.get(10);
-    hours += cal.get(9) * 12;
-    int minutes = cal.get(12);
-    int seconds = cal.get(13);
+    int year = cal.get(Calendar.YEAR);
+    int month = cal.get(Calendar.MONTH) + 1;
+    int day = cal.get(Calendar.DATE);
+    int hours = cal.get(Calendar.HOUR);
+    hours += cal.get(Calendar.AM_PM) * 12;
+    int minutes = cal.get(Calendar.MINUTE);
+    int seconds = cal.get(Calendar.SECOND);
     String time = "";
     time = time + year + "-";
     if(month < 10)
