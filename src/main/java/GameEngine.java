@@ -974,17 +974,17 @@ public final class GameEngine
     {
         int l = 0;
         int startX = i;
-        if ((k & 0x20) != 0)
+        if ((k & Graphics.BOTTOM) != 0)
             j -= fontHeight;
-        if ((k & 2) != 0)
+        if ((k & Graphics.VCENTER) != 0)
             j -= fontHeight / 2;
         if (j > clipTop + clipBottom - 3)
             return 0;
         if (j < clipTop - fontHeight + 3)
             return 0;
-        if ((k & 1) != 0)
+        if ((k & Graphics.HCENTER) != 0)
             i -= textWidth(chars) / 2;
-        if ((k & 8) != 0)
+        if ((k & Graphics.RIGHT) != 0)
             i -= textWidth(chars);
         for (; chars[l] != 0; l++)
         {
@@ -1233,14 +1233,14 @@ public final class GameEngine
             Sprite sprite = topIcon;
             if (topIconClicked)
                 sprite = topIconPressed;
-            sprite.draw(listRectX + listRectWidth / 2, contentTop, 33);
+            sprite.draw(listRectX + listRectWidth / 2, contentTop, Graphics.HCENTER | Graphics.BOTTOM);
         }
         if (bottomIcon != null)
         {
             Sprite sprite1 = bottomIcon;
             if (bottomIconClicked)
                 sprite1 = bottomIconPressed;
-            sprite1.draw(listRectX + listRectWidth / 2, contentTop + contentHeight, 17);
+            sprite1.draw(listRectX + listRectWidth / 2, contentTop + contentHeight, Graphics.HCENTER | Graphics.TOP);
         }
         bottomIconClicked = false;
         topIconClicked = false;
@@ -1381,14 +1381,14 @@ public final class GameEngine
         selectedIcon = normalIcon = defaultIcon = sprite;
         listDrawX = screenWidth / 2;
         listDrawY = screenHeight / 2;
-        horizontalAlign = 1;
-        verticalAlign = 2;
+        horizontalAlign = Graphics.HCENTER;
+        verticalAlign = Graphics.VCENTER;
         anchorIndex = lastIndex = firstVisibleIndex = selectedIndex = 0;
         selectionLocked = false;
         useDirectDraw = true;
         itemInsetX = 0;
         itemInsetY = 0;
-        itemAlign = 3;
+        itemAlign = Graphics.HCENTER | Graphics.VCENTER;
         focusIcon = null;
         focusIconSelected = null;
         itemBackColor = 0x606060;
@@ -1511,16 +1511,16 @@ public final class GameEngine
 
     public final void setTextStyle(int i)
     {
-        horizontalAlign = 4;
-        if ((i & 1) != 0)
-            horizontalAlign = 1;
-        if ((i & 8) != 0)
-            horizontalAlign = 8;
-        verticalAlign = 16;
-        if ((i & 2) != 0)
-            verticalAlign = 2;
-        if ((i & 0x20) != 0)
-            verticalAlign = 32;
+        horizontalAlign = Graphics.LEFT;
+        if ((i & Graphics.HCENTER) != 0)
+            horizontalAlign = Graphics.HCENTER;
+        if ((i & Graphics.RIGHT) != 0)
+            horizontalAlign = Graphics.RIGHT;
+        verticalAlign = Graphics.TOP;
+        if ((i & Graphics.VCENTER) != 0)
+            verticalAlign = Graphics.VCENTER;
+        if ((i & Graphics.BOTTOM) != 0)
+            verticalAlign = Graphics.BOTTOM;
     }
 
     public final void setListSize(int i, int j)
@@ -1622,13 +1622,13 @@ public final class GameEngine
             glyphWidths[2]--;
             width = textWidth(chars);
         }
-        if ((k & 2) != 0)
+        if ((k & Graphics.VCENTER) != 0)
             j -= fontHeight / 2;
-        if ((k & 0x20) != 0)
+        if ((k & Graphics.BOTTOM) != 0)
             j -= fontHeight;
-        if ((k & 1) != 0)
+        if ((k & Graphics.HCENTER) != 0)
             i -= width / 2;
-        if ((k & 8) != 0)
+        if ((k & Graphics.RIGHT) != 0)
             i -= width;
         if (i < l)
             i = l;
@@ -1708,14 +1708,14 @@ public final class GameEngine
 
             used -= itemGap;
             listDrawY = viewY;
-            if (verticalAlign == 2)
+            if (verticalAlign == Graphics.VCENTER)
                 listDrawY += (viewHeight - used) / 2;
-            if (verticalAlign == 32)
+            if (verticalAlign == Graphics.BOTTOM)
                 listDrawY += viewHeight - used;
             listDrawX = viewX;
-            if (horizontalAlign == 1)
+            if (horizontalAlign == Graphics.HCENTER)
                 listDrawX = viewX + viewWidth / 2;
-            if (horizontalAlign == 8)
+            if (horizontalAlign == Graphics.RIGHT)
                 listDrawX = viewX + viewWidth;
             if (scrollEnabled)
                 scrollbarVisible = visibleCount < itemCount;
@@ -1736,15 +1736,15 @@ public final class GameEngine
         int x = listDrawX;
         int y = listDrawY;
         int totalHeight = itemHeight * itemCount + itemGap * (itemCount - 1);
-        if (horizontalAlign == 1)
+        if (horizontalAlign == Graphics.HCENTER)
             x -= itemWidth / 2;
-        if (horizontalAlign == 8)
+        if (horizontalAlign == Graphics.RIGHT)
             x -= itemWidth;
         if (!scrollEnabled)
         {
-            if (verticalAlign == 2)
+            if (verticalAlign == Graphics.VCENTER)
                 y -= totalHeight / 2;
-            if (verticalAlign == 32)
+            if (verticalAlign == Graphics.BOTTOM)
                 y -= totalHeight;
         }
         if (scrollbarVisible && scrollEnabled && !thumbDragging)
@@ -1913,9 +1913,9 @@ public final class GameEngine
                             focusIcon.draw(x, y, 0);
                         setClipRect(x + itemWidth / 2, y, itemWidth / 2, itemHeight);
                         if (index == selectedIndex)
-                            focusIconSelected.draw(x + itemWidth, y, 24);
+                            focusIconSelected.draw(x + itemWidth, y, Graphics.TOP | Graphics.RIGHT);
                         else
-                            focusIcon.draw(x + itemWidth, y, 24);
+                            focusIcon.draw(x + itemWidth, y, Graphics.TOP | Graphics.RIGHT);
                         setClipRect(0, 0, screenWidth, screenHeight);
                     } else
                     if (index == selectedIndex)
@@ -1934,13 +1934,13 @@ public final class GameEngine
             int align = itemAlign;
             int anchorX = x;
             int anchorY = y;
-            if ((align & 1) != 0)
+            if ((align & Graphics.HCENTER) != 0)
                 anchorX = x + itemWidth / 2;
-            if ((align & 8) != 0)
+            if ((align & Graphics.RIGHT) != 0)
                 anchorX = x + itemWidth;
-            if ((align & 2) != 0)
+            if ((align & Graphics.VCENTER) != 0)
                 anchorY = y + itemHeight / 2;
-            if ((align & 0x20) != 0)
+            if ((align & Graphics.BOTTOM) != 0)
                 anchorY = y + itemHeight;
             int textX = anchorX + itemInsetX;
             int textY = anchorY + itemInsetY;
@@ -1952,11 +1952,11 @@ public final class GameEngine
                 drawTarget = font;
             if ((itemFlags[index] & 4) != 0 && (itemFlags[index] & 8) != 0)
             {
-                int iconAnchor = 4;
-                if ((align & 2) != 0)
-                    iconAnchor = 6;
-                if ((align & 0x20) != 0)
-                    iconAnchor |= 0x20;
+                int iconAnchor = Graphics.LEFT;
+                if ((align & Graphics.VCENTER) != 0)
+                    iconAnchor = Graphics.VCENTER | Graphics.LEFT;
+                if ((align & Graphics.BOTTOM) != 0)
+                    iconAnchor |= Graphics.BOTTOM;
                 int iconX = x + itemInsetX;
                 boolean drawn = false;
                 if (index == selectedIndex && itemIconsB != null && itemIconsB[index] != null)
@@ -2002,12 +2002,12 @@ public final class GameEngine
             if (topArrowPressed)
                 sprite1 = scrollTopIconPressed;
             if (sprite1 != null)
-                sprite1.draw(scrollbarDrawX + thumbWidth / 2, scrollbarDrawY, 17);
+                sprite1.draw(scrollbarDrawX + thumbWidth / 2, scrollbarDrawY, Graphics.HCENTER | Graphics.TOP);
             Sprite sprite2 = scrollBottomIcon;
             if (bottomArrowPressed)
                 sprite2 = scrollBottomIconPressed;
             if (sprite2 != null)
-                sprite2.draw(scrollbarDrawX + thumbWidth / 2, scrollTrackLength + scrollbarTop, 17);
+                sprite2.draw(scrollbarDrawX + thumbWidth / 2, scrollTrackLength + scrollbarTop, Graphics.HCENTER | Graphics.TOP);
         }
         drawTarget = defaultIcon;
     }

@@ -3,6 +3,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen2
@@ -324,19 +325,19 @@ public final class GameScreen2
     GameEngine.setClipRect(0, bottomY, markerWidth / 2, markerHeight);
     sprites[31].paint(0, bottomY, 0);
     GameEngine.setClipRect(screenWidth2 - markerWidth / 2, bottomY, markerWidth / 2, markerHeight);
-    sprites[31].paint(screenWidth2, bottomY, 24);
+    sprites[31].paint(screenWidth2, bottomY, Graphics.TOP | Graphics.RIGHT);
     clearScreen();
     int softkeyY = screenHeight2 - 16;
     if(softKeyLeft != 0)
     {
-      sprites[50].paint(53, screenHeight2, 33);
-      softKeyImages[softKeyLeft].paint(53, softkeyY, 3);
+      sprites[50].paint(53, screenHeight2, Graphics.HCENTER | Graphics.BOTTOM);
+      softKeyImages[softKeyLeft].paint(53, softkeyY, Graphics.HCENTER | Graphics.VCENTER);
     }
     if(softKeyRight != 0)
     {
       int softkeyX = screenWidth2 - 53;
-      sprites[50].paint(softkeyX, screenHeight2, 33);
-      softKeyImages[softKeyRight].paint(softkeyX, softkeyY, 3);
+      sprites[50].paint(softkeyX, screenHeight2, Graphics.HCENTER | Graphics.BOTTOM);
+      softKeyImages[softKeyRight].paint(softkeyX, softkeyY, Graphics.HCENTER | Graphics.VCENTER);
     }
   }
 
@@ -347,7 +348,7 @@ public final class GameScreen2
 
   public final void drawBackground()
   {
-    sprites[0].paint(centerX, centerY, 3);
+    sprites[0].paint(centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
   }
 
   public final void drawLogoCenter()
@@ -372,13 +373,13 @@ public final class GameScreen2
     drawBackground();
     int x = centerX;
     int y = centerY;
-    sprites[40].paint(x, y, 33);
+    sprites[40].paint(x, y, Graphics.HCENTER | Graphics.BOTTOM);
     x = centerX;
     y = centerY + logoHeight;
-    sprites[1].paint(x, y, 17);
+    sprites[1].paint(x, y, Graphics.HCENTER | Graphics.TOP);
     x = centerX;
     y = (centerY + logoHeight * 2) + 5;
-    sprites[111].paint(x, y, 17);
+    sprites[111].paint(x, y, Graphics.HCENTER | Graphics.TOP);
     progressWidth = sprites[110].getWidth();
     int metricSize = progressWidth * 1000 / 9;
     int progressX = centerX - progressWidth;
@@ -386,11 +387,11 @@ public final class GameScreen2
       progressX += metricSize * loadStep / 1000;
     int progressY = (centerY + logoHeight * 2 + barHeight / 2) - 2 + 5;
     GameEngine.setClipRect(centerX - progressWidth / 2, 0, centerX + progressWidth / 2, screenHeight2);
-    sprites[110].paint(progressX, progressY, 17);
+    sprites[110].paint(progressX, progressY, Graphics.HCENTER | Graphics.TOP);
     clearScreen();
     x = centerX;
     y = (centerY + logoHeight * 2 + barHeight / 2) + 40;
-    sprites[41].paint(x, y, 17);
+    sprites[41].paint(x, y, Graphics.HCENTER | Graphics.TOP);
   }
 
   public final void updateMainMenu()
@@ -457,14 +458,14 @@ public final class GameScreen2
     {
       int posy = initialY + row * spacing;
       if(count == menuSelection - 102)
-        sprites[101].paint(0, posy, 6);
-      sprites[100].paint(15, posy, 6);
+        sprites[101].paint(0, posy, Graphics.VCENTER | Graphics.LEFT);
+      sprites[100].paint(15, posy, Graphics.VCENTER | Graphics.LEFT);
       int posx = 15 + sprites[100].getWidth() * 2;
       int colorWidth = 10;
       GameEngine.setClipRect(posx, 0, colorWidth, screenHeight2);
-      sprites[row + 102].paint(posx, posy, 6);
+      sprites[row + 102].paint(posx, posy, Graphics.VCENTER | Graphics.LEFT);
       GameEngine.setClipRect(posx + colorWidth, 0, screenWidth2 - posx - colorWidth, screenHeight2);
-      sprites[count + 102].paint(posx, posy, 6);
+      sprites[count + 102].paint(posx, posy, Graphics.VCENTER | Graphics.LEFT);
       GameEngine.setClipRect(0, 0, screenWidth2, screenHeight2);
       row++;
     }
@@ -507,12 +508,12 @@ public final class GameScreen2
     captionY += 16;
     GameEngine.setDrawColor(0);
     GameEngine.fillArea(0, captionY, screenWidth2, sprites[5].getHeight());
-    sprites[5].paint(centerX, captionY, 17);
+    sprites[5].paint(centerX, captionY, Graphics.HCENTER | Graphics.TOP);
     int bottomBarY = screenHeight2 - markerHeight - barHeight;
-    sprites[98].paint(centerX, bottomBarY, 17);
+    sprites[98].paint(centerX, bottomBarY, Graphics.HCENTER | Graphics.TOP);
     int y = bottomBarY + barHeight / 2;
     int barX = screenWidth2 - 15 - sprites[97].getWidth();
-    sprites[97].paint(barX, y, 6);
+    sprites[97].paint(barX, y, Graphics.VCENTER | Graphics.LEFT);
     int progressFilled = sprites[96].getWidth();
     int progress = 0;
     if(playerSoundAvailable)
@@ -530,7 +531,7 @@ public final class GameScreen2
     int progressX = barX - progressFilled + gameCanvas.clamp(progress, 0, progressFilled);
     progressX += 4;
     GameEngine.setClipRect(barX, 0, barX + progressFilled, screenHeight2);
-    sprites[96].paint(progressX, y, 6);
+    sprites[96].paint(progressX, y, Graphics.VCENTER | Graphics.LEFT);
     clearScreen();
     int buttonsWidth = barX - 30;
     int actionX = 15 + buttonsWidth / 2;
@@ -540,11 +541,11 @@ public final class GameScreen2
     int actionHalf = actionStep / 2;
     int actionHalfH = barHeight / 2;
     if(paused)
-      playButtons[0].paint(actionX, y, 3);
+      playButtons[0].paint(actionX, y, Graphics.HCENTER | Graphics.VCENTER);
     if(!paused)
-      playButtons[1].paint(actionX, y, 3);
+      playButtons[1].paint(actionX, y, Graphics.HCENTER | Graphics.VCENTER);
     if(focusIndex == 0)
-      sprites[95].paint(actionX, y, 3);
+      sprites[95].paint(actionX, y, Graphics.HCENTER | Graphics.VCENTER);
     if(gameCanvas.pointerInRect(actionX - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
     {
       focusIndex = 0;
@@ -557,9 +558,9 @@ public final class GameScreen2
     }
     if(playerSoundAvailable)
     {
-      playButtons[4].paint(actionX - actionStep, y, 3);
+      playButtons[4].paint(actionX - actionStep, y, Graphics.HCENTER | Graphics.VCENTER);
       if(focusIndex == -1)
-        sprites[95].paint(actionX - actionStep, y, 3);
+        sprites[95].paint(actionX - actionStep, y, Graphics.HCENTER | Graphics.VCENTER);
       if(gameCanvas.pointerInRect(actionX - actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
       {
         focusIndex = -1;
@@ -573,9 +574,9 @@ public final class GameScreen2
     }
     if(playerSoundAvailable)
     {
-      playButtons[5].paint(actionX + actionStep, y, 3);
+      playButtons[5].paint(actionX + actionStep, y, Graphics.HCENTER | Graphics.VCENTER);
       if(focusIndex == 1)
-        sprites[95].paint(actionX + actionStep, y, 3);
+        sprites[95].paint(actionX + actionStep, y, Graphics.HCENTER | Graphics.VCENTER);
       if(gameCanvas.pointerInRect(actionX + actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
       {
         focusIndex = 1;
@@ -588,9 +589,9 @@ public final class GameScreen2
       }
       actionStep *= 2;
     }
-    playButtons[2].paint(actionX - actionStep, y, 3);
+    playButtons[2].paint(actionX - actionStep, y, Graphics.HCENTER | Graphics.VCENTER);
     if(focusIndex == -2)
-      sprites[95].paint(actionX - actionStep, y, 3);
+      sprites[95].paint(actionX - actionStep, y, Graphics.HCENTER | Graphics.VCENTER);
     if(gameCanvas.pointerInRect(actionX - actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
     {
       focusIndex = -2;
@@ -601,9 +602,9 @@ public final class GameScreen2
       focusIndex = -2;
       gameCanvas.currentAction = 5;
     }
-    playButtons[3].paint(actionX + actionStep, y, 3);
+    playButtons[3].paint(actionX + actionStep, y, Graphics.HCENTER | Graphics.VCENTER);
     if(focusIndex == 2)
-      sprites[95].paint(actionX + actionStep, y, 3);
+      sprites[95].paint(actionX + actionStep, y, Graphics.HCENTER | Graphics.VCENTER);
     if(gameCanvas.pointerInRect(actionX + actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
     {
       focusIndex = 2;
@@ -1038,7 +1039,7 @@ public final class GameScreen2
     logoY += 2;
     logoX = 15;
     logoX += sprites[68].getWidth() / 2;
-    gameCanvas.drawStoredText(stringPack, titleIndex, 0, logoX, logoY, 17);
+    gameCanvas.drawStoredText(stringPack, titleIndex, 0, logoX, logoY, Graphics.HCENTER | Graphics.TOP);
     logoY = scrollStart + half(itemOffsets[1]);
     registerImages[2].paint(15, logoY, 0);
     logoY += half(34);
@@ -1107,15 +1108,15 @@ public final class GameScreen2
       registerImages[13].paint(15, logoY, 0);
     else
       registerImages[3].paint(15, logoY, 0);
-    softKeyImages[SOFTKEY_SEND].paint(15 + registerImages[3].getWidth() / 2, logoY + registerImages[3].getHeight() / 2, 3);
+    softKeyImages[SOFTKEY_SEND].paint(15 + registerImages[3].getWidth() / 2, logoY + registerImages[3].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
     logoY = scrollStart + half(itemOffsets[10]);
     if(cursorIndex == 10)
       registerImages[13].paint(15, logoY, 0);
     else
       registerImages[3].paint(15, logoY, 0);
-    softKeyImages[11].paint(15 + registerImages[3].getWidth() / 2, logoY + registerImages[3].getHeight() / 2, 3);
+    softKeyImages[11].paint(15 + registerImages[3].getWidth() / 2, logoY + registerImages[3].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
     for(int i = 0; i < screenWidth2; i += registerImages[17].getWidth())
-      registerImages[17].paint(i, screenHeight2 - markerHeight, 36);
+      registerImages[17].paint(i, screenHeight2 - markerHeight, Graphics.BOTTOM | Graphics.LEFT);
 
     GameEngine.setClipRect(0, 0, screenWidth2, 84);
     drawBackground();
@@ -1168,7 +1169,7 @@ public final class GameScreen2
     if(backPressed)
       setScreen(6);
     gameCanvas.setListBounds(0, half(140), screenWidth2, screenHeight2 - markerHeight - half(120));
-    gameCanvas.setTextStyle(17);
+    gameCanvas.setTextStyle(Graphics.HCENTER | Graphics.TOP);
     gameCanvas.updateList();
     if(gameCanvas.hasSelection())
       switch(formMode)
@@ -1197,7 +1198,7 @@ public final class GameScreen2
     int pastillaW = sprites[65].getWidth();
     sprites[66].getWidth();
     int bigPastillaH = sprites[66].getHeight();
-    sprites[61].paint(startX, startY, 6);
+    sprites[61].paint(startX, startY, Graphics.VCENTER | Graphics.LEFT);
     int digitsLen = 0;
     for(digitsLen = 0; dobChars[digitsLen] != '\0'; digitsLen++);
     for(; digitsLen < 9; digitsLen++)
@@ -1206,33 +1207,33 @@ public final class GameScreen2
     int textY = startY - 7;
     int pastillaX = startX + (dayTextW + 3);
     if(focused)
-      sprites[68].paint(pastillaX, startY, 6);
+      sprites[68].paint(pastillaX, startY, Graphics.VCENTER | Graphics.LEFT);
     else
-      sprites[65].paint(pastillaX, startY, 6);
+      sprites[65].paint(pastillaX, startY, Graphics.VCENTER | Graphics.LEFT);
     int offsetX = pastillaX + 5;
     offsetX += gameCanvas.drawGlyph(dobChars[0], offsetX, textY);
     offsetX += gameCanvas.drawGlyph(dobChars[1], offsetX, textY);
     if(editing && dobChars[1] == '\0' && cursorVisible)
       gameCanvas.drawGlyph('_', offsetX, startY - 7);
     int labelX = pastillaX + (pastillaW + 7);
-    sprites[62].paint(labelX, startY, 6);
+    sprites[62].paint(labelX, startY, Graphics.VCENTER | Graphics.LEFT);
     pastillaX = labelX + (monthTextW + 3);
     if(focused)
-      sprites[68].paint(pastillaX, startY, 6);
+      sprites[68].paint(pastillaX, startY, Graphics.VCENTER | Graphics.LEFT);
     else
-      sprites[65].paint(pastillaX, startY, 6);
+      sprites[65].paint(pastillaX, startY, Graphics.VCENTER | Graphics.LEFT);
     offsetX = pastillaX + 8;
     offsetX += gameCanvas.drawGlyph(dobChars[2], offsetX, textY);
     offsetX += gameCanvas.drawGlyph(dobChars[3], offsetX, textY);
     if(editing && dobChars[1] != '\0' && dobChars[3] == '\0' && cursorVisible)
       gameCanvas.drawGlyph('_', offsetX, startY - 7);
     labelX = pastillaX + (pastillaW + 7);
-    sprites[63].paint(labelX, startY, 6);
+    sprites[63].paint(labelX, startY, Graphics.VCENTER | Graphics.LEFT);
     pastillaX = labelX + (yearTextW + 3);
     if(focused)
-      sprites[69].paint(pastillaX, startY, 6);
+      sprites[69].paint(pastillaX, startY, Graphics.VCENTER | Graphics.LEFT);
     else
-      sprites[66].paint(pastillaX, startY, 6);
+      sprites[66].paint(pastillaX, startY, Graphics.VCENTER | Graphics.LEFT);
     offsetX = pastillaX + 8;
     offsetX += gameCanvas.drawGlyph(dobChars[4], offsetX, textY);
     offsetX += gameCanvas.drawGlyph(dobChars[5], offsetX, textY);
@@ -1245,7 +1246,7 @@ public final class GameScreen2
       disclaimerY = startY + bigPastillaH;
     else
       disclaimerY = startY - bigPastillaH * 2;
-    registerImages[11].paint(startX, disclaimerY, 20);
+    registerImages[11].paint(startX, disclaimerY, Graphics.TOP | Graphics.LEFT);
     if(editing)
     {
       softKeyRight = SOFTKEY_ERASE;
@@ -1264,8 +1265,8 @@ public final class GameScreen2
     }
     int posx = centerX;
     int posy = centerY;
-    sprites[130].paint(posx, posy, 3);
-    sprites[131 + regErrorCode].paint(posx, posy, 3);
+    sprites[130].paint(posx, posy, Graphics.HCENTER | Graphics.VCENTER);
+    sprites[131 + regErrorCode].paint(posx, posy, Graphics.HCENTER | Graphics.VCENTER);
     softKeyRight = SOFTKEY_BACK;
     softKeyLeft = 0;
     if(regErrorCode == 1 && !errorFlag)
@@ -1318,7 +1319,7 @@ public final class GameScreen2
       setScreen(1);
     GameEngine.setDrawColor(0);
     GameEngine.fillArea(gameCanvas.clipX, gameCanvas.clipY, gameCanvas.clipWidth, gameCanvas.clipHeight);
-    sprites[6].paint(centerX, centerY - markerHeight / 2, 3);
+    sprites[6].paint(centerX, centerY - markerHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     int posx = 0;
     int posy = screenHeight2 - 96;
     for(posx = 0; posx < screenWidth2; posx += sprites[2].getWidth())
@@ -1367,7 +1368,7 @@ public final class GameScreen2
     }
     sprites[44].paint(15, listTop, 0);
     listTop += sprites[44].getHeight() * 2;
-    sprites[3].paint(15, listTop, 6);
+    sprites[3].paint(15, listTop, Graphics.VCENTER | Graphics.LEFT);
     int listText = (screenHeight2 - listTop - markerHeight - sprites[70].getHeight()) / 2;
     if(listText > half(40))
       listText = half(40);
