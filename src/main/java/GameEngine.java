@@ -2,14 +2,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -307,7 +303,6 @@ public final class GameEngine
 
     public final void sleepMillis(long l)
     {
-        Thread.currentThread();
         try
         {
             Thread.sleep(l);
@@ -321,7 +316,7 @@ public final class GameEngine
 
     public final boolean hasPointerEvents2()
     {
-        return ((Canvas)owner.midlet.gameCanvas).hasPointerEvents();
+        return owner.midlet.gameCanvas.hasPointerEvents();
     }
 
     public final int charLength(char chars[])
@@ -335,7 +330,7 @@ public final class GameEngine
     {
         String s = "";
         for (int i = 0; chars[i] != 0; i++)
-            s = (new StringBuffer()).append(s).append(chars[i]).toString();
+            s += chars[i];
 
         return s;
     }
@@ -611,15 +606,13 @@ public final class GameEngine
         if (l < nextFrameTime + frameDelay)
         {
             sleepMillis(nextFrameTime + frameDelay - l);
-            System.currentTimeMillis();
         }
         nextFrameTime = nextFrameTime + frameDelay;
     }
 
     public final byte[] loadEncodedResource(String s)
     {
-        Class class1 = getClass();
-        InputStream inputstream = class1.getResourceAsStream(s);
+        InputStream inputstream = getClass().getResourceAsStream(s);
         int i = 0;
         // Length is stored as three 7-bit groups, lowest first
         try
@@ -650,8 +643,8 @@ public final class GameEngine
 
     public final void loadSoundTable(String s)
     {
-        ResourcePack resourcepack;
-        (resourcepack = new ResourcePack(this)).load(s);
+        ResourcePack resourcepack = new ResourcePack(this);
+        resourcepack.load(s);
         soundCount = resourcepack.data[0];
         soundTypes = new byte[soundCount];
         for (int i = 0; i < soundCount; i++)
@@ -664,7 +657,7 @@ public final class GameEngine
     {
         if (i == currentSoundId)
             return true;
-        String s = (new StringBuffer()).append("/sound_").append(i).append(".snd").toString();
+        String s = "/sound_" + i + ".snd";
         try
         {
             InputStream inputstream;
@@ -693,7 +686,7 @@ public final class GameEngine
             }
             player.realize();
             VolumeControl volumecontrol;
-            if ((volumecontrol = (VolumeControl)((Controllable)player).getControl("VolumeControl")) != null)
+            if ((volumecontrol = (VolumeControl)player.getControl("VolumeControl")) != null)
                 volumecontrol.setLevel(volume);
             player.prefetch();
             currentSoundId = i;
@@ -951,8 +944,6 @@ public final class GameEngine
             escapeNext = false;
             index += 63;
         }
-        if (index > charCount - glyphBase)
-            return 0;
         if (index > charCount - glyphBase)
             return 0;
         int offsetX = glyphWidths[index * 3];
@@ -1377,8 +1368,7 @@ public final class GameEngine
     {
         itemCount = 0;
         itemCapacity = 16;
-        Sprite sprite = drawTarget;
-        selectedIcon = normalIcon = defaultIcon = sprite;
+        selectedIcon = normalIcon = defaultIcon = drawTarget;
         listDrawX = screenWidth / 2;
         listDrawY = screenHeight / 2;
         horizontalAlign = Graphics.HCENTER;
@@ -1404,7 +1394,7 @@ public final class GameEngine
         itemValues = new short[itemCapacity];
         itemFlags = new byte[itemCapacity];
         itemIconIndexA = itemIconIndexB = null;
-        itemTexts = (char[][])null;
+        itemTexts = null;
         itemIconsA = itemIconsB = null;
         scrollEnabled = false;
         viewY = viewX = 0;
@@ -2032,7 +2022,7 @@ public final class GameEngine
                 break;
 
             case 1:
-                httpConnection.setRequestProperty("Content-Type", (new StringBuffer()).append("multipart/form-data; boundary=").append(multipartBoundary).toString());
+                httpConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + multipartBoundary);
                 break;
 
             default:
@@ -2042,12 +2032,12 @@ public final class GameEngine
             if (!flag1 && httpConnection.getResponseCode() != HttpConnection.HTTP_OK)
                 return false;
             System.out.println("Requesting...");
-            System.out.println((new StringBuffer()).append("Request Method for this connection is ").append(httpConnection.getRequestMethod()).toString());
-            System.out.println((new StringBuffer()).append("URL in this connection is ").append(httpConnection.getURL()).toString());
-            System.out.println((new StringBuffer()).append("Protocol for this connection is ").append(httpConnection.getProtocol()).toString());
-            System.out.println((new StringBuffer()).append("This object is connected to ").append(httpConnection.getHost()).append(" host").toString());
-            System.out.println((new StringBuffer()).append("HTTP Port in use is ").append(httpConnection.getPort()).toString());
-            System.out.println((new StringBuffer()).append("Query parameter in this request are  ").append(httpConnection.getQuery()).toString());
+            System.out.println("Request Method for this connection is " + httpConnection.getRequestMethod());
+            System.out.println("URL in this connection is " + httpConnection.getURL());
+            System.out.println("Protocol for this connection is " + httpConnection.getProtocol());
+            System.out.println("This object is connected to " + httpConnection.getHost() + " host");
+            System.out.println("HTTP Port in use is " + httpConnection.getPort());
+            System.out.println("Query parameter in this request are  " + httpConnection.getQuery());
             System.out.println("End Requesting...");
         }
         catch (SecurityException securityexception)
@@ -2075,7 +2065,7 @@ public final class GameEngine
         {
             if (inputStream == null)
             {
-                inputStream = ((InputConnection)httpConnection).openInputStream();
+                inputStream = httpConnection.openInputStream();
                 if (inputStream == null)
                     return null;
             }
@@ -2106,7 +2096,6 @@ public final class GameEngine
         try
         {
             outputStream.write(data, 0, i);
-            new String(data);
         }
         catch (Exception exception)
         {
@@ -2137,7 +2126,7 @@ public final class GameEngine
                 inputStream.close();
                 inputStream = null;
             }
-            ((Connection) (httpConnection)).close();
+            httpConnection.close();
         }
         catch (Exception exception)
         {
@@ -2152,11 +2141,11 @@ public final class GameEngine
         {
             if (outputStream != null)
                 return true;
-            outputStream = ((OutputConnection)httpConnection).openOutputStream();
+            outputStream = httpConnection.openOutputStream();
             if (outputStream != null)
             {
                 if (multipartMode)
-                    writeString((new StringBuffer()).append("--").append(multipartBoundary).append("\r\n").toString());
+                    writeString("--" + multipartBoundary + "\r\n");
                 return true;
             }
         }
@@ -2169,11 +2158,11 @@ public final class GameEngine
 
     public final boolean writeFormPart(String s, String s1, String s2, byte data[], int i)
     {
-        if (writeString((new StringBuffer()).append("Content-Disposition: form-data; name=\"").append(s).append("\"; filename=\"").append(s1).append("\"\r\n").append("Content-Type: ").append(s2).append("\r\n\r\n").toString()) == 0)
+        if (writeString("Content-Disposition: form-data; name=\"" + s + "\"; filename=\"" + s1 + "\"\r\n" + "Content-Type: " + s2 + "\r\n\r\n") == 0)
             return false;
         if (writeBytes(data, i) == 0)
             return false;
-        if (writeString((new StringBuffer()).append("\r\n--").append(multipartBoundary).append("--\r\n").toString()) == 0)
+        if (writeString("\r\n--" + multipartBoundary + "--\r\n") == 0)
             return false;
         else
             return true;

@@ -4,7 +4,6 @@ import java.util.TimeZone;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen2
 {
@@ -120,14 +119,11 @@ public final class GameScreen2
   // Approximate check that the birthday lies more than 18 years back
   public final boolean isOldEnough()
   {
-    int bday;
-    int today;
-    bday = (dobChars[0] - 48) * 10 + dobChars[1] - 48;
+    int bday = (dobChars[0] - 48) * 10 + dobChars[1] - 48;
     bday += ((dobChars[2] - 48) * 10 + (dobChars[3] - 48)) * 30;
     bday += ((dobChars[4] - 48) * 1000 + (dobChars[5] - 48) * 100 + (dobChars[6] - 48) * 10 + (dobChars[7] - 48)) * 365;
-    Calendar cal;
-    cal = Calendar.getInstance();
-    today = cal.get(Calendar.DATE);
+    Calendar cal = Calendar.getInstance();
+    int today = cal.get(Calendar.DATE);
     today += (cal.get(Calendar.MONTH) + 1) * 30;
     today += cal.get(Calendar.YEAR) * 365;
     if(today - (365 * 18) > bday)
@@ -361,26 +357,18 @@ public final class GameScreen2
   public final void drawLogoTop()
   {
     int logoWidth = sprites[1].getWidth();
-    sprites[1].getHeight();
     sprites[1].paint(screenWidth2 - logoWidth * 2, 0, 0);
   }
 
   public final void drawSplash()
   {
-    int progressWidth = 0;
     int barHeight = sprites[111].getHeight();
     int logoHeight = sprites[1].getHeight();
     drawBackground();
-    int x = centerX;
-    int y = centerY;
-    sprites[40].paint(x, y, Graphics.HCENTER | Graphics.BOTTOM);
-    x = centerX;
-    y = centerY + logoHeight;
-    sprites[1].paint(x, y, Graphics.HCENTER | Graphics.TOP);
-    x = centerX;
-    y = (centerY + logoHeight * 2) + 5;
-    sprites[111].paint(x, y, Graphics.HCENTER | Graphics.TOP);
-    progressWidth = sprites[110].getWidth();
+    sprites[40].paint(centerX, centerY, Graphics.HCENTER | Graphics.BOTTOM);
+    sprites[1].paint(centerX, centerY + logoHeight, Graphics.HCENTER | Graphics.TOP);
+    sprites[111].paint(centerX, (centerY + logoHeight * 2) + 5, Graphics.HCENTER | Graphics.TOP);
+    int progressWidth = sprites[110].getWidth();
     int metricSize = progressWidth * 1000 / 9;
     int progressX = centerX - progressWidth;
     if(loadStep < 10)
@@ -389,9 +377,7 @@ public final class GameScreen2
     GameEngine.setClipRect(centerX - progressWidth / 2, 0, centerX + progressWidth / 2, screenHeight2);
     sprites[110].paint(progressX, progressY, Graphics.HCENTER | Graphics.TOP);
     clearScreen();
-    x = centerX;
-    y = (centerY + logoHeight * 2 + barHeight / 2) + 40;
-    sprites[41].paint(x, y, Graphics.HCENTER | Graphics.TOP);
+    sprites[41].paint(centerX, (centerY + logoHeight * 2 + barHeight / 2) + 40, Graphics.HCENTER | Graphics.TOP);
   }
 
   public final void updateMainMenu()
@@ -413,7 +399,7 @@ public final class GameScreen2
     int spacing = 35;
     int initialY = 95;
     int listHeight = (screenHeight2 - initialY) - markerHeight;
-    if(35 > listHeight / 4)
+    if(spacing > listHeight / 4)
       spacing = listHeight / 4;
     int clickSizeH = sprites[102].getHeight() * 2;
     for(int count = 0; count < 4; count++)
@@ -448,10 +434,9 @@ public final class GameScreen2
         break;
 
       case 105:
-        ((MIDlet)midlet).notifyDestroyed();
+        midlet.notifyDestroyed();
         break;
       }
-    sprites[42].getHeight();
     drawMenuHeader();
     int row = 0;
     for(int count = 0; count < 4; count++)
@@ -680,10 +665,8 @@ public final class GameScreen2
         gameCanvas.pauseSound();
       } else
       {
-        long currentPos = 0L;
         gameCanvas.seekSound(2000);
-        gameCanvas.getSoundPosition();
-        currentPos = gameCanvas.getSoundPosition() / 1000000L;
+        long currentPos = gameCanvas.getSoundPosition() / 1000000L;
         if(currentPos >= chapterDurations[chapterIndex] - 1L)
         {
           if(chapterIndex < chapterCount - 1)
@@ -703,9 +686,8 @@ public final class GameScreen2
         gameCanvas.pauseSound();
       } else
       {
-        long currentPos = 0L;
         gameCanvas.seekSound(-2000);
-        currentPos = gameCanvas.getSoundPosition() / 1000000L;
+        long currentPos = gameCanvas.getSoundPosition() / 1000000L;
         if(currentPos < 3L)
         {
           if(chapterIndex > 0)
@@ -984,8 +966,7 @@ public final class GameScreen2
           String uploadUrl = midlet.getAppProperty("Upload-URL");
           if(uploadUrl != null)
             url = uploadUrl;
-          boolean connected;
-          connected = gameCanvas.openUrl(url);
+          boolean connected = gameCanvas.openUrl(url);
           if(connected)
           {
             byte data2[] = xmlPayload.getBytes();
@@ -1154,7 +1135,6 @@ public final class GameScreen2
       }
     }
     drawBackground();
-    drawBackground();
     registerImages[0].paint(15, 18, 0);
     switch(formMode)
     {
@@ -1196,7 +1176,6 @@ public final class GameScreen2
     int monthTextW = sprites[62].getWidth();
     int yearTextW = sprites[63].getWidth();
     int pastillaW = sprites[65].getWidth();
-    sprites[66].getWidth();
     int bigPastillaH = sprites[66].getHeight();
     sprites[61].paint(startX, startY, Graphics.VCENTER | Graphics.LEFT);
     int digitsLen = 0;
@@ -1214,7 +1193,7 @@ public final class GameScreen2
     offsetX += gameCanvas.drawGlyph(dobChars[0], offsetX, textY);
     offsetX += gameCanvas.drawGlyph(dobChars[1], offsetX, textY);
     if(editing && dobChars[1] == '\0' && cursorVisible)
-      gameCanvas.drawGlyph('_', offsetX, startY - 7);
+      gameCanvas.drawGlyph('_', offsetX, textY);
     int labelX = pastillaX + (pastillaW + 7);
     sprites[62].paint(labelX, startY, Graphics.VCENTER | Graphics.LEFT);
     pastillaX = labelX + (monthTextW + 3);
@@ -1226,7 +1205,7 @@ public final class GameScreen2
     offsetX += gameCanvas.drawGlyph(dobChars[2], offsetX, textY);
     offsetX += gameCanvas.drawGlyph(dobChars[3], offsetX, textY);
     if(editing && dobChars[1] != '\0' && dobChars[3] == '\0' && cursorVisible)
-      gameCanvas.drawGlyph('_', offsetX, startY - 7);
+      gameCanvas.drawGlyph('_', offsetX, textY);
     labelX = pastillaX + (pastillaW + 7);
     sprites[63].paint(labelX, startY, Graphics.VCENTER | Graphics.LEFT);
     pastillaX = labelX + (yearTextW + 3);
@@ -1240,7 +1219,7 @@ public final class GameScreen2
     offsetX += gameCanvas.drawGlyph(dobChars[6], offsetX, textY);
     offsetX += gameCanvas.drawGlyph(dobChars[7], offsetX, textY);
     if(editing && dobChars[3] != '\0' && cursorVisible)
-      gameCanvas.drawGlyph('_', offsetX + 3, startY - 7);
+      gameCanvas.drawGlyph('_', offsetX + 3, textY);
     int disclaimerY;
     if(screenState == 5)
       disclaimerY = startY + bigPastillaH;
@@ -1263,10 +1242,8 @@ public final class GameScreen2
       gameCanvas.stopSound();
       stage++;
     }
-    int posx = centerX;
-    int posy = centerY;
-    sprites[130].paint(posx, posy, Graphics.HCENTER | Graphics.VCENTER);
-    sprites[131 + regErrorCode].paint(posx, posy, Graphics.HCENTER | Graphics.VCENTER);
+    sprites[130].paint(centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
+    sprites[131 + regErrorCode].paint(centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
     softKeyRight = SOFTKEY_BACK;
     softKeyLeft = 0;
     if(regErrorCode == 1 && !errorFlag)
@@ -1287,7 +1264,7 @@ public final class GameScreen2
         if(errorFlag)
           setScreen(6);
         else
-          ((MIDlet)midlet).notifyDestroyed();
+          midlet.notifyDestroyed();
         break;
 
       case 2:
