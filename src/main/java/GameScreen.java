@@ -5,7 +5,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 public final class GameScreen extends GameCanvas implements Runnable {
     // Core references
     public GameScreen2 game;
-    public GameEngine scene;
+    public GameEngine engine;
     public Graphics graphics;
     
     // Screen info
@@ -19,23 +19,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private volatile Thread loopThread;
     
     public final void keyPressed(int keyCode) {
-        scene.setKeyState(keyCode);
+        engine.setKeyState(keyCode);
     }
     
     public final void keyReleased(int keyCode) {
-        scene.clearKeyBuffer(keyCode);
+        engine.clearKeyBuffer(keyCode);
     }
     
     public final void pointerPressed(int x, int y) {
-        scene.onPointerPressed(x, y);
+        engine.onPointerPressed(x, y);
     }
     
     public final void pointerReleased(int x, int y) {
-        scene.onPointerReleased(x, y);
+        engine.onPointerReleased(x, y);
     }
     
     public final void pointerDragged(int x, int y) {
-        scene.onPointerDragged(x, y);
+        engine.onPointerDragged(x, y);
     }
     
     public GameScreen(Display display) {
@@ -59,7 +59,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void run() {
         graphics = getGraphics();
         while (loopThread == Thread.currentThread()) {
-            scene.updateKeys();
+            engine.updateKeys();
             renderFrame();
         }
     }
@@ -77,24 +77,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            game.gameCanvas.initLayout();
+            game.engine.initLayout();
             game.updateLayout();
         }
         
         GameEngine.setDrawColor(10485760);
         graphics.translate(offsetX - graphics.getTranslateX(), offsetY - graphics.getTranslateY());
-        GameEngine.setClipRect(0, 0, scene.screenWidth, scene.screenHeight);
+        GameEngine.setClipRect(0, 0, engine.screenWidth, engine.screenHeight);
         
         // Main game frame
-        scene.frameDelay = 50L;
+        engine.frameDelay = 50L;
         game.tick();
         
         flushGraphics();
         
         if (!paused) {
-            scene.throttleFrame();
+            engine.throttleFrame();
         } else {
-            scene.nextFrameTime = System.currentTimeMillis();
+            engine.nextFrameTime = System.currentTimeMillis();
         }
     }
 }

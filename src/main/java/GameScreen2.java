@@ -11,7 +11,7 @@ public final class GameScreen2
   public int markerWidth;
   public int markerHeight;
   public int focusIndex;
-  public GameEngine gameCanvas;
+  public GameEngine engine;
   public MainClass midlet;
   public static int loadStep;
   public int frameCount;
@@ -20,8 +20,8 @@ public final class GameScreen2
   public long lastFrameTime;
   public int elapsedTime;
   public static ResourcePack stringPack;
-  public int screenWidth2;
-  public int screenHeight2;
+  public int screenWidth;
+  public int screenHeight;
   public int centerX;
   public int centerY;
   public int screenState;
@@ -31,21 +31,21 @@ public final class GameScreen2
   public Sprite playButtons[];
   public Sprite registerImages[];
   public int stage;
-  public boolean playerSoundEnabled;
+  public boolean ageVerified;
   public long chapterDurations[] = {
     102L, 102L, 114L, 80L, 123L, 53L, 119L, 131L, 63L, 123L
   };
-  public boolean playerSoundAvailable;
+  public boolean seekSupported;
   public int playTime;
-  public boolean confirmPending = false;
+  public boolean seeking = false;
   public boolean playing;
-  public int regErrorCode;
+  public int warningIndex;
   public int menuSelection = 102;
-  public boolean fromMainMenu = false;
-  public boolean errorFlag = false;
+  public boolean fromIntro = false;
+  public boolean registrationDateError = false;
   public int chapterIndex = 0;
   public int chapterCount = 10;
-  public boolean paused = false;
+  public boolean soundPlaying = false;
   public boolean selectPressed;
   public boolean backPressed;
   // Indices into softKeyImages
@@ -89,24 +89,24 @@ public final class GameScreen2
 
   public GameScreen2()
   {
-    gameCanvas = new GameEngine(this);
-    gameCanvas.initLayout();
-    gameCanvas.resetClip();
+    engine = new GameEngine(this);
+    engine.initLayout();
+    engine.resetClip();
   }
 
   public final boolean isBirthdayValid()
   {
-    int month = (10 * (dobChars[0] - 48) + (dobChars[1] - 48));
-    if(month < 1 || month > 31)
+    int value = (10 * (dobChars[0] - 48) + (dobChars[1] - 48));
+    if(value < 1 || value > 31)
       return false;
-    month = (10 * (dobChars[2] - 48) + (dobChars[3] - 48));
-    if(month < 1 || month > 12)
+    value = (10 * (dobChars[2] - 48) + (dobChars[3] - 48));
+    if(value < 1 || value > 12)
     {
       return false;
     } else
     {
-      month = ((1000 * (dobChars[4] - 48) + 100 * (dobChars[5] - 48)) + 10 * (dobChars[6] - 48)) + (dobChars[7] - 48);
-      if(month < 1900 || month > 2010)
+      value = ((1000 * (dobChars[4] - 48) + 100 * (dobChars[5] - 48)) + 10 * (dobChars[6] - 48)) + (dobChars[7] - 48);
+      if(value < 1900 || value > 2010)
       {
         return false;
       } else
@@ -137,7 +137,7 @@ public final class GameScreen2
     if(screenState != 6) {
       prevState = screenState;
     } else {
-      if(fromMainMenu)
+      if(fromIntro)
         prevState = 2;
       else
         prevState = 3;
@@ -156,15 +156,15 @@ public final class GameScreen2
       updateLayout();
       stringPack = null;
       System.gc();
-      stringPack = new ResourcePack(gameCanvas);
+      stringPack = new ResourcePack(engine);
       stringPack.load("/string.pac");
       stringPack.release();
 
-      commonPack = new ResourcePack(gameCanvas);
+      commonPack = new ResourcePack(engine);
       commonPack.load("/common.pac");
-      gameCanvas.readGlyphSet(null, commonPack, 0);
+      engine.readGlyphSet(null, commonPack, 0);
       commonPack = null;
-      gameCanvas.drawTarget = new Sprite("/fuentes.img");
+      engine.drawTarget = new Sprite("/fuentes.img");
       sprites = new Sprite[140];
       sprites[31] = new Sprite("/marcador.png");
       markerWidth = sprites[31].getWidth();
@@ -287,15 +287,15 @@ public final class GameScreen2
       break;
 
     case 9:
-      gameCanvas.loadSoundTable("/sound.pac");
-      playerSoundAvailable = gameCanvas.testSeek((chapterDurations[0] - 5L) * 1000000L);
-      if(gameCanvas.loadRecord("johnnie"))
+      engine.loadSoundTable("/sound.pac");
+      seekSupported = engine.testSeek((chapterDurations[0] - 5L) * 1000000L);
+      if(engine.loadRecord("johnnie"))
       {
-        playerSoundEnabled = gameCanvas.readBoolean();
+        ageVerified = engine.readBoolean();
         for(int pos = 0; pos < 8; pos++)
-          dobChars[pos] = (char)gameCanvas.readByte();
+          dobChars[pos] = (char)engine.readByte();
 
-        gameCanvas.releaseBuffer();
+        engine.releaseBuffer();
       }
       updateLayout();
       return true;
@@ -306,40 +306,40 @@ public final class GameScreen2
 
   public final void updateLayout()
   {
-    screenWidth2 = gameCanvas.screenWidth;
-    screenHeight2 = gameCanvas.clipHeight;
-    centerX = screenWidth2 / 2;
-    centerY = screenHeight2 / 2;
-    bottomY = screenHeight2 - markerHeight;
+    screenWidth = engine.screenWidth;
+    screenHeight = engine.clipHeight;
+    centerX = screenWidth / 2;
+    centerY = screenHeight / 2;
+    bottomY = screenHeight - markerHeight;
   }
 
   public final void drawSoftKeys()
   {
-    for(int pos = markerWidth / 2; pos < screenWidth2 - markerWidth / 2; pos += sprites[32].getWidth())
+    for(int pos = markerWidth / 2; pos < screenWidth - markerWidth / 2; pos += sprites[32].getWidth())
       sprites[32].paint(pos, bottomY, 0);
 
     GameEngine.setClipRect(0, bottomY, markerWidth / 2, markerHeight);
     sprites[31].paint(0, bottomY, 0);
-    GameEngine.setClipRect(screenWidth2 - markerWidth / 2, bottomY, markerWidth / 2, markerHeight);
-    sprites[31].paint(screenWidth2, bottomY, Graphics.TOP | Graphics.RIGHT);
+    GameEngine.setClipRect(screenWidth - markerWidth / 2, bottomY, markerWidth / 2, markerHeight);
+    sprites[31].paint(screenWidth, bottomY, Graphics.TOP | Graphics.RIGHT);
     clearScreen();
-    int softkeyY = screenHeight2 - 16;
+    int softkeyY = screenHeight - 16;
     if(softKeyLeft != 0)
     {
-      sprites[50].paint(53, screenHeight2, Graphics.HCENTER | Graphics.BOTTOM);
+      sprites[50].paint(53, screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
       softKeyImages[softKeyLeft].paint(53, softkeyY, Graphics.HCENTER | Graphics.VCENTER);
     }
     if(softKeyRight != 0)
     {
-      int softkeyX = screenWidth2 - 53;
-      sprites[50].paint(softkeyX, screenHeight2, Graphics.HCENTER | Graphics.BOTTOM);
+      int softkeyX = screenWidth - 53;
+      sprites[50].paint(softkeyX, screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
       softKeyImages[softKeyRight].paint(softkeyX, softkeyY, Graphics.HCENTER | Graphics.VCENTER);
     }
   }
 
   public final void clearScreen()
   {
-    GameEngine.setClipRect(0, 0, screenWidth2, screenHeight2);
+    GameEngine.setClipRect(0, 0, screenWidth, screenHeight);
   }
 
   public final void drawBackground()
@@ -351,13 +351,13 @@ public final class GameScreen2
   {
     int logoWidth = sprites[1].getWidth();
     int logoHeight = sprites[1].getHeight();
-    sprites[1].paint(screenWidth2 - logoWidth * 2, logoHeight / 2, 0);
+    sprites[1].paint(screenWidth - logoWidth * 2, logoHeight / 2, 0);
   }
 
   public final void drawLogoTop()
   {
     int logoWidth = sprites[1].getWidth();
-    sprites[1].paint(screenWidth2 - logoWidth * 2, 0, 0);
+    sprites[1].paint(screenWidth - logoWidth * 2, 0, 0);
   }
 
   public final void drawSplash()
@@ -374,7 +374,7 @@ public final class GameScreen2
     if(loadStep < 10)
       progressX += metricSize * loadStep / 1000;
     int progressY = (centerY + logoHeight * 2 + barHeight / 2) - 2 + 5;
-    GameEngine.setClipRect(centerX - progressWidth / 2, 0, centerX + progressWidth / 2, screenHeight2);
+    GameEngine.setClipRect(centerX - progressWidth / 2, 0, centerX + progressWidth / 2, screenHeight);
     sprites[110].paint(progressX, progressY, Graphics.HCENTER | Graphics.TOP);
     clearScreen();
     sprites[41].paint(centerX, (centerY + logoHeight * 2 + barHeight / 2) + 40, Graphics.HCENTER | Graphics.TOP);
@@ -384,21 +384,21 @@ public final class GameScreen2
   {
     if(stage == 0)
     {
-      gameCanvas.stopSound();
+      engine.stopSound();
       stage++;
     }
     drawBackground();
     softKeyLeft = SOFTKEY_SELECT;
     softKeyRight = SOFTKEY_BACK;
-    paused = false;
+    soundPlaying = false;
     if(backPressed)
       setScreen(prevState);
     boolean action = false;
-    if(gameCanvas.previousAction == 5 || selectPressed)
+    if(engine.previousAction == 5 || selectPressed)
       action = true;
     int spacing = 35;
     int initialY = 95;
-    int listHeight = (screenHeight2 - initialY) - markerHeight;
+    int listHeight = (screenHeight - initialY) - markerHeight;
     if(spacing > listHeight / 4)
       spacing = listHeight / 4;
     int clickSizeH = sprites[102].getHeight() * 2;
@@ -406,16 +406,16 @@ public final class GameScreen2
     {
       int posy = initialY + count * spacing;
       int clickSizeW = sprites[count + 102].getWidth() + 15 + sprites[100].getWidth() * 2;
-      if(gameCanvas.pointerInRect(0, posy - clickSizeH / 2, clickSizeW, clickSizeH))
+      if(engine.pointerInRect(0, posy - clickSizeH / 2, clickSizeW, clickSizeH))
       {
         menuSelection = 102 + count;
         action = true;
       }
     }
 
-    if(gameCanvas.previousAction == 4 && menuSelection < 105)
+    if(engine.previousAction == 4 && menuSelection < 105)
       menuSelection++;
-    if(gameCanvas.previousAction == 3 && menuSelection > 102)
+    if(engine.previousAction == 3 && menuSelection > 102)
       menuSelection--;
     if(action)
       switch(menuSelection)
@@ -447,11 +447,11 @@ public final class GameScreen2
       sprites[100].paint(15, posy, Graphics.VCENTER | Graphics.LEFT);
       int posx = 15 + sprites[100].getWidth() * 2;
       int colorWidth = 10;
-      GameEngine.setClipRect(posx, 0, colorWidth, screenHeight2);
+      GameEngine.setClipRect(posx, 0, colorWidth, screenHeight);
       sprites[row + 102].paint(posx, posy, Graphics.VCENTER | Graphics.LEFT);
-      GameEngine.setClipRect(posx + colorWidth, 0, screenWidth2 - posx - colorWidth, screenHeight2);
+      GameEngine.setClipRect(posx + colorWidth, 0, screenWidth - posx - colorWidth, screenHeight);
       sprites[count + 102].paint(posx, posy, Graphics.VCENTER | Graphics.LEFT);
-      GameEngine.setClipRect(0, 0, screenWidth2, screenHeight2);
+      GameEngine.setClipRect(0, 0, screenWidth, screenHeight);
       row++;
     }
 
@@ -468,15 +468,15 @@ public final class GameScreen2
   {
     if(stage == 0)
     {
-      gameCanvas.playSound(chapterIndex, 0, false);
+      engine.playSound(chapterIndex, 0, false);
       playing = true;
-      confirmPending = false;
+      seeking = false;
       focusIndex = 0;
       stage++;
     }
     drawBackground();
     boolean horizontal = true;
-    if(screenHeight2 < 320)
+    if(screenHeight < 320)
       horizontal = false;
     int barHeight = sprites[98].getHeight();
     if(horizontal)
@@ -492,30 +492,30 @@ public final class GameScreen2
     clearScreen();
     captionY += 16;
     GameEngine.setDrawColor(0);
-    GameEngine.fillArea(0, captionY, screenWidth2, sprites[5].getHeight());
+    GameEngine.fillArea(0, captionY, screenWidth, sprites[5].getHeight());
     sprites[5].paint(centerX, captionY, Graphics.HCENTER | Graphics.TOP);
-    int bottomBarY = screenHeight2 - markerHeight - barHeight;
+    int bottomBarY = screenHeight - markerHeight - barHeight;
     sprites[98].paint(centerX, bottomBarY, Graphics.HCENTER | Graphics.TOP);
     int y = bottomBarY + barHeight / 2;
-    int barX = screenWidth2 - 15 - sprites[97].getWidth();
+    int barX = screenWidth - 15 - sprites[97].getWidth();
     sprites[97].paint(barX, y, Graphics.VCENTER | Graphics.LEFT);
     int progressFilled = sprites[96].getWidth();
     int progress = 0;
-    if(playerSoundAvailable)
+    if(seekSupported)
     {
       long chapterLength = chapterDurations[chapterIndex];
-      long currentPos = gameCanvas.getSoundPosition() / 1000000L;
+      long currentPos = engine.getSoundPosition() / 1000000L;
       progress = (int)((currentPos * progressFilled) / chapterLength);
     }
-    if(!playerSoundAvailable)
+    if(!seekSupported)
     {
       long chapterLength = chapterDurations[chapterIndex];
       long currentPos = playTime / 1000;
       progress = (int)((currentPos * progressFilled) / chapterLength);
     }
-    int progressX = barX - progressFilled + gameCanvas.clamp(progress, 0, progressFilled);
+    int progressX = barX - progressFilled + engine.clamp(progress, 0, progressFilled);
     progressX += 4;
-    GameEngine.setClipRect(barX, 0, barX + progressFilled, screenHeight2);
+    GameEngine.setClipRect(barX, 0, barX + progressFilled, screenHeight);
     sprites[96].paint(progressX, y, Graphics.VCENTER | Graphics.LEFT);
     clearScreen();
     int buttonsWidth = barX - 30;
@@ -525,176 +525,176 @@ public final class GameScreen2
       actionStep = 32;
     int actionHalf = actionStep / 2;
     int actionHalfH = barHeight / 2;
-    if(paused)
+    if(soundPlaying)
       playButtons[0].paint(actionX, y, Graphics.HCENTER | Graphics.VCENTER);
-    if(!paused)
+    if(!soundPlaying)
       playButtons[1].paint(actionX, y, Graphics.HCENTER | Graphics.VCENTER);
     if(focusIndex == 0)
       sprites[95].paint(actionX, y, Graphics.HCENTER | Graphics.VCENTER);
-    if(gameCanvas.pointerInRect(actionX - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
+    if(engine.pointerInRect(actionX - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
     {
       focusIndex = 0;
-      gameCanvas.previousAction = 5;
+      engine.previousAction = 5;
     }
-    if(gameCanvas.pointerHeldInRect(actionX - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
+    if(engine.pointerHeldInRect(actionX - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
     {
       focusIndex = 0;
-      gameCanvas.currentAction = 5;
+      engine.currentAction = 5;
     }
-    if(playerSoundAvailable)
+    if(seekSupported)
     {
       playButtons[4].paint(actionX - actionStep, y, Graphics.HCENTER | Graphics.VCENTER);
       if(focusIndex == -1)
         sprites[95].paint(actionX - actionStep, y, Graphics.HCENTER | Graphics.VCENTER);
-      if(gameCanvas.pointerInRect(actionX - actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
+      if(engine.pointerInRect(actionX - actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
       {
         focusIndex = -1;
-        gameCanvas.previousAction = 5;
+        engine.previousAction = 5;
       }
-      if(gameCanvas.pointerHeldInRect(actionX - actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
+      if(engine.pointerHeldInRect(actionX - actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
       {
         focusIndex = -1;
-        gameCanvas.currentAction = 5;
+        engine.currentAction = 5;
       }
     }
-    if(playerSoundAvailable)
+    if(seekSupported)
     {
       playButtons[5].paint(actionX + actionStep, y, Graphics.HCENTER | Graphics.VCENTER);
       if(focusIndex == 1)
         sprites[95].paint(actionX + actionStep, y, Graphics.HCENTER | Graphics.VCENTER);
-      if(gameCanvas.pointerInRect(actionX + actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
+      if(engine.pointerInRect(actionX + actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
       {
         focusIndex = 1;
-        gameCanvas.previousAction = 5;
+        engine.previousAction = 5;
       }
-      if(gameCanvas.pointerHeldInRect(actionX + actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
+      if(engine.pointerHeldInRect(actionX + actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
       {
         focusIndex = 1;
-        gameCanvas.currentAction = 5;
+        engine.currentAction = 5;
       }
       actionStep *= 2;
     }
     playButtons[2].paint(actionX - actionStep, y, Graphics.HCENTER | Graphics.VCENTER);
     if(focusIndex == -2)
       sprites[95].paint(actionX - actionStep, y, Graphics.HCENTER | Graphics.VCENTER);
-    if(gameCanvas.pointerInRect(actionX - actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
+    if(engine.pointerInRect(actionX - actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
     {
       focusIndex = -2;
-      gameCanvas.previousAction = 5;
+      engine.previousAction = 5;
     }
-    if(gameCanvas.pointerHeldInRect(actionX - actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
+    if(engine.pointerHeldInRect(actionX - actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
     {
       focusIndex = -2;
-      gameCanvas.currentAction = 5;
+      engine.currentAction = 5;
     }
     playButtons[3].paint(actionX + actionStep, y, Graphics.HCENTER | Graphics.VCENTER);
     if(focusIndex == 2)
       sprites[95].paint(actionX + actionStep, y, Graphics.HCENTER | Graphics.VCENTER);
-    if(gameCanvas.pointerInRect(actionX + actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
+    if(engine.pointerInRect(actionX + actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
     {
       focusIndex = 2;
-      gameCanvas.previousAction = 5;
+      engine.previousAction = 5;
     }
-    if(gameCanvas.pointerHeldInRect(actionX + actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
+    if(engine.pointerHeldInRect(actionX + actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
     {
       focusIndex = 2;
-      gameCanvas.currentAction = 5;
+      engine.currentAction = 5;
     }
     if(horizontal)
       drawLogoCenter();
     else
       drawLogoTop();
-    paused = gameCanvas.isSoundPlaying();
-    if(confirmPending)
-      gameCanvas.drawGlyph('>', 180, 10);
-    if(confirmPending && gameCanvas.currentAction != 5)
+    soundPlaying = engine.isSoundPlaying();
+    if(seeking)
+      engine.drawGlyph('>', 180, 10);
+    if(seeking && engine.currentAction != 5)
     {
-      gameCanvas.resumeSound();
+      engine.resumeSound();
       playing = true;
-      paused = true;
-      confirmPending = false;
+      soundPlaying = true;
+      seeking = false;
     }
     int joyMove = 1;
-    if(!playerSoundAvailable)
+    if(!seekSupported)
       joyMove = 2;
-    if(gameCanvas.previousAction == 1 && focusIndex > -2)
+    if(engine.previousAction == 1 && focusIndex > -2)
       focusIndex -= joyMove;
-    if(gameCanvas.previousAction == 2 && focusIndex < 2)
+    if(engine.previousAction == 2 && focusIndex < 2)
       focusIndex += joyMove;
-    if(paused)
-      playTime = (int)(playTime + gameCanvas.frameDelay);
-    if(gameCanvas.previousAction == 5 && focusIndex == 0)
+    if(soundPlaying)
+      playTime = (int)(playTime + engine.frameDelay);
+    if(engine.previousAction == 5 && focusIndex == 0)
     {
-      if(paused)
+      if(soundPlaying)
       {
-        gameCanvas.pauseSound();
-        paused = false;
+        engine.pauseSound();
+        soundPlaying = false;
         playing = false;
       } else
       {
-        gameCanvas.resumeSound();
-        paused = true;
+        engine.resumeSound();
+        soundPlaying = true;
         playing = true;
       }
     }
-    if(gameCanvas.previousAction == 5 && focusIndex == 2 || playing && !paused)
+    if(engine.previousAction == 5 && focusIndex == 2 || playing && !soundPlaying)
     {
-      gameCanvas.stopSound();
-      gameCanvas.sleepMillis(50L);
+      engine.stopSound();
+      engine.sleepMillis(50L);
       if(chapterIndex < chapterCount - 1)
         chapterIndex++;
       playTime = 0;
-      gameCanvas.playSound(chapterIndex, 0, false);
+      engine.playSound(chapterIndex, 0, false);
     }
-    if(gameCanvas.previousAction == 5 && focusIndex == -2)
+    if(engine.previousAction == 5 && focusIndex == -2)
     {
-      gameCanvas.stopSound();
-      gameCanvas.sleepMillis(50L);
+      engine.stopSound();
+      engine.sleepMillis(50L);
       if(chapterIndex > 0)
         chapterIndex--;
       playTime = 0;
-      gameCanvas.playSound(chapterIndex, 0, false);
+      engine.playSound(chapterIndex, 0, false);
     }
-    if(gameCanvas.currentAction == 5 && focusIndex == 1)
+    if(engine.currentAction == 5 && focusIndex == 1)
     {
-      confirmPending = true;
-      if(paused)
+      seeking = true;
+      if(soundPlaying)
       {
-        paused = false;
+        soundPlaying = false;
         playing = false;
-        gameCanvas.pauseSound();
+        engine.pauseSound();
       } else
       {
-        gameCanvas.seekSound(2000);
-        long currentPos = gameCanvas.getSoundPosition() / 1000000L;
+        engine.seekSound(2000);
+        long currentPos = engine.getSoundPosition() / 1000000L;
         if(currentPos >= chapterDurations[chapterIndex] - 1L)
         {
           if(chapterIndex < chapterCount - 1)
             chapterIndex++;
           playTime = 0;
-          gameCanvas.playSound(chapterIndex, 0, false);
+          engine.playSound(chapterIndex, 0, false);
         }
       }
     }
-    if(gameCanvas.currentAction == 5 && focusIndex == -1)
+    if(engine.currentAction == 5 && focusIndex == -1)
     {
-      confirmPending = true;
-      if(paused)
+      seeking = true;
+      if(soundPlaying)
       {
-        paused = false;
+        soundPlaying = false;
         playing = false;
-        gameCanvas.pauseSound();
+        engine.pauseSound();
       } else
       {
-        gameCanvas.seekSound(-2000);
-        long currentPos = gameCanvas.getSoundPosition() / 1000000L;
+        engine.seekSound(-2000);
+        long currentPos = engine.getSoundPosition() / 1000000L;
         if(currentPos < 3L)
         {
           if(chapterIndex > 0)
             chapterIndex--;
           playTime = 0;
-          gameCanvas.playSound(chapterIndex, 0, false);
-          gameCanvas.setSoundPosition((int)(chapterDurations[chapterIndex] - 2L) * 1000000);
+          engine.playSound(chapterIndex, 0, false);
+          engine.setSoundPosition((int)(chapterDurations[chapterIndex] - 2L) * 1000000);
         }
       }
     }
@@ -702,7 +702,7 @@ public final class GameScreen2
     softKeyRight = SOFTKEY_MENU;
     if(backPressed)
     {
-      gameCanvas.stopSound();
+      engine.stopSound();
       setScreen(1);
     }
   }
@@ -716,7 +716,7 @@ public final class GameScreen2
       softKeyLeft = SOFTKEY_NEXT;
     if(stage == 0)
     {
-      gameCanvas.stopSound();
+      engine.stopSound();
       stage++;
     }
     if(stage == 2)
@@ -736,27 +736,27 @@ public final class GameScreen2
     }
     drawBackground();
     char keyChar = '\0';
-    int key = gameCanvas.pendingKey;
+    int key = engine.pendingKey;
     if(key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9)
       keyChar = (char)key;
-    if(keyChar != '\0' && (offset = gameCanvas.charLength(dobChars)) < 8)
+    if(keyChar != '\0' && (offset = engine.charLength(dobChars)) < 8)
     {
       dobChars[offset] = keyChar;
       dobChars[offset + 1] = '\0';
-      String s1 = new String();
-      for(int i1 = 0; dobChars[i1] != '\0'; i1++)
-        s1 += dobChars[i1];
+      String digits = new String();
+      for(int i = 0; dobChars[i] != '\0'; i++)
+        digits += dobChars[i];
 
-      dateOfBirth = s1;
+      dateOfBirth = digits;
     }
-    if((keyChar == 8 || backPressed) && (offset = gameCanvas.charLength(dobChars)) > 0)
+    if((keyChar == 8 || backPressed) && (offset = engine.charLength(dobChars)) > 0)
     {
       dobChars[offset - 1] = '\0';
-      String s2 = new String();
-      for(int i2 = 0; dobChars[i2] != '\0'; i2++)
-        s2 += dobChars[i2];
+      String digits = new String();
+      for(int i = 0; dobChars[i] != '\0'; i++)
+        digits += dobChars[i];
 
-      dateOfBirth = s2;
+      dateOfBirth = digits;
     }
     if(selectPressed && dobChars[7] == '\0')
     {
@@ -769,27 +769,27 @@ public final class GameScreen2
       if(!isBirthdayValid())
       {
         setScreen(7);
-        regErrorCode = 0;
+        warningIndex = 0;
       } else
       if(isOldEnough())
       {
-        gameCanvas.openBuffer("johnnie");
-        gameCanvas.writeBoolean(true);
-        for(int i3 = 0; i3 < 8; i3++)
-          gameCanvas.writeByte((byte)dobChars[i3]);
+        engine.openBuffer("johnnie");
+        engine.writeBoolean(true);
+        for(int i = 0; i < 8; i++)
+          engine.writeByte((byte)dobChars[i]);
 
-        gameCanvas.saveRecord();
+        engine.saveRecord();
         setScreen(2);
       } else
       {
-        regErrorCode = 1;
+        warningIndex = 1;
         setScreen(7);
       }
     }
-    int logoX = centerX - 100;
-    sprites[60].paint(logoX, centerY - half(80), 0);
-    drawDateField(logoX, centerY, true, true);
-    sprites[67].paint(logoX, centerY + half(100), 0);
+    int formX = centerX - 100;
+    sprites[60].paint(formX, centerY - half(80), 0);
+    drawDateField(formX, centerY, true, true);
+    sprites[67].paint(formX, centerY + half(100), 0);
     return true;
   }
 
@@ -816,20 +816,20 @@ public final class GameScreen2
         cursorIndex = 1;
       if(titleIndex == -1)
         cursorIndex = titleIndex = 0;
-      if(errorFlag)
+      if(registrationDateError)
       {
         cursorIndex = 8;
-        errorFlag = false;
+        registrationDateError = false;
       }
       prevIdx = -1;
       if(pendingFocus != -1)
         cursorIndex = pendingFocus;
       pendingFocus = -1;
-      gameCanvas.stopSound();
+      engine.stopSound();
       stage++;
-      gameCanvas.resetUi();
-      gameCanvas.setScrollModeOn();
-      gameCanvas.setTextColors(0, 0xeeba02);
+      engine.resetUi();
+      engine.setScrollModeOn();
+      engine.setTextColors(0, 0xeeba02);
     }
     if(stage == 1)
     {
@@ -837,40 +837,40 @@ public final class GameScreen2
       switch(cursorIndex)
       {
       case 1:
-        close = gameCanvas.handleTextInput("Registration", "Enter your name:", firstNameChars, 3, 31, true);
+        close = engine.handleTextInput("Registration", "Enter your name:", firstNameChars, 3, 31, true);
         break;
 
       case 2:
-        close = gameCanvas.handleTextInput("Registration", "Enter your surname:", surnameChars, 3, 31, true);
+        close = engine.handleTextInput("Registration", "Enter your surname:", surnameChars, 3, 31, true);
         break;
 
       case 3:
-        close = gameCanvas.handleTextInput("Registration", "Enter your email address:", emailChars, 5, 127, true);
+        close = engine.handleTextInput("Registration", "Enter your email address:", emailChars, 5, 127, true);
         break;
 
       case 5:
-        close = gameCanvas.handleTextInput("Registration", "Enter your phone number:", phoneChars, 2, 15, true);
+        close = engine.handleTextInput("Registration", "Enter your phone number:", phoneChars, 2, 15, true);
         break;
 
       case 8:
-        close = gameCanvas.handleTextInput("Registration", "Enter your birthday:", dobChars, 7, 8, true);
+        close = engine.handleTextInput("Registration", "Enter your birthday:", dobChars, 7, 8, true);
         break;
       }
       if(!close)
         return false;
-      if(gameCanvas.inputStarted)
+      if(engine.inputStarted)
       {
-        gameCanvas.inputStarted = false;
+        engine.inputStarted = false;
         cursorIndex++;
       }
     }
     drawBackground();
     int listTop = 85;
-    int listHeight = screenHeight2 - listTop - markerHeight;
-    gameCanvas.setScrollRange(listTop, listHeight, half(1300));
-    int scrollStart = gameCanvas.computeScrollY();
-    gameCanvas.drawList();
-    if(gameCanvas.hasPointerEvents2())
+    int listHeight = screenHeight - listTop - markerHeight;
+    engine.setScrollRange(listTop, listHeight, half(1300));
+    int scrollStart = engine.computeScrollY();
+    engine.drawList();
+    if(engine.hasPointerEvents2())
       for(int option = 0; option < 11; option++)
       {
         int itemY = half(itemOffsets[option]) + scrollStart;
@@ -882,11 +882,11 @@ public final class GameScreen2
           itemY -= 12;
         int clipY = itemY;
         int clipH = 20;
-        if(clipY < screenHeight2 - markerHeight)
+        if(clipY < screenHeight - markerHeight)
         {
-          if(clipH > screenHeight2 - markerHeight - clipY)
-            clipH = screenHeight2 - markerHeight - clipY;
-          if(gameCanvas.pointerInRect(0, clipY, screenWidth2 - centerX / 3, clipH))
+          if(clipH > screenHeight - markerHeight - clipY)
+            clipH = screenHeight - markerHeight - clipY;
+          if(engine.pointerInRect(0, clipY, screenWidth - centerX / 3, clipH))
           {
             if(cursorIndex == option && cursorIndex == 0)
               selectPressed = true;
@@ -905,13 +905,13 @@ public final class GameScreen2
         }
       }
 
-    if(gameCanvas.pendingKey == -1)
+    if(engine.pendingKey == -1)
       cursorIndex--;
-    if(gameCanvas.pendingKey == -2)
+    if(engine.pendingKey == -2)
       cursorIndex++;
-    cursorIndex = gameCanvas.clamp(cursorIndex, 0, 10);
+    cursorIndex = engine.clamp(cursorIndex, 0, 10);
     if(cursorIndex != prevIdx)
-      gameCanvas.setScrollOffset(half(itemOffsets[cursorIndex]) - listHeight / 2);
+      engine.setScrollOffset(half(itemOffsets[cursorIndex]) - listHeight / 2);
     softKeyLeft = SOFTKEY_SELECT;
     softKeyRight = SOFTKEY_BACK;
     if(cursorIndex == 1 || cursorIndex == 2 || cursorIndex == 3 || cursorIndex == 5 || cursorIndex == 8)
@@ -948,16 +948,16 @@ public final class GameScreen2
         {
           if(!isBirthdayValid())
           {
-            errorFlag = true;
+            registrationDateError = true;
             setScreen(7);
-            regErrorCode = 0;
+            warningIndex = 0;
             return true;
           }
           if(!isOldEnough())
           {
-            errorFlag = true;
+            registrationDateError = true;
             setScreen(7);
-            regErrorCode = 1;
+            warningIndex = 1;
             return true;
           }
           buildXmlPayload();
@@ -966,33 +966,33 @@ public final class GameScreen2
           String uploadUrl = midlet.getAppProperty("Upload-URL");
           if(uploadUrl != null)
             url = uploadUrl;
-          boolean connected = gameCanvas.openUrl(url);
+          boolean connected = engine.openUrl(url);
           if(connected)
           {
-            byte data2[] = xmlPayload.getBytes();
-            if(!gameCanvas.writeFormPart("file1", "xxx.xml", "text/xml", data2, data2.length))
+            byte payload[] = xmlPayload.getBytes();
+            if(!engine.writeFormPart("file1", "xxx.xml", "text/xml", payload, payload.length))
               connected = false;
           }
           if(connected)
-            connected = gameCanvas.checkResponseOk();
-          byte data[] = gameCanvas.readResponse();
-          if(data != null)
-            msg = new String(data);
+            connected = engine.checkResponseOk();
+          byte response[] = engine.readResponse();
+          if(response != null)
+            msg = new String(response);
           else
-            gameCanvas.closeConnection();
+            engine.closeConnection();
           if(connected)
           {
             setScreen(7);
-            regErrorCode = 3;
+            warningIndex = 3;
           } else
           {
             setScreen(7);
-            regErrorCode = 4;
+            warningIndex = 4;
           }
           return true;
         }
         setScreen(7);
-        regErrorCode = 2;
+        warningIndex = 2;
         return true;
 
       case 10:
@@ -1009,101 +1009,101 @@ public final class GameScreen2
       setScreen(1);
       return true;
     }
-    int logoX;
-    int logoY = scrollStart + half(itemOffsets[0]);
-    registerImages[12].paint(15, logoY, 0);
-    logoY += half(34);
+    int textX;
+    int rowY = scrollStart + half(itemOffsets[0]);
+    registerImages[12].paint(15, rowY, 0);
+    rowY += half(34);
     if(cursorIndex == 0)
-      sprites[68].paint(15, logoY, 0);
+      sprites[68].paint(15, rowY, 0);
     else
-      sprites[65].paint(15, logoY, 0);
-    logoY += 2;
-    logoX = 15;
-    logoX += sprites[68].getWidth() / 2;
-    gameCanvas.drawStoredText(stringPack, titleIndex, 0, logoX, logoY, Graphics.HCENTER | Graphics.TOP);
-    logoY = scrollStart + half(itemOffsets[1]);
-    registerImages[2].paint(15, logoY, 0);
-    logoY += half(34);
+      sprites[65].paint(15, rowY, 0);
+    rowY += 2;
+    textX = 15;
+    textX += sprites[68].getWidth() / 2;
+    engine.drawStoredText(stringPack, titleIndex, 0, textX, rowY, Graphics.HCENTER | Graphics.TOP);
+    rowY = scrollStart + half(itemOffsets[1]);
+    registerImages[2].paint(15, rowY, 0);
+    rowY += half(34);
     if(cursorIndex == 1)
-      registerImages[13].paint(15, logoY, 0);
+      registerImages[13].paint(15, rowY, 0);
     else
-      registerImages[3].paint(15, logoY, 0);
-    gameCanvas.drawWrappedText(firstNameChars, 18, logoY + 2, registerImages[3].getWidth() - 6, cursorIndex == 1);
-    logoY = scrollStart + half(itemOffsets[2]);
-    registerImages[4].paint(15, logoY, 0);
-    logoY += half(34);
+      registerImages[3].paint(15, rowY, 0);
+    engine.drawWrappedText(firstNameChars, 18, rowY + 2, registerImages[3].getWidth() - 6, cursorIndex == 1);
+    rowY = scrollStart + half(itemOffsets[2]);
+    registerImages[4].paint(15, rowY, 0);
+    rowY += half(34);
     if(cursorIndex == 2)
-      registerImages[13].paint(15, logoY, 0);
+      registerImages[13].paint(15, rowY, 0);
     else
-      registerImages[3].paint(15, logoY, 0);
-    gameCanvas.drawWrappedText(surnameChars, 18, logoY + 2, registerImages[3].getWidth() - 6, cursorIndex == 2);
-    logoY = scrollStart + half(itemOffsets[3]);
-    registerImages[5].paint(15, logoY, 0);
-    logoY += half(34);
+      registerImages[3].paint(15, rowY, 0);
+    engine.drawWrappedText(surnameChars, 18, rowY + 2, registerImages[3].getWidth() - 6, cursorIndex == 2);
+    rowY = scrollStart + half(itemOffsets[3]);
+    registerImages[5].paint(15, rowY, 0);
+    rowY += half(34);
     if(cursorIndex == 3)
-      registerImages[14].paint(15, logoY, 0);
+      registerImages[14].paint(15, rowY, 0);
     else
-      registerImages[6].paint(15, logoY, 0);
-    gameCanvas.drawWrappedText(emailChars, 18, logoY + 2, registerImages[6].getWidth() - 6, cursorIndex == 3);
-    logoY = scrollStart + half(itemOffsets[4]);
+      registerImages[6].paint(15, rowY, 0);
+    engine.drawWrappedText(emailChars, 18, rowY + 2, registerImages[6].getWidth() - 6, cursorIndex == 3);
+    rowY = scrollStart + half(itemOffsets[4]);
     if(cursorIndex == 4)
-      registerImages[15].paint(15, logoY, 0);
+      registerImages[15].paint(15, rowY, 0);
     else
-      registerImages[9].paint(15, logoY, 0);
+      registerImages[9].paint(15, rowY, 0);
     if(emailOptIn)
-      registerImages[16].paint(15, logoY, 0);
-    registerImages[8].paint(45, logoY, 0);
-    logoY = scrollStart + half(itemOffsets[5]);
-    registerImages[7].paint(15, logoY, 0);
-    logoY += half(34);
+      registerImages[16].paint(15, rowY, 0);
+    registerImages[8].paint(45, rowY, 0);
+    rowY = scrollStart + half(itemOffsets[5]);
+    registerImages[7].paint(15, rowY, 0);
+    rowY += half(34);
     if(cursorIndex == 5)
-      registerImages[13].paint(15, logoY, 0);
+      registerImages[13].paint(15, rowY, 0);
     else
-      registerImages[3].paint(15, logoY, 0);
-    gameCanvas.drawWrappedText(phoneChars, 18, logoY + 2, registerImages[3].getWidth() - 6, cursorIndex == 5);
-    logoY = scrollStart + half(itemOffsets[6]);
+      registerImages[3].paint(15, rowY, 0);
+    engine.drawWrappedText(phoneChars, 18, rowY + 2, registerImages[3].getWidth() - 6, cursorIndex == 5);
+    rowY = scrollStart + half(itemOffsets[6]);
     if(cursorIndex == 6)
-      registerImages[15].paint(15, logoY, 0);
+      registerImages[15].paint(15, rowY, 0);
     else
-      registerImages[9].paint(15, logoY, 0);
+      registerImages[9].paint(15, rowY, 0);
     if(mobileOptIn)
-      registerImages[16].paint(15, logoY, 0);
-    registerImages[10].paint(37, logoY, 0);
-    logoY = scrollStart + half(itemOffsets[7]);
-    registerImages[20].paint(15, logoY, 0);
-    logoY += half(34);
+      registerImages[16].paint(15, rowY, 0);
+    registerImages[10].paint(37, rowY, 0);
+    rowY = scrollStart + half(itemOffsets[7]);
+    registerImages[20].paint(15, rowY, 0);
+    rowY += half(34);
     if(cursorIndex == 7)
-      registerImages[14].paint(15, logoY, 0);
+      registerImages[14].paint(15, rowY, 0);
     else
-      registerImages[6].paint(15, logoY, 0);
-    logoY += 2;
+      registerImages[6].paint(15, rowY, 0);
+    rowY += 2;
     stringPack.selectEntry(countryIndex, 1);
-    gameCanvas.drawWrappedText(stringPack.entryChars, 18, logoY, registerImages[6].getWidth() - 6, false);
+    engine.drawWrappedText(stringPack.entryChars, 18, rowY, registerImages[6].getWidth() - 6, false);
     drawDateField(15, scrollStart + half(itemOffsets[8]), cursorIndex == 8, false);
-    logoY = scrollStart + half(850);
-    registerImages[18].paint(15, logoY, 0);
-    logoY = scrollStart + half(950);
-    registerImages[19].paint(15, logoY, 0);
-    logoY = scrollStart + half(itemOffsets[9]);
+    rowY = scrollStart + half(850);
+    registerImages[18].paint(15, rowY, 0);
+    rowY = scrollStart + half(950);
+    registerImages[19].paint(15, rowY, 0);
+    rowY = scrollStart + half(itemOffsets[9]);
     if(cursorIndex == 9)
-      registerImages[13].paint(15, logoY, 0);
+      registerImages[13].paint(15, rowY, 0);
     else
-      registerImages[3].paint(15, logoY, 0);
-    softKeyImages[SOFTKEY_SEND].paint(15 + registerImages[3].getWidth() / 2, logoY + registerImages[3].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-    logoY = scrollStart + half(itemOffsets[10]);
+      registerImages[3].paint(15, rowY, 0);
+    softKeyImages[SOFTKEY_SEND].paint(15 + registerImages[3].getWidth() / 2, rowY + registerImages[3].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+    rowY = scrollStart + half(itemOffsets[10]);
     if(cursorIndex == 10)
-      registerImages[13].paint(15, logoY, 0);
+      registerImages[13].paint(15, rowY, 0);
     else
-      registerImages[3].paint(15, logoY, 0);
-    softKeyImages[11].paint(15 + registerImages[3].getWidth() / 2, logoY + registerImages[3].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-    for(int i = 0; i < screenWidth2; i += registerImages[17].getWidth())
-      registerImages[17].paint(i, screenHeight2 - markerHeight, Graphics.BOTTOM | Graphics.LEFT);
+      registerImages[3].paint(15, rowY, 0);
+    softKeyImages[11].paint(15 + registerImages[3].getWidth() / 2, rowY + registerImages[3].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+    for(int i = 0; i < screenWidth; i += registerImages[17].getWidth())
+      registerImages[17].paint(i, screenHeight - markerHeight, Graphics.BOTTOM | Graphics.LEFT);
 
-    GameEngine.setClipRect(0, 0, screenWidth2, 84);
+    GameEngine.setClipRect(0, 0, screenWidth, 84);
     drawBackground();
     registerImages[0].paint(15, 18, 0);
     registerImages[1].paint(15, 48, 0);
-    GameEngine.setClipRect(0, 0, screenWidth2, screenHeight2);
+    GameEngine.setClipRect(0, 0, screenWidth, screenHeight);
     drawLogoCenter();
     return true;
   }
@@ -1113,24 +1113,24 @@ public final class GameScreen2
     if(stage == 0)
     {
       stage++;
-      gameCanvas.resetList();
-      gameCanvas.scrollEnabled = true;
-      gameCanvas.minThumbLength = half(60);
-      gameCanvas.setScrollbarColors(0, 0xeeba02);
+      engine.resetList();
+      engine.scrollEnabled = true;
+      engine.minThumbLength = half(60);
+      engine.setScrollbarColors(0, 0xeeba02);
       switch(formMode)
       {
       case 0:
         for(int i = 0; i < 4; i++)
-          gameCanvas.addItem(i + 1, stringPack, 0, i);
+          engine.addItem(i + 1, stringPack, 0, i);
 
-        gameCanvas.setIcons(registerImages[3], registerImages[13]);
+        engine.setIcons(registerImages[3], registerImages[13]);
         break;
 
       case 1:
         for(int i = 0; i < 126; i++)
-          gameCanvas.addItem(i + 1, stringPack, 1, i);
+          engine.addItem(i + 1, stringPack, 1, i);
 
-        gameCanvas.setIcons(registerImages[6], registerImages[14]);
+        engine.setIcons(registerImages[6], registerImages[14]);
         break;
       }
     }
@@ -1148,25 +1148,25 @@ public final class GameScreen2
     }
     if(backPressed)
       setScreen(6);
-    gameCanvas.setListBounds(0, half(140), screenWidth2, screenHeight2 - markerHeight - half(120));
-    gameCanvas.setTextStyle(Graphics.HCENTER | Graphics.TOP);
-    gameCanvas.updateList();
-    if(gameCanvas.hasSelection())
+    engine.setListBounds(0, half(140), screenWidth, screenHeight - markerHeight - half(120));
+    engine.setTextStyle(Graphics.HCENTER | Graphics.TOP);
+    engine.updateList();
+    if(engine.hasSelection())
       switch(formMode)
       {
       case 0:
-        titleIndex = gameCanvas.getSelectedValue() - 1;
+        titleIndex = engine.getSelectedValue() - 1;
         setScreen(6);
         break;
 
       case 1:
-        countryIndex = gameCanvas.getSelectedValue() - 1;
+        countryIndex = engine.getSelectedValue() - 1;
         setScreen(6);
         break;
       }
     softKeyLeft = SOFTKEY_SELECT;
     softKeyRight = SOFTKEY_BACK;
-    if(gameCanvas.pointerDown)
+    if(engine.pointerDown)
       softKeyLeft = 0;
   }
 
@@ -1190,10 +1190,10 @@ public final class GameScreen2
     else
       sprites[65].paint(pastillaX, startY, Graphics.VCENTER | Graphics.LEFT);
     int offsetX = pastillaX + 5;
-    offsetX += gameCanvas.drawGlyph(dobChars[0], offsetX, textY);
-    offsetX += gameCanvas.drawGlyph(dobChars[1], offsetX, textY);
+    offsetX += engine.drawGlyph(dobChars[0], offsetX, textY);
+    offsetX += engine.drawGlyph(dobChars[1], offsetX, textY);
     if(editing && dobChars[1] == '\0' && cursorVisible)
-      gameCanvas.drawGlyph('_', offsetX, textY);
+      engine.drawGlyph('_', offsetX, textY);
     int labelX = pastillaX + (pastillaW + 7);
     sprites[62].paint(labelX, startY, Graphics.VCENTER | Graphics.LEFT);
     pastillaX = labelX + (monthTextW + 3);
@@ -1202,10 +1202,10 @@ public final class GameScreen2
     else
       sprites[65].paint(pastillaX, startY, Graphics.VCENTER | Graphics.LEFT);
     offsetX = pastillaX + 8;
-    offsetX += gameCanvas.drawGlyph(dobChars[2], offsetX, textY);
-    offsetX += gameCanvas.drawGlyph(dobChars[3], offsetX, textY);
+    offsetX += engine.drawGlyph(dobChars[2], offsetX, textY);
+    offsetX += engine.drawGlyph(dobChars[3], offsetX, textY);
     if(editing && dobChars[1] != '\0' && dobChars[3] == '\0' && cursorVisible)
-      gameCanvas.drawGlyph('_', offsetX, textY);
+      engine.drawGlyph('_', offsetX, textY);
     labelX = pastillaX + (pastillaW + 7);
     sprites[63].paint(labelX, startY, Graphics.VCENTER | Graphics.LEFT);
     pastillaX = labelX + (yearTextW + 3);
@@ -1214,12 +1214,12 @@ public final class GameScreen2
     else
       sprites[66].paint(pastillaX, startY, Graphics.VCENTER | Graphics.LEFT);
     offsetX = pastillaX + 8;
-    offsetX += gameCanvas.drawGlyph(dobChars[4], offsetX, textY);
-    offsetX += gameCanvas.drawGlyph(dobChars[5], offsetX, textY);
-    offsetX += gameCanvas.drawGlyph(dobChars[6], offsetX, textY);
-    offsetX += gameCanvas.drawGlyph(dobChars[7], offsetX, textY);
+    offsetX += engine.drawGlyph(dobChars[4], offsetX, textY);
+    offsetX += engine.drawGlyph(dobChars[5], offsetX, textY);
+    offsetX += engine.drawGlyph(dobChars[6], offsetX, textY);
+    offsetX += engine.drawGlyph(dobChars[7], offsetX, textY);
     if(editing && dobChars[3] != '\0' && cursorVisible)
-      gameCanvas.drawGlyph('_', offsetX + 3, textY);
+      engine.drawGlyph('_', offsetX + 3, textY);
     int disclaimerY;
     if(screenState == 5)
       disclaimerY = startY + bigPastillaH;
@@ -1239,29 +1239,29 @@ public final class GameScreen2
   {
     if(stage == 0)
     {
-      gameCanvas.stopSound();
+      engine.stopSound();
       stage++;
     }
     sprites[130].paint(centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
-    sprites[131 + regErrorCode].paint(centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
+    sprites[131 + warningIndex].paint(centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
     softKeyRight = SOFTKEY_BACK;
     softKeyLeft = 0;
-    if(regErrorCode == 1 && !errorFlag)
+    if(warningIndex == 1 && !registrationDateError)
       softKeyRight = SOFTKEY_CLOSE;
-    paused = false;
-    gameCanvas.stopSound();
+    soundPlaying = false;
+    engine.stopSound();
     if(backPressed)
-      switch(regErrorCode)
+      switch(warningIndex)
       {
       case 0:
-        if(errorFlag)
+        if(registrationDateError)
           setScreen(6);
         else
           setScreen(5);
         break;
 
       case 1:
-        if(errorFlag)
+        if(registrationDateError)
           setScreen(6);
         else
           midlet.notifyDestroyed();
@@ -1281,13 +1281,13 @@ public final class GameScreen2
       }
   }
 
-  public final void drawAbout()
+  public final void drawIntro()
   {
     softKeyLeft = SOFTKEY_START;
     softKeyRight = SOFTKEY_MENU;
     if(stage == 0)
     {
-      gameCanvas.stopSound();
+      engine.stopSound();
       stage++;
     }
     if(selectPressed)
@@ -1295,11 +1295,11 @@ public final class GameScreen2
     if(backPressed)
       setScreen(1);
     GameEngine.setDrawColor(0);
-    GameEngine.fillArea(gameCanvas.clipX, gameCanvas.clipY, gameCanvas.clipWidth, gameCanvas.clipHeight);
+    GameEngine.fillArea(engine.clipX, engine.clipY, engine.clipWidth, engine.clipHeight);
     sprites[6].paint(centerX, centerY - markerHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     int posx = 0;
-    int posy = screenHeight2 - 96;
-    for(posx = 0; posx < screenWidth2; posx += sprites[2].getWidth())
+    int posy = screenHeight - 96;
+    for(posx = 0; posx < screenWidth; posx += sprites[2].getWidth())
       sprites[2].paint(posx, posy, 0);
 
     posy += 10;
@@ -1313,40 +1313,40 @@ public final class GameScreen2
   {
     if(stage == 0)
     {
-      gameCanvas.stopSound();
+      engine.stopSound();
       stage++;
     }
     drawBackground();
     softKeyLeft = SOFTKEY_MENU;
     softKeyRight = SOFTKEY_BACK;
-    paused = false;
-    gameCanvas.stopSound();
+    soundPlaying = false;
+    engine.stopSound();
     if(backPressed)
       setScreen(1);
     if(selectPressed)
       setScreen(1);
     drawLogoCenter();
     int listTop = 63;
-    int listHeight = (screenHeight2 - markerHeight) - listTop;
+    int listHeight = (screenHeight - markerHeight) - listTop;
     if(sprites[70].getHeight() > listHeight)
     {
       int scrollY = sprites[44].getHeight() * 2;
-      int listText = (screenHeight2 - scrollY - markerHeight - sprites[70].getHeight()) / 2;
+      int listText = (screenHeight - scrollY - markerHeight - sprites[70].getHeight()) / 2;
       sprites[70].paint(15, scrollY + listText, 0);
       return;
     }
     drawMenuHeader();
-    int availableH = screenHeight2 - markerHeight - listTop - sprites[44].getHeight() * 2;
+    int availableH = screenHeight - markerHeight - listTop - sprites[44].getHeight() * 2;
     if(sprites[70].getHeight() > availableH)
     {
-      int listText = (screenHeight2 - listTop - markerHeight - sprites[70].getHeight()) / 2;
+      int listText = (screenHeight - listTop - markerHeight - sprites[70].getHeight()) / 2;
       sprites[70].paint(15, listTop + listText, 0);
       return;
     }
     sprites[44].paint(15, listTop, 0);
     listTop += sprites[44].getHeight() * 2;
     sprites[3].paint(15, listTop, Graphics.VCENTER | Graphics.LEFT);
-    int listText = (screenHeight2 - listTop - markerHeight - sprites[70].getHeight()) / 2;
+    int listText = (screenHeight - listTop - markerHeight - sprites[70].getHeight()) / 2;
     if(listText > half(40))
       listText = half(40);
     sprites[70].paint(15, listTop + listText, 0);
@@ -1354,21 +1354,21 @@ public final class GameScreen2
 
   public final void handleInput()
   {
-    if(gameCanvas.pointerInRect((screenWidth2 - 53) - 33, gameCanvas.screenHeight - markerHeight, 67, markerHeight))
+    if(engine.pointerInRect((screenWidth - 53) - 33, engine.screenHeight - markerHeight, 67, markerHeight))
     {
       backPressed = true;
-      gameCanvas.previousAction = 6;
-      gameCanvas.pendingKey = -7;
+      engine.previousAction = 6;
+      engine.pendingKey = -7;
     }
-    if(gameCanvas.pointerInRect(20, gameCanvas.screenHeight - markerHeight, 67, markerHeight))
+    if(engine.pointerInRect(20, engine.screenHeight - markerHeight, 67, markerHeight))
     {
       selectPressed = true;
-      gameCanvas.previousAction = 5;
-      gameCanvas.pendingKey = -6;
+      engine.previousAction = 5;
+      engine.pendingKey = -6;
     }
-    if(gameCanvas.pendingKey == -6 || gameCanvas.pendingKey == -5)
+    if(engine.pendingKey == -6 || engine.pendingKey == -5)
       selectPressed = true;
-    if(gameCanvas.pendingKey == -7)
+    if(engine.pendingKey == -7)
       backPressed = true;
   }
 
@@ -1421,20 +1421,20 @@ public final class GameScreen2
       xmlTitle = "Ms";
       break;
     }
-    firstName = gameCanvas.charsToString(firstNameChars);
-    surname = gameCanvas.charsToString(surnameChars);
+    firstName = engine.charsToString(firstNameChars);
+    surname = engine.charsToString(surnameChars);
     dateOfBirth = "";
     dateOfBirth = dateOfBirth + dobChars[4] + dobChars[5] + dobChars[6] + dobChars[7];
     dateOfBirth = dateOfBirth + "-";
     dateOfBirth = dateOfBirth + dobChars[2] + dobChars[3];
     dateOfBirth = dateOfBirth + "-";
     dateOfBirth = dateOfBirth + dobChars[0] + dobChars[1];
-    email = gameCanvas.charsToString(emailChars);
-    phone = gameCanvas.charsToString(phoneChars);
+    email = engine.charsToString(emailChars);
+    phone = engine.charsToString(phoneChars);
     stringPack.selectEntry(countryIndex, 2);
-    String xmlCountry = gameCanvas.charsToString(stringPack.entryChars);
+    String xmlCountry = engine.charsToString(stringPack.entryChars);
     stringPack.selectEntry(countryIndex, 3);
-    String xmlProm = gameCanvas.charsToString(stringPack.entryChars);
+    String xmlProm = engine.charsToString(stringPack.entryChars);
     Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
     cal.setTime(new Date());
     int year = cal.get(Calendar.YEAR);
@@ -1517,22 +1517,22 @@ public final class GameScreen2
     elapsedTime += frameDelta;
     if(elapsedTime > 1000)
       elapsedTime = 0;
-    GameEngine.setClipRect(gameCanvas.clipX, gameCanvas.clipY, gameCanvas.clipWidth, gameCanvas.clipHeight);
+    GameEngine.setClipRect(engine.clipX, engine.clipY, engine.clipWidth, engine.clipHeight);
   }
 
   public final void tick()
   {
-    gameCanvas.setClipBounds(0, 0, gameCanvas.screenWidth, gameCanvas.screenHeight);
+    engine.setClipBounds(0, 0, engine.screenWidth, engine.screenHeight);
     if(firstRun)
     {
-      gameCanvas.frameDelay = 200L;
+      engine.frameDelay = 200L;
       setScreen(0);
       if(loadAssets())
         firstRun = false;
       if(loadStep > 0)
       {
         drawSplash();
-        if(playerSoundEnabled)
+        if(ageVerified)
           setScreen(2);
         else
           setScreen(5);
@@ -1554,13 +1554,13 @@ public final class GameScreen2
         break;
 
       case 2:
-        drawAbout();
-        fromMainMenu = true;
+        drawIntro();
+        fromIntro = true;
         break;
 
       case 3:
         updatePlayer();
-        fromMainMenu = false;
+        fromIntro = false;
         break;
 
       case 4:

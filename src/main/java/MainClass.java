@@ -15,7 +15,7 @@ public final class MainClass extends MIDlet
         game.midlet = this;
         gameCanvas = new GameScreen(Display.getDisplay(this));
         gameCanvas.game = game;
-        gameCanvas.scene = game.gameCanvas;
+        gameCanvas.engine = game.engine;
         Display.getDisplay(this).setCurrent(gameCanvas);
         gameCanvas.startLoop();
     }

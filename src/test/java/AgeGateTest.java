@@ -31,7 +31,7 @@ public class AgeGateTest
         assertEquals("32011990", running.dateOfBirth());
         running.press(RunningMidlet.LEFT_SOFT);
         assertEquals(7, running.game.screenState);
-        assertEquals(0, running.game.regErrorCode);
+        assertEquals(0, running.game.warningIndex);
         running.press(RunningMidlet.RIGHT_SOFT);
         assertEquals(5, running.game.screenState);
         assertNull(RecordStore.listRecordStores());
@@ -64,7 +64,7 @@ public class AgeGateTest
     {
         running.press(RunningMidlet.LEFT_SOFT);
         assertEquals(7, running.game.screenState);
-        assertEquals(1, running.game.regErrorCode);
+        assertEquals(1, running.game.warningIndex);
         assertEquals(GameScreen2.SOFTKEY_CLOSE, running.game.softKeyRight);
         assertNull(RecordStore.listRecordStores());
         running.screen.keyPressed(RunningMidlet.RIGHT_SOFT);

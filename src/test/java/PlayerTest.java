@@ -17,7 +17,7 @@ public class PlayerTest
     public static void start()
     {
         running = RunningMidlet.start(null);
-        engine = running.game.gameCanvas;
+        engine = running.game.engine;
         running.passAgeGate();
         running.press(RunningMidlet.LEFT_SOFT);
     }
@@ -34,7 +34,7 @@ public class PlayerTest
     @Test
     public void a_chapterOnePlaysAndSelectPausesAndResumes()
     {
-        assertTrue(running.game.playerSoundAvailable);
+        assertTrue(running.game.seekSupported);
         assertEquals(0, running.game.chapterIndex);
         assertTrue(engine.isSoundPlaying());
         int position = engine.getSoundPosition();

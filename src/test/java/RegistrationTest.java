@@ -19,7 +19,7 @@ public class RegistrationTest
     {
         running = RunningMidlet.start(null);
         game = running.game;
-        engine = game.gameCanvas;
+        engine = game.engine;
         running.passAgeGate();
         running.openRegistration();
     }

@@ -168,7 +168,7 @@ public final class RunningMidlet
 
     public String dateOfBirth()
     {
-        return game.gameCanvas.charsToString(game.dobChars);
+        return game.engine.charsToString(game.dobChars);
     }
 
     // The phone's text entry screen, while it is shown

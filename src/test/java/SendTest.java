@@ -48,7 +48,7 @@ public class SendTest
         running.focus(9);
         running.press(RunningMidlet.FIRE);
         assertEquals(7, game.screenState);
-        assertEquals(code, game.regErrorCode);
+        assertEquals(code, game.warningIndex);
     }
 
     static void back()
@@ -112,7 +112,7 @@ public class SendTest
     @Test
     public void ca_aFormPartSendsOnlyTheLengthAsked() throws Exception
     {
-        GameEngine engine = game.gameCanvas;
+        GameEngine engine = game.engine;
         assertTrue(engine.openUrl(url));
         assertTrue(engine.writeFormPart("file1", "xxx.xml", "text/xml", "<a/><b/>".getBytes(), 4));
         assertTrue(engine.checkResponseOk());
