@@ -31,21 +31,21 @@ public final class GameEngine
     public RecordStore recordStore;
     public String storeName;
     public boolean keysValid = true;
-    public int currentAction;
-    public int previousAction;
+    public int heldAction;
+    public int pressedAction;
     public int currentKey;
     public int pendingKey;
     public int keyBuffer;
     public int keyBufferAlt;
-    public boolean pointerDown = false;
+    public boolean usingPointer = false;
     public int pointerX;
     public int pointerY;
     public boolean pointerHeld;
-    public boolean pointerReleased;
+    public boolean pointerPressed;
     public int prevPointerX;
     public int prevPointerY;
     public boolean prevPointerHeld;
-    public boolean prevPointerReleased;
+    public boolean prevPointerPressed;
     public long frameDelay;
     public long nextFrameTime;
     public char charTable[] = {
@@ -54,8 +54,8 @@ public final class GameEngine
         '6', 'p', 'q', 'r', 's', '7', 't', 'u', 'v', '8', 
         'w', 'x', 'y', 'z', '9', ' ', '0'
     };
-    public byte fieldSizes[];
-    public int glyphOffsets[];
+    public byte keyGroupSizes[];
+    public int keyGroupOffsets[];
     public Player player;
     public int soundCount;
     public int currentSoundId;
@@ -64,10 +64,10 @@ public final class GameEngine
     public byte soundTypes[];
     public long mediaPosition;
     public byte fontHeight;
-    public Sprite drawTarget;
-    public byte glyphWidths[];
+    public Sprite fontImage;
+    public byte glyphTable[];
     public byte glyphBase;
-    public int charCount;
+    public int lastChar;
     public byte glyphSpacing;
     public int clipLeft;
     public int clipTop;
@@ -80,9 +80,9 @@ public final class GameEngine
     public int lineCounter;
     public int scrollOffset;
     public int scrollPos;
-    public int listX;
-    public int listTop;
-    public int listHeight;
+    public int scrollViewY;
+    public int scrollViewHeight;
+    public int scrollContentHeight;
     public Sprite topIcon;
     public Sprite topIconPressed;
     public Sprite bottomIcon;
@@ -95,16 +95,16 @@ public final class GameEngine
     public int listRectY;
     public int listRectWidth;
     public int listRectHeight;
-    public int textColor;
-    public int contentTop;
-    public int contentHeight;
-    public int scrollbarX;
-    public int scrollbarY;
-    public int contentWidth;
-    public int scrollbarLength;
-    public int highlightColor;
-    public int itemPadding;
-    public int itemLimit;
+    public int scrollTrackColor;
+    public int scrollTrackY;
+    public int scrollTrackHeight;
+    public int scrollThumbX;
+    public int scrollThumbY;
+    public int scrollThumbWidth;
+    public int scrollThumbLength;
+    public int scrollThumbColor;
+    public int scrollThumbInset;
+    public int scrollStep;
     public int dragStartY;
     public int scrollMode;
     public int itemCount;
@@ -124,17 +124,17 @@ public final class GameEngine
     public int lastIndex;
     public int firstVisibleIndex;
     public boolean selectionLocked;
-    public boolean useDirectDraw;
+    public boolean fitItemText;
     public short itemValues[];
     public byte itemFlags[];
-    public byte itemIconIndexA[];
-    public byte itemIconIndexB[];
+    public byte itemTextColumns[];
+    public byte itemTextRows[];
     public char itemTexts[][];
     public Sprite itemIconsA[];
     public Sprite itemIconsB[];
-    public Sprite selectedIcon;
-    public Sprite normalIcon;
-    public Sprite defaultIcon;
+    public Sprite selectedFont;
+    public Sprite normalFont;
+    public Sprite defaultFont;
     public int listDrawX;
     public int listDrawY;
     public int horizontalAlign;
@@ -148,9 +148,9 @@ public final class GameEngine
     public int itemInsetY;
     public int itemBackColor;
     public int selectedBackColor;
-    public ResourcePack currentStore;
-    public Sprite focusIcon;
-    public Sprite focusIconSelected;
+    public ResourcePack itemTextPack;
+    public Sprite itemBackground;
+    public Sprite selectedItemBackground;
     public int confirmedIndex;
     public int iconStyle;
     public boolean itemsVisible;
@@ -168,8 +168,8 @@ public final class GameEngine
     public int scrollbarTop;
     public int thumbX;
     public int thumbY;
+    public int trackWidth;
     public int thumbWidth;
-    public int thumbHeight;
     public int scrollLength;
     public int scrollTrackLength;
     public int thumbLength;
@@ -184,15 +184,15 @@ public final class GameEngine
     public int bottomIconHeight;
     public boolean topArrowPressed;
     public boolean bottomArrowPressed;
-    public int scrollbarColor;
-    public int scrollbarTrackColor;
+    public int trackColor;
+    public int thumbColor;
     public int minThumbLength;
     public int repeatCounter;
+    public int repeatInterval;
     public int repeatDelay;
-    public int repeatRate;
-    public int scrollRatio;
-    public int minCharScale;
-    public int maxCharScale;
+    public int hitScalePercent;
+    public int minGlyphSpacing;
+    public int minGlyphWidth;
     public boolean wrapSelection;
     public HttpConnection httpConnection;
     public InputStream inputStream;
@@ -217,12 +217,12 @@ public final class GameEngine
         char emailTable[] = {'1', '.', '_', '@', '-', 'a', 'b', 'c', '2', 'd', 'e', 'f', '3', 'g', 'h', 'i', '4', 'j', 'k',
                 'l', '5', 'm', 'n', 'o', '6', 'p', 'q', 'r', 's', '7', 't', 'u', 'v', '8', 'w', 'x', 'y', 'z', '9', '0'};
         char digitTable[] = {'1', '2', '3', '4', '5', '6', '7', '8', '9', '0'};
-        fieldSizes = new byte[] {1, 4, 4, 4, 4, 4, 5, 4, 5, 2};
+        keyGroupSizes = new byte[] {1, 4, 4, 4, 4, 4, 5, 4, 5, 2};
         byte punctuationGroupSizes[] = {12, 4, 4, 4, 4, 4, 5, 4, 5, 2};
         byte emailGroupSizes[] = {5, 4, 4, 4, 4, 4, 5, 4, 5, 1};
         byte digitGroupSizes[] = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
         int digitKeyCodes[] = {49, 50, 51, 52, 53, 54, 55, 56, 57, 48};
-        glyphOffsets = new int[] {0, 1, 5, 9, 13, 17, 21, 26, 30, 35};
+        keyGroupOffsets = new int[] {0, 1, 5, 9, 13, 17, 21, 26, 30, 35};
         int punctuationGroupOffsets[] = {0, 12, 16, 20, 24, 28, 32, 37, 41, 46};
         int emailGroupOffsets[] = {0, 5, 9, 13, 17, 21, 25, 30, 34, 39};
         int digitGroupOffsets[] = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
@@ -314,7 +314,7 @@ public final class GameEngine
         }
     }
 
-    public final boolean hasPointerEvents2()
+    public final boolean hasPointerEvents()
     {
         return owner.midlet.gameCanvas.hasPointerEvents();
     }
@@ -469,7 +469,7 @@ public final class GameEngine
 
     public final void setKeyState(int i)
     {
-        pointerDown = false;
+        usingPointer = false;
         keyBuffer = keyBufferAlt = (byte)i;
     }
 
@@ -489,54 +489,54 @@ public final class GameEngine
             pendingKey = 0;
             currentKey = 0;
         }
-        currentAction = 0;
-        previousAction = 0;
+        heldAction = 0;
+        pressedAction = 0;
         if (currentKey == Canvas.KEY_NUM5 || currentKey == -6 || currentKey == -5)
-            currentAction = 5;
+            heldAction = 5;
         if (currentKey == -7 || currentKey == -7)
-            currentAction = 6;
+            heldAction = 6;
         if (currentKey == Canvas.KEY_NUM4 || currentKey == -3)
-            currentAction = 1;
+            heldAction = 1;
         if (currentKey == Canvas.KEY_NUM6 || currentKey == -4)
-            currentAction = 2;
+            heldAction = 2;
         if (currentKey == Canvas.KEY_NUM2 || currentKey == -1)
-            currentAction = 3;
+            heldAction = 3;
         if (currentKey == Canvas.KEY_NUM8 || currentKey == -2)
-            currentAction = 4;
+            heldAction = 4;
         if (pendingKey == Canvas.KEY_NUM5 || pendingKey == -6 || pendingKey == -5)
-            previousAction = 5;
+            pressedAction = 5;
         if (pendingKey == Canvas.KEY_NUM4 || pendingKey == -3)
-            previousAction = 1;
+            pressedAction = 1;
         if (pendingKey == Canvas.KEY_NUM6 || pendingKey == -4)
-            previousAction = 2;
+            pressedAction = 2;
         if (pendingKey == Canvas.KEY_NUM2 || pendingKey == -1)
-            previousAction = 3;
+            pressedAction = 3;
         if (pendingKey == Canvas.KEY_NUM8 || pendingKey == -2)
-            previousAction = 4;
+            pressedAction = 4;
         if (pendingKey == -9999)
-            previousAction = 8;
+            pressedAction = 8;
         if (pendingKey == -7 || pendingKey == -7)
-            previousAction = 6;
+            pressedAction = 6;
         if (pendingKey == Canvas.KEY_NUM7)
-            previousAction = 7;
+            pressedAction = 7;
     }
 
     public final void savePreviousInput()
     {
         prevPointerX = pointerX;
         prevPointerY = pointerY;
-        prevPointerReleased = pointerReleased;
-        pointerReleased = false;
+        prevPointerPressed = pointerPressed;
+        pointerPressed = false;
         prevPointerHeld = pointerHeld;
     }
 
     public final void onPointerPressed(int i, int j)
     {
-        pointerDown = true;
+        usingPointer = true;
         pointerX = i - GameScreen.offsetX;
         pointerY = j - GameScreen.offsetY;
         pointerHeld = true;
-        pointerReleased = true;
+        pointerPressed = true;
     }
 
     public final void onPointerDragged(int i, int j)
@@ -555,7 +555,7 @@ public final class GameEngine
 
     public final boolean pointerInRect(int i, int j, int k, int l)
     {
-        if (!prevPointerReleased)
+        if (!prevPointerPressed)
             return false;
         if (prevPointerX < i || prevPointerX > i + k)
             return false;
@@ -878,10 +878,10 @@ public final class GameEngine
     public final void setGlyphSet(Sprite sprite, byte glyphs[], int i, int j, int k, int l)
     {
         fontHeight = (byte)i;
-        drawTarget = sprite;
-        glyphWidths = glyphs;
+        fontImage = sprite;
+        glyphTable = glyphs;
         glyphBase = (byte)j;
-        charCount = k;
+        lastChar = k;
         glyphSpacing = (byte)l;
     }
 
@@ -914,11 +914,11 @@ public final class GameEngine
         if (c < '\n')
         {
             // Control characters map to glyphs stored after the last regular one, centred on the previous glyph
-            char mapped = (char)(c + (char)charCount);
+            char mapped = (char)(c + (char)lastChar);
             int index = mapped - glyphBase;
-            int offsetX = glyphWidths[index * 3];
-            int offsetY = glyphWidths[index * 3 + 1];
-            byte width = glyphWidths[index * 3 + 2];
+            int offsetX = glyphTable[index * 3];
+            int offsetY = glyphTable[index * 3 + 1];
+            byte width = glyphTable[index * 3 + 2];
             if (offsetX < 0)
                 offsetX = 128 + (offsetX & 0x7f);
             if (offsetY < 0)
@@ -926,7 +926,7 @@ public final class GameEngine
             int x = i - (lastGlyphWidth + width) / 2 - glyphSpacing;
             setClipRect(x, j, width, fontHeight);
             intersectClip(clipLeft, clipTop, clipRight, clipBottom);
-            drawTarget.draw(x - offsetX, j - offsetY, 0);
+            fontImage.draw(x - offsetX, j - offsetY, 0);
             setClipRect(0, 0, screenWidth, screenHeight);
             return 0;
         }
@@ -944,18 +944,18 @@ public final class GameEngine
             escapeNext = false;
             index += 63;
         }
-        if (index > charCount - glyphBase)
+        if (index > lastChar - glyphBase)
             return 0;
-        int offsetX = glyphWidths[index * 3];
-        int offsetY = glyphWidths[index * 3 + 1];
-        byte width = glyphWidths[index * 3 + 2];
+        int offsetX = glyphTable[index * 3];
+        int offsetY = glyphTable[index * 3 + 1];
+        byte width = glyphTable[index * 3 + 2];
         setClipRect(i, j, width, fontHeight);
         intersectClip(clipLeft, clipTop, clipRight, clipBottom);
         if (offsetX < 0)
             offsetX = 128 + (offsetX & 0x7f);
         if (offsetY < 0)
             offsetY = 128 + (offsetY & 0x7f);
-        drawTarget.draw(i - offsetX, j - offsetY, 0);
+        fontImage.draw(i - offsetX, j - offsetY, 0);
         setClipRect(0, 0, screenWidth, screenHeight);
         lastGlyphWidth = width;
         return lastGlyphWidth + glyphSpacing;
@@ -1048,7 +1048,7 @@ public final class GameEngine
         if (c > '~')
             return 0;
         else
-            return glyphWidths[(c - glyphBase) * 3 + 2] + glyphSpacing;
+            return glyphTable[(c - glyphBase) * 3 + 2] + glyphSpacing;
     }
 
     public final int textWidth(char chars[])
@@ -1066,8 +1066,8 @@ public final class GameEngine
                 k = chars[j];
                 k += 63;
             }
-            if (k > 30 && k <= charCount)
-                i += glyphWidths[(k - glyphBase) * 3 + 2] + glyphSpacing;
+            if (k > 30 && k <= lastChar)
+                i += glyphTable[(k - glyphBase) * 3 + 2] + glyphSpacing;
             j++;
         } while (true);
         return i;
@@ -1090,22 +1090,22 @@ public final class GameEngine
     public final void resetUi()
     {
         setScrollRange(0, screenHeight, screenHeight * 2);
-        setTextColors(0x808080, 0xc0c0c0);
-        setListWidth(2, 2);
+        setScrollColors(0x808080, 0xc0c0c0);
+        setScrollThumbInsets(2, 2);
         bottomIconPressed = null;
         bottomIcon = null;
         topIconPressed = null;
         topIcon = null;
         setScrollModeOff();
-        setItemLimit(5);
+        setScrollStep(5);
     }
 
     public final void setScrollRange(int i, int j, int k)
     {
-        listX = i;
-        listTop = j;
-        listHeight = k;
-        setRect(screenWidth - 16, listX, 12, listTop);
+        scrollViewY = i;
+        scrollViewHeight = j;
+        scrollContentHeight = k;
+        setRect(screenWidth - 16, scrollViewY, 12, scrollViewHeight);
     }
 
     public final void setRect(int i, int j, int k, int l)
@@ -1116,35 +1116,35 @@ public final class GameEngine
         listRectHeight = l;
     }
 
-    public final void setTextColors(int i, int j)
+    public final void setScrollColors(int i, int j)
     {
-        highlightColor = j;
-        textColor = i;
+        scrollThumbColor = j;
+        scrollTrackColor = i;
     }
 
-    public final void setListWidth(int i, int j)
+    public final void setScrollThumbInsets(int i, int j)
     {
-        contentWidth = listRectWidth - i * 2;
-        itemPadding = j;
+        scrollThumbWidth = listRectWidth - i * 2;
+        scrollThumbInset = j;
     }
 
     public final void computeScrollbar()
     {
-        scrollbarX = listRectX + (listRectWidth - contentWidth) / 2;
-        int i = (10000 * contentHeight) / listHeight;
-        scrollbarLength = listTop * i / 10000;
-        scrollbarLength = scrollbarLength / 2;
-        int j = (10000 * (contentHeight - scrollbarLength)) / (listHeight - listTop);
-        scrollbarY = contentTop + (-scrollPos * j) / 10000;
-        scrollbarY = clamp(scrollbarY, 0, contentTop + contentHeight - scrollbarLength);
-        if (scrollPos <= listTop - listHeight)
-            scrollbarY = contentTop + contentHeight - scrollbarLength;
+        scrollThumbX = listRectX + (listRectWidth - scrollThumbWidth) / 2;
+        int i = (10000 * scrollTrackHeight) / scrollContentHeight;
+        scrollThumbLength = scrollViewHeight * i / 10000;
+        scrollThumbLength = scrollThumbLength / 2;
+        int j = (10000 * (scrollTrackHeight - scrollThumbLength)) / (scrollContentHeight - scrollViewHeight);
+        scrollThumbY = scrollTrackY + (-scrollPos * j) / 10000;
+        scrollThumbY = clamp(scrollThumbY, 0, scrollTrackY + scrollTrackHeight - scrollThumbLength);
+        if (scrollPos <= scrollViewHeight - scrollContentHeight)
+            scrollThumbY = scrollTrackY + scrollTrackHeight - scrollThumbLength;
     }
 
     public final int computeScrollY()
     {
-        if (listHeight <= listTop)
-            return listX;
+        if (scrollContentHeight <= scrollViewHeight)
+            return scrollViewY;
         if (scrollMode == 0)
             scrollPos = scrollOffset;
         if (scrollMode == 1)
@@ -1159,7 +1159,7 @@ public final class GameEngine
                 topIconHover = true;
             if (topIconHover)
                 if (pointerHeldInRect(l, l1, i * 2, k1 * 3 / 2))
-                    addScroll(itemLimit, true);
+                    addScroll(scrollStep, true);
                 else
                     topIconHover = false;
         }
@@ -1173,65 +1173,65 @@ public final class GameEngine
                 bottomIconHover = true;
             if (bottomIconHover)
                 if (pointerHeldInRect(i1, i2, j * 2, l1 * 3 / 2))
-                    subtractScroll(itemLimit, true);
+                    subtractScroll(scrollStep, true);
                 else
                     bottomIconHover = false;
         }
-        scrollPos = clamp(scrollPos, listTop - listHeight, 0);
-        contentTop = listRectY;
-        contentHeight = listRectHeight;
+        scrollPos = clamp(scrollPos, scrollViewHeight - scrollContentHeight, 0);
+        scrollTrackY = listRectY;
+        scrollTrackHeight = listRectHeight;
         if (topIcon != null)
         {
-            contentTop += topIcon.height();
-            contentHeight -= topIcon.height();
+            scrollTrackY += topIcon.height();
+            scrollTrackHeight -= topIcon.height();
         }
         if (bottomIcon != null)
-            contentHeight -= bottomIcon.height();
-        if (contentHeight < 4)
-            contentHeight = 4;
+            scrollTrackHeight -= bottomIcon.height();
+        if (scrollTrackHeight < 4)
+            scrollTrackHeight = 4;
         computeScrollbar();
-        if (pointerInRect(listRectX - 2, scrollbarY - 2, listRectWidth + 4, scrollbarLength + 4))
+        if (pointerInRect(listRectX - 2, scrollThumbY - 2, listRectWidth + 4, scrollThumbLength + 4))
         {
-            dragStartY = pointerY - scrollbarY;
+            dragStartY = pointerY - scrollThumbY;
             scrollDragging = true;
         }
         if (scrollDragging)
             if (pointerHeldInRect(0, 0, screenWidth, screenHeight))
             {
-                int j1 = contentHeight - scrollbarLength;
-                int i3 = listHeight - listTop;
+                int j1 = scrollTrackHeight - scrollThumbLength;
+                int i3 = scrollContentHeight - scrollViewHeight;
                 int j3 = i3 * 100 / j1;
-                scrollPos = -((pointerY - dragStartY) - contentTop) * j3 / 100;
-                scrollPos = scrollOffset = clamp(scrollPos, listTop - listHeight, 0);
+                scrollPos = -((pointerY - dragStartY) - scrollTrackY) * j3 / 100;
+                scrollPos = scrollOffset = clamp(scrollPos, scrollViewHeight - scrollContentHeight, 0);
                 computeScrollbar();
             } else
             {
                 scrollDragging = false;
             }
-        return listX + scrollPos;
+        return scrollViewY + scrollPos;
     }
 
-    public final void drawList()
+    public final void drawScrollBar()
     {
-        if (listHeight <= listTop)
+        if (scrollContentHeight <= scrollViewHeight)
             return;
-        setDrawColor(textColor);
-        fillArea(listRectX, contentTop, listRectWidth, contentHeight);
-        setDrawColor(highlightColor);
-        fillArea(scrollbarX, scrollbarY + itemPadding, contentWidth, scrollbarLength - itemPadding * 2);
+        setDrawColor(scrollTrackColor);
+        fillArea(listRectX, scrollTrackY, listRectWidth, scrollTrackHeight);
+        setDrawColor(scrollThumbColor);
+        fillArea(scrollThumbX, scrollThumbY + scrollThumbInset, scrollThumbWidth, scrollThumbLength - scrollThumbInset * 2);
         if (topIcon != null)
         {
             Sprite sprite = topIcon;
             if (topIconClicked)
                 sprite = topIconPressed;
-            sprite.draw(listRectX + listRectWidth / 2, contentTop, Graphics.HCENTER | Graphics.BOTTOM);
+            sprite.draw(listRectX + listRectWidth / 2, scrollTrackY, Graphics.HCENTER | Graphics.BOTTOM);
         }
         if (bottomIcon != null)
         {
             Sprite sprite1 = bottomIcon;
             if (bottomIconClicked)
                 sprite1 = bottomIconPressed;
-            sprite1.draw(listRectX + listRectWidth / 2, contentTop + contentHeight, Graphics.HCENTER | Graphics.TOP);
+            sprite1.draw(listRectX + listRectWidth / 2, scrollTrackY + scrollTrackHeight, Graphics.HCENTER | Graphics.TOP);
         }
         bottomIconClicked = false;
         topIconClicked = false;
@@ -1266,9 +1266,9 @@ public final class GameEngine
         scrollMode = 1;
     }
 
-    public final void setItemLimit(int i)
+    public final void setScrollStep(int i)
     {
-        itemLimit = clamp(i, 0, 99);
+        scrollStep = clamp(i, 0, 99);
     }
 
     public final void applyKeyInput(char chars[], int i, int j)
@@ -1284,7 +1284,7 @@ public final class GameEngine
             k++;
             chars[k] = 0;
         }
-        if ((previousAction == 6 || pendingKey == -7 || pendingKey == -9999 || pendingKey == 8) && k > 0)
+        if ((pressedAction == 6 || pendingKey == -7 || pendingKey == -9999 || pendingKey == 8) && k > 0)
         {
             k--;
             chars[k] = 0;
@@ -1368,19 +1368,19 @@ public final class GameEngine
     {
         itemCount = 0;
         itemCapacity = 16;
-        selectedIcon = normalIcon = defaultIcon = drawTarget;
+        selectedFont = normalFont = defaultFont = fontImage;
         listDrawX = screenWidth / 2;
         listDrawY = screenHeight / 2;
         horizontalAlign = Graphics.HCENTER;
         verticalAlign = Graphics.VCENTER;
         anchorIndex = lastIndex = firstVisibleIndex = selectedIndex = 0;
         selectionLocked = false;
-        useDirectDraw = true;
+        fitItemText = true;
         itemInsetX = 0;
         itemInsetY = 0;
         itemAlign = Graphics.HCENTER | Graphics.VCENTER;
-        focusIcon = null;
-        focusIconSelected = null;
+        itemBackground = null;
+        selectedItemBackground = null;
         itemBackColor = 0x606060;
         selectedBackColor = 0xa0a0a0;
         itemsVisible = true;
@@ -1393,29 +1393,29 @@ public final class GameEngine
         iconStyle = 0;
         itemValues = new short[itemCapacity];
         itemFlags = new byte[itemCapacity];
-        itemIconIndexA = itemIconIndexB = null;
+        itemTextColumns = itemTextRows = null;
         itemTexts = null;
         itemIconsA = itemIconsB = null;
         scrollEnabled = false;
         viewY = viewX = 0;
         viewWidth = screenWidth;
         viewHeight = screenHeight;
-        thumbWidth = 16;
-        thumbHeight = 12;
+        trackWidth = 16;
+        thumbWidth = 12;
         scrollLength = screenHeight;
-        scrollbarDrawX = screenWidth - thumbWidth;
+        scrollbarDrawX = screenWidth - trackWidth;
         scrollbarDrawY = 0;
         thumbDragging = false;
         scrollTopIconPressed = scrollTopIcon = null;
         scrollBottomIconPressed = scrollBottomIcon = null;
-        scrollbarTrackColor = 0xffffff;
-        scrollbarColor = 0x808080;
+        thumbColor = 0xffffff;
+        trackColor = 0x808080;
         minThumbLength = 16;
-        repeatDelay = 2;
-        repeatRate = 10;
+        repeatInterval = 2;
+        repeatDelay = 10;
         autoScroll = true;
         wrapSelection = false;
-        scrollRatio = 100;
+        hitScalePercent = 100;
         setSizeLimits(-1, 3);
         System.gc();
     }
@@ -1435,21 +1435,21 @@ public final class GameEngine
             flags[j] = itemFlags[j];
 
         itemFlags = flags;
-        if (itemIconIndexA != null)
+        if (itemTextColumns != null)
         {
             byte indexesA[] = new byte[itemCapacity];
             for (int k = 0; k < itemCount; k++)
-                indexesA[k] = itemIconIndexA[k];
+                indexesA[k] = itemTextColumns[k];
 
-            itemIconIndexA = indexesA;
+            itemTextColumns = indexesA;
         }
-        if (itemIconIndexB != null)
+        if (itemTextRows != null)
         {
             byte indexesB[] = new byte[itemCapacity];
             for (int l = 0; l < itemCount; l++)
-                indexesB[l] = itemIconIndexB[l];
+                indexesB[l] = itemTextRows[l];
 
-            itemIconIndexB = indexesB;
+            itemTextRows = indexesB;
         }
         if (itemTexts != null)
         {
@@ -1478,24 +1478,24 @@ public final class GameEngine
         System.gc();
     }
 
-    public final void setItemStyle(int i, int j, int k)
+    public final void setItemText(int i, int j, int k)
     {
-        if (itemIconIndexA == null)
+        if (itemTextColumns == null)
         {
-            itemIconIndexA = new byte[itemCapacity];
-            itemIconIndexB = new byte[itemCapacity];
+            itemTextColumns = new byte[itemCapacity];
+            itemTextRows = new byte[itemCapacity];
         }
-        itemIconIndexA[i] = (byte)j;
-        itemIconIndexB[i] = (byte)k;
+        itemTextColumns[i] = (byte)j;
+        itemTextRows[i] = (byte)k;
     }
 
     public final void addItem(int i, ResourcePack resourcepack, int j, int k)
     {
-        currentStore = resourcepack;
+        itemTextPack = resourcepack;
         growArrays();
         itemValues[itemCount] = (short)i;
         itemFlags[itemCount]++;
-        setItemStyle(itemCount, j, k);
+        setItemText(itemCount, j, k);
         itemCount++;
     }
 
@@ -1527,7 +1527,7 @@ public final class GameEngine
         }
     }
 
-    public final void setIcons(Sprite sprite, Sprite sprite1)
+    public final void setItemBackgrounds(Sprite sprite, Sprite sprite1)
     {
         if (sprite1 == null)
             sprite1 = sprite;
@@ -1538,9 +1538,9 @@ public final class GameEngine
             return;
         } else
         {
-            focusIcon = sprite;
-            focusIconSelected = sprite1;
-            setListSize(focusIcon.width(), focusIcon.height());
+            itemBackground = sprite;
+            selectedItemBackground = sprite1;
+            setListSize(itemBackground.width(), itemBackground.height());
             return;
         }
     }
@@ -1568,27 +1568,27 @@ public final class GameEngine
         viewWidth = k;
         viewHeight = l;
         setScrollbarSize(16, 12);
-        scrollbarDrawX = i + k - thumbWidth;
+        scrollbarDrawX = i + k - trackWidth;
         scrollbarDrawY = viewY;
         scrollLength = viewHeight;
     }
 
     public final void setScrollbarSize(int i, int j)
     {
-        thumbWidth = i;
-        thumbHeight = j;
+        trackWidth = i;
+        thumbWidth = j;
     }
 
     public final void setScrollbarColors(int i, int j)
     {
-        scrollbarTrackColor = j;
-        scrollbarColor = i;
+        thumbColor = j;
+        trackColor = i;
     }
 
     public final void setSizeLimits(int i, int j)
     {
-        minCharScale = i;
-        maxCharScale = j;
+        minGlyphSpacing = i;
+        minGlyphWidth = j;
     }
 
     public final void drawFittedText(char chars[], int i, int j, int k, int l, int i1)
@@ -1596,20 +1596,20 @@ public final class GameEngine
         byte savedSpacing = glyphSpacing;
         int width = textWidth(chars);
         int maxWidth = i1;
-        byte savedWidth = glyphWidths[2];
+        byte savedWidth = glyphTable[2];
         // Shrink glyph width, then spacing, until the text fits
-        for (; width > maxWidth && glyphWidths[2] > maxCharScale; width = textWidth(chars))
-            glyphWidths[2]--;
+        for (; width > maxWidth && glyphTable[2] > minGlyphWidth; width = textWidth(chars))
+            glyphTable[2]--;
 
-        for (; width > maxWidth && glyphSpacing > minCharScale; width = textWidth(chars))
+        for (; width > maxWidth && glyphSpacing > minGlyphSpacing; width = textWidth(chars))
             glyphSpacing--;
 
-        for (; width < maxWidth && glyphWidths[2] < savedWidth; width = textWidth(chars))
-            glyphWidths[2]++;
+        for (; width < maxWidth && glyphTable[2] < savedWidth; width = textWidth(chars))
+            glyphTable[2]++;
 
-        if (width > maxWidth && glyphWidths[2] > maxCharScale)
+        if (width > maxWidth && glyphTable[2] > minGlyphWidth)
         {
-            glyphWidths[2]--;
+            glyphTable[2]--;
             width = textWidth(chars);
         }
         if ((k & Graphics.VCENTER) != 0)
@@ -1624,7 +1624,7 @@ public final class GameEngine
             i = l;
         drawWrappedText(chars, i, j, i1, false);
         glyphSpacing = savedSpacing;
-        glyphWidths[2] = savedWidth;
+        glyphTable[2] = savedWidth;
     }
 
     public final void updateList()
@@ -1632,45 +1632,45 @@ public final class GameEngine
         selectionConfirmed = false;
         if (itemsTwoColumn && scrollEnabled)
             itemWidth = viewWidth;
-        if (previousAction == 3)
+        if (pressedAction == 3)
         {
             if (selectedIndex < 0)
                 selectedIndex = firstVisibleIndex;
             if (wrapSelection && selectedIndex > firstVisibleIndex)
                 selectedIndex = firstVisibleIndex;
-            repeatCounter = repeatRate;
+            repeatCounter = repeatDelay;
             selectedIndex--;
             if (selectedIndex < 0)
                 selectedIndex = 0;
         }
-        if (currentAction == 3)
+        if (heldAction == 3)
         {
             repeatCounter--;
             if (repeatCounter <= 0)
             {
-                repeatCounter = repeatDelay;
+                repeatCounter = repeatInterval;
                 selectedIndex--;
                 if (selectedIndex < 0)
                     selectedIndex = 0;
             }
         }
-        if (previousAction == 4)
+        if (pressedAction == 4)
         {
             if (selectedIndex < 0)
                 selectedIndex = firstVisibleIndex;
             if (wrapSelection && selectedIndex < (firstVisibleIndex + visibleCount) - 1)
                 selectedIndex = (firstVisibleIndex + visibleCount) - 1;
-            repeatCounter = repeatRate;
+            repeatCounter = repeatDelay;
             selectedIndex++;
             if (selectedIndex >= itemCount)
                 selectedIndex = itemCount - 1;
         }
-        if (currentAction == 4)
+        if (heldAction == 4)
         {
             repeatCounter--;
             if (repeatCounter <= 0)
             {
-                repeatCounter = repeatDelay;
+                repeatCounter = repeatInterval;
                 selectedIndex++;
                 if (selectedIndex >= itemCount)
                     selectedIndex = itemCount - 1;
@@ -1678,12 +1678,12 @@ public final class GameEngine
         }
         boolean wasChanged = selectionChanged;
         selectionChanged = false;
-        if (currentAction == 5)
+        if (heldAction == 5)
         {
             confirmedIndex = selectedIndex;
             selectionChanged = true;
         }
-        if (previousAction == 5)
+        if (pressedAction == 5)
         {
             selectionConfirmed = true;
             confirmedIndex = selectedIndex;
@@ -1743,7 +1743,7 @@ public final class GameEngine
             if (thumbLength < minThumbLength)
                 thumbLength = minThumbLength;
             int travel = scrollTrackLength - thumbLength;
-            thumbX = scrollbarDrawX + (thumbWidth - thumbHeight) / 2;
+            thumbX = scrollbarDrawX + (trackWidth - thumbWidth) / 2;
             thumbY = scrollbarTop + travel * firstVisibleIndex / (itemCount - visibleCount);
         }
         int hitX = x;
@@ -1753,9 +1753,9 @@ public final class GameEngine
         int margin = 0;
         if (iconStyle == 1 || itemGap < 0)
             margin = itemGap / 2;
-        if (pointerDown && !selectionLocked)
+        if (usingPointer && !selectionLocked)
             selectedIndex = -1;
-        if (scrollbarVisible && pointerInRect(thumbX, thumbY, thumbHeight, thumbLength))
+        if (scrollbarVisible && pointerInRect(thumbX, thumbY, thumbWidth, thumbLength))
         {
             thumbDragging = true;
             dragAnchorY = prevPointerY;
@@ -1782,7 +1782,7 @@ public final class GameEngine
         {
             if (scrollTopIcon != null)
             {
-                int arrowX = scrollbarDrawX + (thumbWidth - scrollTopIcon.width()) / 2;
+                int arrowX = scrollbarDrawX + (trackWidth - scrollTopIcon.width()) / 2;
                 int arrowY = scrollbarDrawY;
                 int arrowWidth = scrollTopIcon.width();
                 int arrowHeight = scrollTopIcon.height();
@@ -1794,7 +1794,7 @@ public final class GameEngine
                     repeatCounter--;
                     if (repeatCounter <= 0)
                     {
-                        repeatCounter = repeatDelay;
+                        repeatCounter = repeatInterval;
                         if (firstVisibleIndex > 0)
                             firstVisibleIndex--;
                         if (selectedIndex < firstVisibleIndex || selectedIndex >= firstVisibleIndex + visibleCount)
@@ -1804,7 +1804,7 @@ public final class GameEngine
             }
             if (scrollBottomIcon != null)
             {
-                int arrowX = scrollbarDrawX + (thumbWidth - scrollBottomIcon.width()) / 2;
+                int arrowX = scrollbarDrawX + (trackWidth - scrollBottomIcon.width()) / 2;
                 int arrowY = scrollbarTop + scrollTrackLength;
                 int arrowWidth = scrollBottomIcon.width();
                 int arrowHeight = scrollBottomIcon.height();
@@ -1816,7 +1816,7 @@ public final class GameEngine
                     repeatCounter--;
                     if (repeatCounter <= 0)
                     {
-                        repeatCounter = repeatDelay;
+                        repeatCounter = repeatInterval;
                         if (firstVisibleIndex < itemCount - visibleCount)
                             firstVisibleIndex++;
                         if (selectedIndex < firstVisibleIndex || selectedIndex >= firstVisibleIndex + visibleCount)
@@ -1829,7 +1829,7 @@ public final class GameEngine
         {
             for (int row = 0; row < visibleCount; row++)
             {
-                int scaledWidth = (hitWidth + margin * 2) * scrollRatio / 100;
+                int scaledWidth = (hitWidth + margin * 2) * hitScalePercent / 100;
                 int rowX = hitX - margin - (scaledWidth - (hitWidth + margin * 2)) / 2;
                 if (pointerInRect(rowX, hitY - margin, scaledWidth, (hitHeight + margin * 2) - 1))
                 {
@@ -1878,7 +1878,7 @@ public final class GameEngine
             }
 
         }
-        if (wasChanged && !selectionChanged && confirmedIndex != -1 && pointerDown)
+        if (wasChanged && !selectionChanged && confirmedIndex != -1 && usingPointer)
             selectionConfirmed = true;
         if (scrollEnabled)
         {
@@ -1892,26 +1892,26 @@ public final class GameEngine
             int index = row + firstVisibleIndex;
             if (itemsVisible)
             {
-                if (focusIcon != null)
+                if (itemBackground != null)
                 {
                     if (itemsTwoColumn)
                     {
                         setClipRect(x, y, itemWidth / 2, itemHeight);
                         if (index == selectedIndex)
-                            focusIconSelected.draw(x, y, 0);
+                            selectedItemBackground.draw(x, y, 0);
                         else
-                            focusIcon.draw(x, y, 0);
+                            itemBackground.draw(x, y, 0);
                         setClipRect(x + itemWidth / 2, y, itemWidth / 2, itemHeight);
                         if (index == selectedIndex)
-                            focusIconSelected.draw(x + itemWidth, y, Graphics.TOP | Graphics.RIGHT);
+                            selectedItemBackground.draw(x + itemWidth, y, Graphics.TOP | Graphics.RIGHT);
                         else
-                            focusIcon.draw(x + itemWidth, y, Graphics.TOP | Graphics.RIGHT);
+                            itemBackground.draw(x + itemWidth, y, Graphics.TOP | Graphics.RIGHT);
                         setClipRect(0, 0, screenWidth, screenHeight);
                     } else
                     if (index == selectedIndex)
-                        focusIconSelected.draw(x, y, 0);
+                        selectedItemBackground.draw(x, y, 0);
                     else
-                        focusIcon.draw(x, y, 0);
+                        itemBackground.draw(x, y, 0);
                 } else
                 {
                     if (index == selectedIndex)
@@ -1935,11 +1935,11 @@ public final class GameEngine
             int textX = anchorX + itemInsetX;
             int textY = anchorY + itemInsetY;
             int textSpace = itemDrawWidth - itemInsetX * 2;
-            Sprite font = normalIcon;
+            Sprite font = normalFont;
             if (index == selectedIndex)
-                font = selectedIcon;
-            if (drawTarget != font)
-                drawTarget = font;
+                font = selectedFont;
+            if (fontImage != font)
+                fontImage = font;
             if ((itemFlags[index] & 4) != 0 && (itemFlags[index] & 8) != 0)
             {
                 int iconAnchor = Graphics.LEFT;
@@ -1960,16 +1960,16 @@ public final class GameEngine
                 textSpace -= itemIconsA[index].width();
             }
             if ((itemFlags[index] & 1) != 0)
-                if (useDirectDraw)
+                if (fitItemText)
                 {
-                    currentStore.select(itemIconIndexB[index], itemIconIndexA[index]);
-                    drawFittedText(currentStore.text, textX, textY, align, x + itemInsetX, textSpace);
+                    itemTextPack.select(itemTextRows[index], itemTextColumns[index]);
+                    drawFittedText(itemTextPack.text, textX, textY, align, x + itemInsetX, textSpace);
                 } else
                 {
-                    drawStoredText(currentStore, itemIconIndexB[index], itemIconIndexA[index], textX, textY, align);
+                    drawStoredText(itemTextPack, itemTextRows[index], itemTextColumns[index], textX, textY, align);
                 }
             if ((itemFlags[index] & 2) != 0)
-                if (useDirectDraw)
+                if (fitItemText)
                     drawFittedText(itemTexts[index], textX, textY, align, x + itemInsetX, textSpace);
                 else
                     drawText(itemTexts[index], textX, textY, align);
@@ -1984,22 +1984,22 @@ public final class GameEngine
 
         if (scrollEnabled && scrollbarVisible)
         {
-            setDrawColor(scrollbarColor);
-            fillArea(scrollbarDrawX, scrollbarTop, thumbWidth, scrollTrackLength);
-            setDrawColor(scrollbarTrackColor);
-            fillArea(thumbX, thumbY, thumbHeight, thumbLength);
+            setDrawColor(trackColor);
+            fillArea(scrollbarDrawX, scrollbarTop, trackWidth, scrollTrackLength);
+            setDrawColor(thumbColor);
+            fillArea(thumbX, thumbY, thumbWidth, thumbLength);
             Sprite sprite1 = scrollTopIcon;
             if (topArrowPressed)
                 sprite1 = scrollTopIconPressed;
             if (sprite1 != null)
-                sprite1.draw(scrollbarDrawX + thumbWidth / 2, scrollbarDrawY, Graphics.HCENTER | Graphics.TOP);
+                sprite1.draw(scrollbarDrawX + trackWidth / 2, scrollbarDrawY, Graphics.HCENTER | Graphics.TOP);
             Sprite sprite2 = scrollBottomIcon;
             if (bottomArrowPressed)
                 sprite2 = scrollBottomIconPressed;
             if (sprite2 != null)
-                sprite2.draw(scrollbarDrawX + thumbWidth / 2, scrollTrackLength + scrollbarTop, Graphics.HCENTER | Graphics.TOP);
+                sprite2.draw(scrollbarDrawX + trackWidth / 2, scrollTrackLength + scrollbarTop, Graphics.HCENTER | Graphics.TOP);
         }
-        drawTarget = defaultIcon;
+        fontImage = defaultFont;
     }
 
     public final boolean openConnection(String s, boolean flag, boolean flag1, int i)

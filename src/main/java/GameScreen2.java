@@ -164,7 +164,7 @@ public final class GameScreen2
       commonPack.load("/common.pac");
       engine.readGlyphSet(null, commonPack, 0);
       commonPack = null;
-      engine.drawTarget = new Sprite("/fuentes.img");
+      engine.fontImage = new Sprite("/fuentes.img");
       sprites = new Sprite[140];
       sprites[31] = new Sprite("/marcador.png");
       markerWidth = sprites[31].getWidth();
@@ -394,7 +394,7 @@ public final class GameScreen2
     if(backPressed)
       setScreen(prevState);
     boolean action = false;
-    if(engine.previousAction == 5 || selectPressed)
+    if(engine.pressedAction == 5 || selectPressed)
       action = true;
     int spacing = 35;
     int initialY = 95;
@@ -413,9 +413,9 @@ public final class GameScreen2
       }
     }
 
-    if(engine.previousAction == 4 && menuSelection < 105)
+    if(engine.pressedAction == 4 && menuSelection < 105)
       menuSelection++;
-    if(engine.previousAction == 3 && menuSelection > 102)
+    if(engine.pressedAction == 3 && menuSelection > 102)
       menuSelection--;
     if(action)
       switch(menuSelection)
@@ -534,12 +534,12 @@ public final class GameScreen2
     if(engine.pointerInRect(actionX - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
     {
       focusIndex = 0;
-      engine.previousAction = 5;
+      engine.pressedAction = 5;
     }
     if(engine.pointerHeldInRect(actionX - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
     {
       focusIndex = 0;
-      engine.currentAction = 5;
+      engine.heldAction = 5;
     }
     if(seekSupported)
     {
@@ -549,12 +549,12 @@ public final class GameScreen2
       if(engine.pointerInRect(actionX - actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
       {
         focusIndex = -1;
-        engine.previousAction = 5;
+        engine.pressedAction = 5;
       }
       if(engine.pointerHeldInRect(actionX - actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
       {
         focusIndex = -1;
-        engine.currentAction = 5;
+        engine.heldAction = 5;
       }
     }
     if(seekSupported)
@@ -565,12 +565,12 @@ public final class GameScreen2
       if(engine.pointerInRect(actionX + actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
       {
         focusIndex = 1;
-        engine.previousAction = 5;
+        engine.pressedAction = 5;
       }
       if(engine.pointerHeldInRect(actionX + actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
       {
         focusIndex = 1;
-        engine.currentAction = 5;
+        engine.heldAction = 5;
       }
       actionStep *= 2;
     }
@@ -580,12 +580,12 @@ public final class GameScreen2
     if(engine.pointerInRect(actionX - actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
     {
       focusIndex = -2;
-      engine.previousAction = 5;
+      engine.pressedAction = 5;
     }
     if(engine.pointerHeldInRect(actionX - actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
     {
       focusIndex = -2;
-      engine.currentAction = 5;
+      engine.heldAction = 5;
     }
     playButtons[3].paint(actionX + actionStep, y, Graphics.HCENTER | Graphics.VCENTER);
     if(focusIndex == 2)
@@ -593,12 +593,12 @@ public final class GameScreen2
     if(engine.pointerInRect(actionX + actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
     {
       focusIndex = 2;
-      engine.previousAction = 5;
+      engine.pressedAction = 5;
     }
     if(engine.pointerHeldInRect(actionX + actionStep - actionHalf, y - actionHalfH, actionHalf * 2, actionHalfH * 2))
     {
       focusIndex = 2;
-      engine.currentAction = 5;
+      engine.heldAction = 5;
     }
     if(horizontal)
       drawLogoCenter();
@@ -607,7 +607,7 @@ public final class GameScreen2
     soundPlaying = engine.isSoundPlaying();
     if(seeking)
       engine.drawGlyph('>', 180, 10);
-    if(seeking && engine.currentAction != 5)
+    if(seeking && engine.heldAction != 5)
     {
       engine.resumeSound();
       playing = true;
@@ -617,13 +617,13 @@ public final class GameScreen2
     int joyMove = 1;
     if(!seekSupported)
       joyMove = 2;
-    if(engine.previousAction == 1 && focusIndex > -2)
+    if(engine.pressedAction == 1 && focusIndex > -2)
       focusIndex -= joyMove;
-    if(engine.previousAction == 2 && focusIndex < 2)
+    if(engine.pressedAction == 2 && focusIndex < 2)
       focusIndex += joyMove;
     if(soundPlaying)
       playTime = (int)(playTime + engine.frameDelay);
-    if(engine.previousAction == 5 && focusIndex == 0)
+    if(engine.pressedAction == 5 && focusIndex == 0)
     {
       if(soundPlaying)
       {
@@ -637,7 +637,7 @@ public final class GameScreen2
         playing = true;
       }
     }
-    if(engine.previousAction == 5 && focusIndex == 2 || playing && !soundPlaying)
+    if(engine.pressedAction == 5 && focusIndex == 2 || playing && !soundPlaying)
     {
       engine.stopSound();
       engine.sleepMillis(50L);
@@ -646,7 +646,7 @@ public final class GameScreen2
       playTime = 0;
       engine.playSound(chapterIndex, 0, false);
     }
-    if(engine.previousAction == 5 && focusIndex == -2)
+    if(engine.pressedAction == 5 && focusIndex == -2)
     {
       engine.stopSound();
       engine.sleepMillis(50L);
@@ -655,7 +655,7 @@ public final class GameScreen2
       playTime = 0;
       engine.playSound(chapterIndex, 0, false);
     }
-    if(engine.currentAction == 5 && focusIndex == 1)
+    if(engine.heldAction == 5 && focusIndex == 1)
     {
       seeking = true;
       if(soundPlaying)
@@ -676,7 +676,7 @@ public final class GameScreen2
         }
       }
     }
-    if(engine.currentAction == 5 && focusIndex == -1)
+    if(engine.heldAction == 5 && focusIndex == -1)
     {
       seeking = true;
       if(soundPlaying)
@@ -829,7 +829,7 @@ public final class GameScreen2
       stage++;
       engine.resetUi();
       engine.setScrollModeOn();
-      engine.setTextColors(0, 0xeeba02);
+      engine.setScrollColors(0, 0xeeba02);
     }
     if(stage == 1)
     {
@@ -869,8 +869,8 @@ public final class GameScreen2
     int listHeight = screenHeight - listTop - markerHeight;
     engine.setScrollRange(listTop, listHeight, half(1300));
     int scrollStart = engine.computeScrollY();
-    engine.drawList();
-    if(engine.hasPointerEvents2())
+    engine.drawScrollBar();
+    if(engine.hasPointerEvents())
       for(int option = 0; option < 11; option++)
       {
         int itemY = half(itemOffsets[option]) + scrollStart;
@@ -1123,14 +1123,14 @@ public final class GameScreen2
         for(int i = 0; i < 4; i++)
           engine.addItem(i + 1, stringPack, 0, i);
 
-        engine.setIcons(registerImages[3], registerImages[13]);
+        engine.setItemBackgrounds(registerImages[3], registerImages[13]);
         break;
 
       case 1:
         for(int i = 0; i < 126; i++)
           engine.addItem(i + 1, stringPack, 1, i);
 
-        engine.setIcons(registerImages[6], registerImages[14]);
+        engine.setItemBackgrounds(registerImages[6], registerImages[14]);
         break;
       }
     }
@@ -1166,7 +1166,7 @@ public final class GameScreen2
       }
     softKeyLeft = SOFTKEY_SELECT;
     softKeyRight = SOFTKEY_BACK;
-    if(engine.pointerDown)
+    if(engine.usingPointer)
       softKeyLeft = 0;
   }
 
@@ -1357,13 +1357,13 @@ public final class GameScreen2
     if(engine.pointerInRect((screenWidth - 53) - 33, engine.screenHeight - markerHeight, 67, markerHeight))
     {
       backPressed = true;
-      engine.previousAction = 6;
+      engine.pressedAction = 6;
       engine.pendingKey = -7;
     }
     if(engine.pointerInRect(20, engine.screenHeight - markerHeight, 67, markerHeight))
     {
       selectPressed = true;
-      engine.previousAction = 5;
+      engine.pressedAction = 5;
       engine.pendingKey = -6;
     }
     if(engine.pendingKey == -6 || engine.pendingKey == -5)

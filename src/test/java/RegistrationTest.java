@@ -85,7 +85,7 @@ public class RegistrationTest
         assertEquals(5, game.cursorIndex);
         running.frames(15);
         int scroll = engine.scrollPos;
-        running.drag(230, engine.scrollbarY + 2, engine.scrollbarY + 62);
+        running.drag(230, engine.scrollThumbY + 2, engine.scrollThumbY + 62);
         assertTrue(engine.scrollPos + " after " + scroll, engine.scrollPos < scroll - 40);
     }
 
@@ -136,7 +136,7 @@ public class RegistrationTest
         running.frames(3);
         assertEquals("Jos\u00e9 ^z", engine.charsToString(game.firstNameChars));
         GameEngine font = new GameEngine(game);
-        font.setGlyphSet(engine.drawTarget, engine.glyphWidths, engine.fontHeight, engine.glyphBase, engine.charCount, engine.glyphSpacing);
+        font.setGlyphSet(engine.fontImage, engine.glyphTable, engine.fontHeight, engine.glyphBase, engine.lastChar, engine.glyphSpacing);
         font.setClipBounds(0, 0, 240, 320);
         char text[] = "^@\0".toCharArray();
         assertEquals(font.textWidth(text), font.drawText(text, 0, 100, 0));
