@@ -69,10 +69,10 @@ public final class GameEngine
     public byte glyphBase;
     public int lastChar;
     public byte glyphSpacing;
-    public int clipLeft;
-    public int clipTop;
-    public int clipRight;
-    public int clipBottom;
+    public int textClipX;
+    public int textClipY;
+    public int textClipWidth;
+    public int textClipHeight;
     public int lastGlyphWidth;
     public boolean glyphLineStart;
     public boolean escapeNext;
@@ -208,7 +208,7 @@ public final class GameEngine
                 10, 20, 96, 28, 17, 14, 51, 49, 19, 98, 89, 85, 43, 80, 79, 75, 32, 25, 60, 63, 65};
     }
 
-    public GameEngine(GameScreen2 gamescreen2)
+    public GameEngine(GameScreen2 game)
     {
         // Multi-tap key tables; only the default table's group sizes and offsets are kept in fields
         char punctuationTable[] = {'1', '.', ',', '?', '!', '@', '-', '_', ':', ';', '(', ')', 'a', 'b', 'c', '2', 'd', 'e', 'f', '3',
@@ -230,12 +230,12 @@ public final class GameEngine
         currentSoundId = -1;
         loopCount = 1;
         volume = 100;
-        clipLeft = 0;
-        clipTop = 0;
-        clipRight = 0;
-        clipBottom = 0;
+        textClipX = 0;
+        textClipY = 0;
+        textClipWidth = 0;
+        textClipHeight = 0;
         multipartBoundary = "----------V2ymHFg03ehbqgZCaKO6jy";
-        owner = gamescreen2;
+        owner = game;
         Runtime.getRuntime().gc();
         getFreeMemory();
     }
@@ -247,46 +247,46 @@ public final class GameEngine
         return (int)runtime.freeMemory();
     }
 
-    public static final void setDrawColor(int i)
+    public static final void setDrawColor(int color)
     {
-        graphics.setColor(i);
+        graphics.setColor(color);
     }
 
-    public static final void fillArea(int i, int j, int k, int l)
+    public static final void fillArea(int x, int y, int width, int height)
     {
-        if (k < 1 || l < 1)
+        if (width < 1 || height < 1)
             return;
-        graphics.fillRect(i, j, k, l);
+        graphics.fillRect(x, y, width, height);
     }
 
-    public static final void setClipRect(int i, int j, int k, int l)
+    public static final void setClipRect(int x, int y, int width, int height)
     {
-        graphics.setClip(i, j, k, l);
+        graphics.setClip(x, y, width, height);
     }
 
-    public static final void intersectClip(int i, int j, int k, int l)
+    public static final void intersectClip(int x, int y, int width, int height)
     {
-        graphics.clipRect(i, j, k, l);
+        graphics.clipRect(x, y, width, height);
     }
 
-    public final int clamp(int i, int j, int k)
+    public final int clamp(int value, int min, int max)
     {
-        if (i < j)
-            return j;
-        if (i > k)
-            return k;
+        if (value < min)
+            return min;
+        if (value > max)
+            return max;
         else
-            return i;
+            return value;
     }
 
-    public final int stepToward(int i, int j, int k)
+    public final int stepToward(int target, int current, int divisor)
     {
-        int l;
-        if ((l = i + (j - i) / k) > j)
-            l--;
-        if (l < j)
-            l++;
-        return l;
+        int next;
+        if ((next = target + (current - target) / divisor) > current)
+            next--;
+        if (next < current)
+            next++;
+        return next;
     }
 
     public final void pauseLoop()
@@ -301,14 +301,14 @@ public final class GameEngine
             paused = false;
     }
 
-    public final void sleepMillis(long l)
+    public final void sleepMillis(long millis)
     {
         try
         {
-            Thread.sleep(l);
+            Thread.sleep(millis);
             return;
         }
-        catch (Exception exception)
+        catch (Exception e)
         {
             return;
         }
@@ -328,11 +328,11 @@ public final class GameEngine
 
     public final String charsToString(char chars[])
     {
-        String s = "";
+        String text = "";
         for (int i = 0; chars[i] != 0; i++)
-            s += chars[i];
+            text += chars[i];
 
-        return s;
+        return text;
     }
 
     public final int copyChars(char target[], char source[])
@@ -364,23 +364,23 @@ public final class GameEngine
         centerView();
     }
 
-    public final void openBuffer(String s)
+    public final void openBuffer(String name)
     {
         bufferCapacity = 256;
         buffer = new byte[bufferCapacity];
         bufferPos = 0;
-        storeName = s;
+        storeName = name;
     }
 
-    public final void ensureCapacity(int i)
+    public final void ensureCapacity(int size)
     {
-        if (bufferPos + i <= bufferCapacity)
+        if (bufferPos + size <= bufferCapacity)
             return;
-        byte grown[] = new byte[bufferPos + i];
+        byte grown[] = new byte[bufferPos + size];
         for (int j = 0; j < bufferCapacity; j++)
             grown[j] = buffer[j];
 
-        bufferCapacity = bufferPos + i;
+        bufferCapacity = bufferPos + size;
         buffer = null;
         buffer = grown;
     }
@@ -392,9 +392,9 @@ public final class GameEngine
         bufferPos++;
     }
 
-    public final void writeBoolean(boolean flag)
+    public final void writeBoolean(boolean value)
     {
-        if (flag)
+        if (value)
         {
             writeByte((byte)1);
             return;
@@ -417,7 +417,7 @@ public final class GameEngine
                 recordStore.setRecord(1, buffer, 0, bufferCapacity);
             recordStore.closeRecordStore();
         }
-        catch (RecordStoreException recordstoreexception)
+        catch (RecordStoreException e)
         {
             buffer = null;
             return false;
@@ -426,7 +426,7 @@ public final class GameEngine
         return true;
     }
 
-    public final boolean loadRecord(String s)
+    public final boolean loadRecord(String name)
     {
         bufferPos = 0;
         recordStore = null;
@@ -434,13 +434,13 @@ public final class GameEngine
             return false;
         try
         {
-            recordStore = RecordStore.openRecordStore(s, false);
+            recordStore = RecordStore.openRecordStore(name, false);
             if (recordStore == null)
                 return false;
             buffer = recordStore.getRecord(1);
             recordStore.closeRecordStore();
         }
-        catch (RecordStoreException recordstoreexception)
+        catch (RecordStoreException e)
         {
             return false;
         }
@@ -467,13 +467,13 @@ public final class GameEngine
         buffer = null;
     }
 
-    public final void setKeyState(int i)
+    public final void setKeyState(int keyCode)
     {
         usingPointer = false;
-        keyBuffer = keyBufferAlt = (byte)i;
+        keyBuffer = keyBufferAlt = (byte)keyCode;
     }
 
-    public final void clearKeyBuffer(int i)
+    public final void clearKeyBuffer(int keyCode)
     {
         keyBuffer = 0;
     }
@@ -530,195 +530,195 @@ public final class GameEngine
         prevPointerHeld = pointerHeld;
     }
 
-    public final void onPointerPressed(int i, int j)
+    public final void onPointerPressed(int x, int y)
     {
         usingPointer = true;
-        pointerX = i - GameScreen.offsetX;
-        pointerY = j - GameScreen.offsetY;
+        pointerX = x - GameScreen.offsetX;
+        pointerY = y - GameScreen.offsetY;
         pointerHeld = true;
         pointerPressed = true;
     }
 
-    public final void onPointerDragged(int i, int j)
+    public final void onPointerDragged(int x, int y)
     {
-        pointerX = i - GameScreen.offsetX;
-        pointerY = j - GameScreen.offsetY;
+        pointerX = x - GameScreen.offsetX;
+        pointerY = y - GameScreen.offsetY;
         pointerHeld = true;
     }
 
-    public final void onPointerReleased(int i, int j)
+    public final void onPointerReleased(int x, int y)
     {
-        pointerX = i - GameScreen.offsetX;
-        pointerY = j - GameScreen.offsetY;
+        pointerX = x - GameScreen.offsetX;
+        pointerY = y - GameScreen.offsetY;
         pointerHeld = false;
     }
 
-    public final boolean pointerInRect(int i, int j, int k, int l)
+    public final boolean pointerInRect(int x, int y, int width, int height)
     {
         if (!prevPointerPressed)
             return false;
-        if (prevPointerX < i || prevPointerX > i + k)
+        if (prevPointerX < x || prevPointerX > x + width)
             return false;
-        if (prevPointerY < j || prevPointerY > j + l)
+        if (prevPointerY < y || prevPointerY > y + height)
             return false;
         else
             return true;
     }
 
-    public final boolean pointerHeldInRect(int i, int j, int k, int l)
+    public final boolean pointerHeldInRect(int x, int y, int width, int height)
     {
         if (!prevPointerHeld)
             return false;
-        if (prevPointerX < i || prevPointerX > i + k)
+        if (prevPointerX < x || prevPointerX > x + width)
             return false;
-        if (prevPointerY < j || prevPointerY > j + l)
+        if (prevPointerY < y || prevPointerY > y + height)
             return false;
         else
             return true;
     }
 
-    public final char keyToChar(int i)
+    public final char keyToChar(int inputType)
     {
         char c = '\0';
         if (pendingKey >= Canvas.KEY_NUM0 && pendingKey <= Canvas.KEY_NUM9)
             c = (char)pendingKey;
-        if (i != 1 && pendingKey >= 65 && pendingKey <= 90)
+        if (inputType != 1 && pendingKey >= 65 && pendingKey <= 90)
             c = (char)pendingKey;
-        if (i != 1 && pendingKey >= 97 && pendingKey <= 122)
+        if (inputType != 1 && pendingKey >= 97 && pendingKey <= 122)
             c = (char)pendingKey;
-        if ((i == 5 || i == 4) && (pendingKey == 64 || pendingKey == 95 || pendingKey == 46 || pendingKey == 45))
+        if ((inputType == 5 || inputType == 4) && (pendingKey == 64 || pendingKey == 95 || pendingKey == 46 || pendingKey == 45))
             c = (char)pendingKey;
-        if ((i == 6 || i == 4) && (pendingKey == 47 || pendingKey == 95 || pendingKey == 46 || pendingKey == 45))
+        if ((inputType == 6 || inputType == 4) && (pendingKey == 47 || pendingKey == 95 || pendingKey == 46 || pendingKey == 45))
             c = (char)pendingKey;
         return c;
     }
 
     public final void throttleFrame()
     {
-        long l;
-        if ((l = System.currentTimeMillis()) > nextFrameTime + frameDelay)
+        long now;
+        if ((now = System.currentTimeMillis()) > nextFrameTime + frameDelay)
         {
-            nextFrameTime = l;
+            nextFrameTime = now;
             return;
         }
-        if (l < nextFrameTime)
-            nextFrameTime = l;
-        if (l < nextFrameTime + frameDelay)
+        if (now < nextFrameTime)
+            nextFrameTime = now;
+        if (now < nextFrameTime + frameDelay)
         {
-            sleepMillis(nextFrameTime + frameDelay - l);
+            sleepMillis(nextFrameTime + frameDelay - now);
         }
         nextFrameTime = nextFrameTime + frameDelay;
     }
 
-    public final byte[] loadEncodedResource(String s)
+    public final byte[] loadEncodedResource(String name)
     {
-        InputStream inputstream = getClass().getResourceAsStream(s);
-        int i = 0;
+        InputStream stream = getClass().getResourceAsStream(name);
+        int length = 0;
         // Length is stored as three 7-bit groups, lowest first
         try
         {
-            i = (byte)inputstream.read();
-            i = i + (inputstream.read() << 7);
-            i = i + (inputstream.read() << 14);
+            length = (byte)stream.read();
+            length = length + (stream.read() << 7);
+            length = length + (stream.read() << 14);
         }
-        catch (IOException ioexception) { }
-        byte data[] = new byte[i];
+        catch (IOException e) { }
+        byte data[] = new byte[length];
         // Payload bytes are stored XORed with 0x7f
-        for (int j = 0; j < i; j++)
+        for (int j = 0; j < length; j++)
             try
             {
-                data[j] = (byte)inputstream.read();
+                data[j] = (byte)stream.read();
                 data[j] ^= 0x7f;
             }
-            catch (IOException ioexception1)
+            catch (IOException e)
             {
             }
         try
         {
-            inputstream.close();
+            stream.close();
         }
-        catch (IOException ioexception2) { }
+        catch (IOException e) { }
         return data;
     }
 
-    public final void loadSoundTable(String s)
+    public final void loadSoundTable(String name)
     {
-        ResourcePack resourcepack = new ResourcePack(this);
-        resourcepack.load(s);
-        soundCount = resourcepack.data[0];
+        ResourcePack table = new ResourcePack(this);
+        table.load(name);
+        soundCount = table.data[0];
         soundTypes = new byte[soundCount];
         for (int i = 0; i < soundCount; i++)
-            soundTypes[i] = resourcepack.data[1 + i];
+            soundTypes[i] = table.data[1 + i];
 
         soundReady = true;
     }
 
-    public final boolean preloadSound(int i)
+    public final boolean preloadSound(int id)
     {
-        if (i == currentSoundId)
+        if (id == currentSoundId)
             return true;
-        String s = "/sound_" + i + ".snd";
+        String path = "/sound_" + id + ".snd";
         try
         {
-            InputStream inputstream;
-            if ((inputstream = getClass().getResourceAsStream(s)) == null)
+            InputStream stream;
+            if ((stream = getClass().getResourceAsStream(path)) == null)
                 return false;
-            switch (soundTypes[i])
+            switch (soundTypes[id])
             {
             case 1:
-                player = Manager.createPlayer(inputstream, "audio/X-wav");
+                player = Manager.createPlayer(stream, "audio/X-wav");
                 break;
 
             case 4:
-                player = Manager.createPlayer(inputstream, "audio/amr");
+                player = Manager.createPlayer(stream, "audio/amr");
                 break;
 
             case 5:
-                player = Manager.createPlayer(inputstream, "audio/amr-wb");
+                player = Manager.createPlayer(stream, "audio/amr-wb");
                 break;
 
             case 6:
-                player = Manager.createPlayer(inputstream, "audio/mp3");
+                player = Manager.createPlayer(stream, "audio/mp3");
                 break;
 
             default:
                 return false;
             }
             player.realize();
-            VolumeControl volumecontrol;
-            if ((volumecontrol = (VolumeControl)player.getControl("VolumeControl")) != null)
-                volumecontrol.setLevel(volume);
+            VolumeControl volumeControl;
+            if ((volumeControl = (VolumeControl)player.getControl("VolumeControl")) != null)
+                volumeControl.setLevel(volume);
             player.prefetch();
-            currentSoundId = i;
+            currentSoundId = id;
         }
-        catch (MediaException mediaexception)
+        catch (MediaException e)
         {
             return false;
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
             return false;
         }
         return true;
     }
 
-    public final boolean playSound(int i, int j, boolean flag)
+    public final boolean playSound(int id, int j, boolean flag)
     {
         if (!soundReady)
             return false;
-        if (soundTypes[i] == 0)
+        if (soundTypes[id] == 0)
             return false;
-        if (i >= soundCount)
+        if (id >= soundCount)
             return false;
-        if (i == currentSoundId)
+        if (id == currentSoundId)
         {
             try
             {
                 player.stop();
                 player.start();
             }
-            catch (IllegalStateException illegalstateexception) { }
-            catch (MediaException mediaexception) { }
+            catch (IllegalStateException e) { }
+            catch (MediaException e) { }
             return false;
         }
         if (currentSoundId >= 0 && player != null)
@@ -727,14 +727,14 @@ public final class GameEngine
             player = null;
             currentSoundId = -1;
         }
-        if (!preloadSound(i))
+        if (!preloadSound(id))
             return false;
         try
         {
             player.setLoopCount(loopCount);
             player.start();
         }
-        catch (MediaException mediaexception)
+        catch (MediaException e)
         {
             return false;
         }
@@ -760,7 +760,7 @@ public final class GameEngine
             if (player.getState() == Player.STARTED)
                 return true;
         }
-        catch (Exception exception)
+        catch (Exception e)
         {
             return false;
         }
@@ -777,7 +777,7 @@ public final class GameEngine
                 player.stop();
                 return;
             }
-            catch (MediaException mediaexception)
+            catch (MediaException e)
             {
                 return;
             }
@@ -795,7 +795,7 @@ public final class GameEngine
                 player.start();
                 return;
             }
-            catch (MediaException mediaexception)
+            catch (MediaException e)
             {
                 return;
             }
@@ -803,7 +803,7 @@ public final class GameEngine
             return;
     }
 
-    public final void seekSound(int i)
+    public final void seekSound(int millis)
     {
         if (currentSoundId == -1)
             return;
@@ -811,12 +811,12 @@ public final class GameEngine
         {
             try
             {
-                long l = player.getMediaTime() + i * 1000;
+                long time = player.getMediaTime() + millis * 1000;
                 sleepMillis(1L);
-                player.setMediaTime(l);
+                player.setMediaTime(time);
                 return;
             }
-            catch (Exception exception)
+            catch (Exception e)
             {
                 return;
             }
@@ -831,42 +831,42 @@ public final class GameEngine
         {
             return (int)player.getMediaTime();
         }
-        catch (Exception exception)
+        catch (Exception e)
         {
             return 0;
         }
     }
 
-    public final void setSoundPosition(int i)
+    public final void setSoundPosition(int time)
     {
         if (currentSoundId == -1)
             return;
         try
         {
-            player.setMediaTime(i);
+            player.setMediaTime(time);
             return;
         }
-        catch (Exception exception)
+        catch (Exception e)
         {
             return;
         }
     }
 
-    public final boolean testSeek(long l)
+    public final boolean testSeek(long time)
     {
         if (!preloadSound(0))
             return false;
         try
         {
-            player.setMediaTime(l);
+            player.setMediaTime(time);
             sleepMillis(100L);
             mediaPosition = player.getMediaTime();
             sleepMillis(100L);
             player.setMediaTime(0L);
-            if (mediaPosition == l)
+            if (mediaPosition == time)
                 return true;
         }
-        catch (Exception exception) { }
+        catch (Exception e) { }
         return false;
     }
 
@@ -875,34 +875,34 @@ public final class GameEngine
         setClipBounds(0, 0, screenWidth, screenHeight);
     }
 
-    public final void setGlyphSet(Sprite sprite, byte glyphs[], int i, int j, int k, int l)
+    public final void setGlyphSet(Sprite image, byte table[], int height, int base, int last, int spacing)
     {
-        fontHeight = (byte)i;
-        fontImage = sprite;
-        glyphTable = glyphs;
-        glyphBase = (byte)j;
-        lastChar = k;
-        glyphSpacing = (byte)l;
+        fontHeight = (byte)height;
+        fontImage = image;
+        glyphTable = table;
+        glyphBase = (byte)base;
+        lastChar = last;
+        glyphSpacing = (byte)spacing;
     }
 
-    public final int readGlyphSet(Sprite sprite, ResourcePack resourcepack, int i)
+    public final int readGlyphSet(Sprite image, ResourcePack pack, int offset)
     {
-        byte glyphTotal = resourcepack.data[i++];
-        byte height = resourcepack.data[i++];
-        byte spacing = resourcepack.data[i++];
-        byte base = resourcepack.data[i++];
-        int j = resourcepack.data[i++];
-        if (j < 0)
-            j = 128 + (j & 0x7f);
+        byte glyphTotal = pack.data[offset++];
+        byte height = pack.data[offset++];
+        byte spacing = pack.data[offset++];
+        byte base = pack.data[offset++];
+        int last = pack.data[offset++];
+        if (last < 0)
+            last = 128 + (last & 0x7f);
         byte glyphs[] = new byte[glyphTotal * 3];
         for (int k = 0; k < glyphTotal * 3; k++)
-            glyphs[k] = resourcepack.data[i++];
+            glyphs[k] = pack.data[offset++];
 
-        setGlyphSet(sprite, glyphs, height, base, j, spacing);
-        return i;
+        setGlyphSet(image, glyphs, height, base, last, spacing);
+        return offset;
     }
 
-    public final int drawGlyph(char c, int i, int j)
+    public final int drawGlyph(char c, int x, int y)
     {
         if (c > '~')
             return 1;
@@ -923,18 +923,18 @@ public final class GameEngine
                 offsetX = 128 + (offsetX & 0x7f);
             if (offsetY < 0)
                 offsetY = 128 + (offsetY & 0x7f);
-            int x = i - (lastGlyphWidth + width) / 2 - glyphSpacing;
-            setClipRect(x, j, width, fontHeight);
-            intersectClip(clipLeft, clipTop, clipRight, clipBottom);
-            fontImage.draw(x - offsetX, j - offsetY, 0);
+            int drawX = x - (lastGlyphWidth + width) / 2 - glyphSpacing;
+            setClipRect(drawX, y, width, fontHeight);
+            intersectClip(textClipX, textClipY, textClipWidth, textClipHeight);
+            fontImage.draw(drawX - offsetX, y - offsetY, 0);
             setClipRect(0, 0, screenWidth, screenHeight);
             return 0;
         }
         if (!glyphLineStart)
         {
-            if (j > clipTop + clipBottom - 3)
+            if (y > textClipY + textClipHeight - 3)
                 return 0;
-            if (j < clipTop - fontHeight + 3)
+            if (y < textClipY - fontHeight + 3)
                 return 0;
         }
         glyphLineStart = false;
@@ -949,55 +949,55 @@ public final class GameEngine
         int offsetX = glyphTable[index * 3];
         int offsetY = glyphTable[index * 3 + 1];
         byte width = glyphTable[index * 3 + 2];
-        setClipRect(i, j, width, fontHeight);
-        intersectClip(clipLeft, clipTop, clipRight, clipBottom);
+        setClipRect(x, y, width, fontHeight);
+        intersectClip(textClipX, textClipY, textClipWidth, textClipHeight);
         if (offsetX < 0)
             offsetX = 128 + (offsetX & 0x7f);
         if (offsetY < 0)
             offsetY = 128 + (offsetY & 0x7f);
-        fontImage.draw(i - offsetX, j - offsetY, 0);
+        fontImage.draw(x - offsetX, y - offsetY, 0);
         setClipRect(0, 0, screenWidth, screenHeight);
         lastGlyphWidth = width;
         return lastGlyphWidth + glyphSpacing;
     }
 
-    public final int drawText(char chars[], int i, int j, int k)
+    public final int drawText(char chars[], int x, int y, int anchor)
     {
-        int l = 0;
-        int startX = i;
-        if ((k & Graphics.BOTTOM) != 0)
-            j -= fontHeight;
-        if ((k & Graphics.VCENTER) != 0)
-            j -= fontHeight / 2;
-        if (j > clipTop + clipBottom - 3)
+        int index = 0;
+        int startX = x;
+        if ((anchor & Graphics.BOTTOM) != 0)
+            y -= fontHeight;
+        if ((anchor & Graphics.VCENTER) != 0)
+            y -= fontHeight / 2;
+        if (y > textClipY + textClipHeight - 3)
             return 0;
-        if (j < clipTop - fontHeight + 3)
+        if (y < textClipY - fontHeight + 3)
             return 0;
-        if ((k & Graphics.HCENTER) != 0)
-            i -= textWidth(chars) / 2;
-        if ((k & Graphics.RIGHT) != 0)
-            i -= textWidth(chars);
-        for (; chars[l] != 0; l++)
+        if ((anchor & Graphics.HCENTER) != 0)
+            x -= textWidth(chars) / 2;
+        if ((anchor & Graphics.RIGHT) != 0)
+            x -= textWidth(chars);
+        for (; chars[index] != 0; index++)
         {
             glyphLineStart = true;
-            i += drawGlyph(chars[l], i, j);
+            x += drawGlyph(chars[index], x, y);
         }
 
-        return i - startX;
+        return x - startX;
     }
 
-    public final void drawWrappedText(char chars[], int i, int j, int k, boolean flag)
+    public final void drawWrappedText(char chars[], int x, int y, int maxWidth, boolean editing)
     {
-        if (textWidth(chars) <= k && !flag)
+        if (textWidth(chars) <= maxWidth && !editing)
         {
-            drawText(chars, i, j, 0);
+            drawText(chars, x, y, 0);
             return;
         }
         if (lineBuffer == null)
             lineBuffer = new char[4096];
-        if (flag)
-            k -= glyphWidth('_');
-        int limit = k - glyphWidth('.') * 3;
+        if (editing)
+            maxWidth -= glyphWidth('_');
+        int limit = maxWidth - glyphWidth('.') * 3;
         int width = textWidth(chars);
         copyChars(lineBuffer, chars);
         boolean trimmedFront = false;
@@ -1005,14 +1005,14 @@ public final class GameEngine
         // While editing the head is dropped, otherwise the tail; an ellipsis marks the cut side
         for (; width >= limit; width = textWidth(lineBuffer))
         {
-            if (flag)
+            if (editing)
             {
                 trimmedFront = true;
                 for (int m = 0; lineBuffer[m] != 0; m++)
                     lineBuffer[m] = lineBuffer[m + 1];
 
             }
-            if (!flag)
+            if (!editing)
             {
                 trimmedBack = true;
                 int end;
@@ -1026,20 +1026,20 @@ public final class GameEngine
         {
             int dot1;
             int dot2;
-            i = (dot2 = (dot1 = i + drawGlyph('.', i, j)) + drawGlyph('.', dot1, j)) + drawGlyph('.', dot2, j);
+            x = (dot2 = (dot1 = x + drawGlyph('.', x, y)) + drawGlyph('.', dot1, y)) + drawGlyph('.', dot2, y);
         }
-        i += drawText(lineBuffer, i, j, 0);
+        x += drawText(lineBuffer, x, y, 0);
         if (trimmedBack)
         {
             int dot1;
             int dot2;
-            i = (dot2 = (dot1 = i + drawGlyph('.', i, j)) + drawGlyph('.', dot1, j)) + drawGlyph('.', dot2, j);
+            x = (dot2 = (dot1 = x + drawGlyph('.', x, y)) + drawGlyph('.', dot1, y)) + drawGlyph('.', dot2, y);
         }
-        if (flag)
+        if (editing)
         {
             lineCounter++;
             if (lineCounter % 4 < 2)
-                drawGlyph('_', i, j);
+                drawGlyph('_', x, y);
         }
     }
 
@@ -1053,38 +1053,38 @@ public final class GameEngine
 
     public final int textWidth(char chars[])
     {
-        int i = 0;
-        int j = 0;
+        int width = 0;
+        int index = 0;
         do
         {
-            if (chars[j] == 0)
+            if (chars[index] == 0)
                 break;
-            int k;
-            if ((k = chars[j]) == 94)
+            int ch;
+            if ((ch = chars[index]) == 94)
             {
-                j++;
-                k = chars[j];
-                k += 63;
+                index++;
+                ch = chars[index];
+                ch += 63;
             }
-            if (k > 30 && k <= lastChar)
-                i += glyphTable[(k - glyphBase) * 3 + 2] + glyphSpacing;
-            j++;
+            if (ch > 30 && ch <= lastChar)
+                width += glyphTable[(ch - glyphBase) * 3 + 2] + glyphSpacing;
+            index++;
         } while (true);
-        return i;
+        return width;
     }
 
-    public final void setClipBounds(int i, int j, int k, int l)
+    public final void setClipBounds(int x, int y, int width, int height)
     {
-        clipLeft = i;
-        clipTop = j;
-        clipRight = k;
-        clipBottom = l;
+        textClipX = x;
+        textClipY = y;
+        textClipWidth = width;
+        textClipHeight = height;
     }
 
-    public final int drawStoredText(ResourcePack resourcepack, int i, int j, int k, int l, int i1)
+    public final int drawStoredText(ResourcePack pack, int row, int column, int x, int y, int anchor)
     {
-        resourcepack.select(i, j);
-        return drawText(resourcepack.text, k, l, i1);
+        pack.select(row, column);
+        return drawText(pack.text, x, y, anchor);
     }
 
     public final void resetUi()
@@ -1100,42 +1100,42 @@ public final class GameEngine
         setScrollStep(5);
     }
 
-    public final void setScrollRange(int i, int j, int k)
+    public final void setScrollRange(int top, int height, int contentHeight)
     {
-        scrollViewY = i;
-        scrollViewHeight = j;
-        scrollContentHeight = k;
+        scrollViewY = top;
+        scrollViewHeight = height;
+        scrollContentHeight = contentHeight;
         setRect(screenWidth - 16, scrollViewY, 12, scrollViewHeight);
     }
 
-    public final void setRect(int i, int j, int k, int l)
+    public final void setRect(int x, int y, int width, int height)
     {
-        listRectX = i;
-        listRectY = j;
-        listRectWidth = k;
-        listRectHeight = l;
+        listRectX = x;
+        listRectY = y;
+        listRectWidth = width;
+        listRectHeight = height;
     }
 
-    public final void setScrollColors(int i, int j)
+    public final void setScrollColors(int track, int thumb)
     {
-        scrollThumbColor = j;
-        scrollTrackColor = i;
+        scrollThumbColor = thumb;
+        scrollTrackColor = track;
     }
 
-    public final void setScrollThumbInsets(int i, int j)
+    public final void setScrollThumbInsets(int side, int end)
     {
-        scrollThumbWidth = listRectWidth - i * 2;
-        scrollThumbInset = j;
+        scrollThumbWidth = listRectWidth - side * 2;
+        scrollThumbInset = end;
     }
 
     public final void computeScrollbar()
     {
         scrollThumbX = listRectX + (listRectWidth - scrollThumbWidth) / 2;
-        int i = (10000 * scrollTrackHeight) / scrollContentHeight;
-        scrollThumbLength = scrollViewHeight * i / 10000;
+        int trackScale = (10000 * scrollTrackHeight) / scrollContentHeight;
+        scrollThumbLength = scrollViewHeight * trackScale / 10000;
         scrollThumbLength = scrollThumbLength / 2;
-        int j = (10000 * (scrollTrackHeight - scrollThumbLength)) / (scrollContentHeight - scrollViewHeight);
-        scrollThumbY = scrollTrackY + (-scrollPos * j) / 10000;
+        int travelScale = (10000 * (scrollTrackHeight - scrollThumbLength)) / (scrollContentHeight - scrollViewHeight);
+        scrollThumbY = scrollTrackY + (-scrollPos * travelScale) / 10000;
         scrollThumbY = clamp(scrollThumbY, 0, scrollTrackY + scrollTrackHeight - scrollThumbLength);
         if (scrollPos <= scrollViewHeight - scrollContentHeight)
             scrollThumbY = scrollTrackY + scrollTrackHeight - scrollThumbLength;
@@ -1151,28 +1151,28 @@ public final class GameEngine
             scrollPos = stepToward(scrollOffset, scrollPos, 2);
         if (topIcon != null)
         {
-            int i = topIcon.width();
-            int l = listRectX - i / 2;
-            int k1 = topIcon.height();
-            int l1 = listRectY - k1 / 2;
-            if (pointerInRect(l, l1, i * 2, k1 * 3 / 2))
+            int iconWidth = topIcon.width();
+            int iconX = listRectX - iconWidth / 2;
+            int iconHeight = topIcon.height();
+            int iconY = listRectY - iconHeight / 2;
+            if (pointerInRect(iconX, iconY, iconWidth * 2, iconHeight * 3 / 2))
                 topIconHover = true;
             if (topIconHover)
-                if (pointerHeldInRect(l, l1, i * 2, k1 * 3 / 2))
+                if (pointerHeldInRect(iconX, iconY, iconWidth * 2, iconHeight * 3 / 2))
                     addScroll(scrollStep, true);
                 else
                     topIconHover = false;
         }
         if (bottomIcon != null)
         {
-            int j = bottomIcon.width();
-            int i1 = listRectX - j / 2;
-            int l1 = bottomIcon.height();
-            int i2 = listRectY + listRectHeight - l1;
-            if (pointerInRect(i1, i2, j * 2, l1 * 3 / 2))
+            int iconWidth = bottomIcon.width();
+            int iconX = listRectX - iconWidth / 2;
+            int iconHeight = bottomIcon.height();
+            int iconY = listRectY + listRectHeight - iconHeight;
+            if (pointerInRect(iconX, iconY, iconWidth * 2, iconHeight * 3 / 2))
                 bottomIconHover = true;
             if (bottomIconHover)
-                if (pointerHeldInRect(i1, i2, j * 2, l1 * 3 / 2))
+                if (pointerHeldInRect(iconX, iconY, iconWidth * 2, iconHeight * 3 / 2))
                     subtractScroll(scrollStep, true);
                 else
                     bottomIconHover = false;
@@ -1198,10 +1198,10 @@ public final class GameEngine
         if (scrollDragging)
             if (pointerHeldInRect(0, 0, screenWidth, screenHeight))
             {
-                int j1 = scrollTrackHeight - scrollThumbLength;
-                int i3 = scrollContentHeight - scrollViewHeight;
-                int j3 = i3 * 100 / j1;
-                scrollPos = -((pointerY - dragStartY) - scrollTrackY) * j3 / 100;
+                int travel = scrollTrackHeight - scrollThumbLength;
+                int range = scrollContentHeight - scrollViewHeight;
+                int percent = range * 100 / travel;
+                scrollPos = -((pointerY - dragStartY) - scrollTrackY) * percent / 100;
                 scrollPos = scrollOffset = clamp(scrollPos, scrollViewHeight - scrollContentHeight, 0);
                 computeScrollbar();
             } else
@@ -1221,39 +1221,39 @@ public final class GameEngine
         fillArea(scrollThumbX, scrollThumbY + scrollThumbInset, scrollThumbWidth, scrollThumbLength - scrollThumbInset * 2);
         if (topIcon != null)
         {
-            Sprite sprite = topIcon;
+            Sprite icon = topIcon;
             if (topIconClicked)
-                sprite = topIconPressed;
-            sprite.draw(listRectX + listRectWidth / 2, scrollTrackY, Graphics.HCENTER | Graphics.BOTTOM);
+                icon = topIconPressed;
+            icon.draw(listRectX + listRectWidth / 2, scrollTrackY, Graphics.HCENTER | Graphics.BOTTOM);
         }
         if (bottomIcon != null)
         {
-            Sprite sprite1 = bottomIcon;
+            Sprite icon = bottomIcon;
             if (bottomIconClicked)
-                sprite1 = bottomIconPressed;
-            sprite1.draw(listRectX + listRectWidth / 2, scrollTrackY + scrollTrackHeight, Graphics.HCENTER | Graphics.TOP);
+                icon = bottomIconPressed;
+            icon.draw(listRectX + listRectWidth / 2, scrollTrackY + scrollTrackHeight, Graphics.HCENTER | Graphics.TOP);
         }
         bottomIconClicked = false;
         topIconClicked = false;
     }
 
-    public final void addScroll(int i, boolean flag)
+    public final void addScroll(int amount, boolean pressed)
     {
-        scrollOffset += i;
-        if (flag)
+        scrollOffset += amount;
+        if (pressed)
             topIconClicked = true;
     }
 
-    public final void subtractScroll(int i, boolean flag)
+    public final void subtractScroll(int amount, boolean pressed)
     {
-        scrollOffset -= i;
-        if (flag)
+        scrollOffset -= amount;
+        if (pressed)
             bottomIconClicked = true;
     }
 
-    public final void setScrollOffset(int i)
+    public final void setScrollOffset(int offset)
     {
-        scrollOffset = -i;
+        scrollOffset = -offset;
     }
 
     public final void setScrollModeOff()
@@ -1266,32 +1266,32 @@ public final class GameEngine
         scrollMode = 1;
     }
 
-    public final void setScrollStep(int i)
+    public final void setScrollStep(int step)
     {
-        scrollStep = clamp(i, 0, 99);
+        scrollStep = clamp(step, 0, 99);
     }
 
-    public final void applyKeyInput(char chars[], int i, int j)
+    public final void applyKeyInput(char chars[], int inputType, int maxLength)
     {
         if (inputLocked)
             return;
-        char c = keyToChar(i);
-        int k;
-        for (k = 0; chars[k] != 0; k++);
-        if (c != 0 && k < j)
+        char c = keyToChar(inputType);
+        int length;
+        for (length = 0; chars[length] != 0; length++);
+        if (c != 0 && length < maxLength)
         {
-            chars[k] = c;
-            k++;
-            chars[k] = 0;
+            chars[length] = c;
+            length++;
+            chars[length] = 0;
         }
-        if ((pressedAction == 6 || pendingKey == -7 || pendingKey == -9999 || pendingKey == 8) && k > 0)
+        if ((pressedAction == 6 || pendingKey == -7 || pendingKey == -9999 || pendingKey == 8) && length > 0)
         {
-            k--;
-            chars[k] = 0;
+            length--;
+            chars[length] = 0;
         }
     }
 
-    public final boolean handleTextInput(String s, String s1, char chars[], int i, int j, boolean flag)
+    public final boolean handleTextInput(String title, String prompt, char chars[], int inputType, int maxLength, boolean formAllowed)
     {
         inputStarted = false;
         inputCommitted = false;
@@ -1303,29 +1303,29 @@ public final class GameEngine
             if (!inputCommitted)
             {
                 inputStarted = true;
-                switch (i)
+                switch (inputType)
                 {
                 case 1:
                 case 2:
                     inputText = owner.midlet.inputForm.text;
-                    for (int l = 0; l < chars.length; l++)
-                        chars[l] = 0;
+                    for (int i = 0; i < chars.length; i++)
+                        chars[i] = 0;
 
                     inputText.getChars(0, inputText.length(), chars, 0);
                     break;
 
                 case 7:
                     inputText = owner.midlet.inputForm.secondText;
-                    for (int i1 = 0; i1 < chars.length; i1++)
-                        chars[i1] = 0;
+                    for (int i = 0; i < chars.length; i++)
+                        chars[i] = 0;
 
                     inputText.getChars(0, inputText.length(), chars, 0);
                     break;
 
                 default:
                     inputText = owner.midlet.inputForm.defaultText;
-                    for (int k = 0; k < chars.length; k++)
-                        chars[k] = 0;
+                    for (int i = 0; i < chars.length; i++)
+                        chars[i] = 0;
 
                     inputText.getChars(0, inputText.length(), chars, 0);
                     break;
@@ -1335,8 +1335,8 @@ public final class GameEngine
             inputPending = false;
             System.gc();
         }
-        applyKeyInput(chars, i, j);
-        if (pendingKey != -6 && pendingKey != -5 || !flag)
+        applyKeyInput(chars, inputType, maxLength);
+        if (pendingKey != -6 && pendingKey != -5 || !formAllowed)
         {
             return true;
         } else
@@ -1344,20 +1344,20 @@ public final class GameEngine
             inputPending = true;
             inputText = charsToString(chars);
             owner.midlet.inputForm = new TextInputForm();
-            owner.midlet.inputForm.title = s;
-            switch (i)
+            owner.midlet.inputForm.title = title;
+            switch (inputType)
             {
             case 1:
             case 2:
-                owner.midlet.inputForm.showNumeric(owner.midlet, s1, inputText, j);
+                owner.midlet.inputForm.showNumeric(owner.midlet, prompt, inputText, maxLength);
                 break;
 
             case 7:
-                owner.midlet.inputForm.showDetailed(owner.midlet, s1, inputText, inputLabel1, inputLabel2, inputLabel3);
+                owner.midlet.inputForm.showDetailed(owner.midlet, prompt, inputText, inputLabel1, inputLabel2, inputLabel3);
                 break;
 
             default:
-                owner.midlet.inputForm.showText(owner.midlet, s1, inputText, j);
+                owner.midlet.inputForm.showText(owner.midlet, prompt, inputText, maxLength);
                 break;
             }
             return false;
@@ -1431,115 +1431,115 @@ public final class GameEngine
 
         itemValues = values;
         byte flags[] = new byte[itemCapacity];
-        for (int j = 0; j < itemCount; j++)
-            flags[j] = itemFlags[j];
+        for (int i = 0; i < itemCount; i++)
+            flags[i] = itemFlags[i];
 
         itemFlags = flags;
         if (itemTextColumns != null)
         {
             byte indexesA[] = new byte[itemCapacity];
-            for (int k = 0; k < itemCount; k++)
-                indexesA[k] = itemTextColumns[k];
+            for (int i = 0; i < itemCount; i++)
+                indexesA[i] = itemTextColumns[i];
 
             itemTextColumns = indexesA;
         }
         if (itemTextRows != null)
         {
             byte indexesB[] = new byte[itemCapacity];
-            for (int l = 0; l < itemCount; l++)
-                indexesB[l] = itemTextRows[l];
+            for (int i = 0; i < itemCount; i++)
+                indexesB[i] = itemTextRows[i];
 
             itemTextRows = indexesB;
         }
         if (itemTexts != null)
         {
             char texts[][] = new char[itemCapacity][];
-            for (int i1 = 0; i1 < itemCount; i1++)
-                texts[i1] = itemTexts[i1];
+            for (int i = 0; i < itemCount; i++)
+                texts[i] = itemTexts[i];
 
             itemTexts = texts;
         }
         if (itemIconsA != null)
         {
             Sprite iconsA[] = new Sprite[itemCapacity];
-            for (int j1 = 0; j1 < itemCount; j1++)
-                iconsA[j1] = itemIconsA[j1];
+            for (int i = 0; i < itemCount; i++)
+                iconsA[i] = itemIconsA[i];
 
             itemIconsA = iconsA;
         }
         if (itemIconsB != null)
         {
             Sprite iconsB[] = new Sprite[itemCapacity];
-            for (int k1 = 0; k1 < itemCount; k1++)
-                iconsB[k1] = itemIconsB[k1];
+            for (int i = 0; i < itemCount; i++)
+                iconsB[i] = itemIconsB[i];
 
             itemIconsB = iconsB;
         }
         System.gc();
     }
 
-    public final void setItemText(int i, int j, int k)
+    public final void setItemText(int index, int column, int row)
     {
         if (itemTextColumns == null)
         {
             itemTextColumns = new byte[itemCapacity];
             itemTextRows = new byte[itemCapacity];
         }
-        itemTextColumns[i] = (byte)j;
-        itemTextRows[i] = (byte)k;
+        itemTextColumns[index] = (byte)column;
+        itemTextRows[index] = (byte)row;
     }
 
-    public final void addItem(int i, ResourcePack resourcepack, int j, int k)
+    public final void addItem(int value, ResourcePack pack, int column, int row)
     {
-        itemTextPack = resourcepack;
+        itemTextPack = pack;
         growArrays();
-        itemValues[itemCount] = (short)i;
+        itemValues[itemCount] = (short)value;
         itemFlags[itemCount]++;
-        setItemText(itemCount, j, k);
+        setItemText(itemCount, column, row);
         itemCount++;
     }
 
-    public final void setTextStyle(int i)
+    public final void setTextStyle(int anchor)
     {
         horizontalAlign = Graphics.LEFT;
-        if ((i & Graphics.HCENTER) != 0)
+        if ((anchor & Graphics.HCENTER) != 0)
             horizontalAlign = Graphics.HCENTER;
-        if ((i & Graphics.RIGHT) != 0)
+        if ((anchor & Graphics.RIGHT) != 0)
             horizontalAlign = Graphics.RIGHT;
         verticalAlign = Graphics.TOP;
-        if ((i & Graphics.VCENTER) != 0)
+        if ((anchor & Graphics.VCENTER) != 0)
             verticalAlign = Graphics.VCENTER;
-        if ((i & Graphics.BOTTOM) != 0)
+        if ((anchor & Graphics.BOTTOM) != 0)
             verticalAlign = Graphics.BOTTOM;
     }
 
-    public final void setListSize(int i, int j)
+    public final void setListSize(int width, int height)
     {
-        if (i <= 0 || j <= 0)
+        if (width <= 0 || height <= 0)
         {
             return;
         } else
         {
-            itemWidth = i;
-            itemHeight = j;
-            itemDrawWidth = i;
+            itemWidth = width;
+            itemHeight = height;
+            itemDrawWidth = width;
             return;
         }
     }
 
-    public final void setItemBackgrounds(Sprite sprite, Sprite sprite1)
+    public final void setItemBackgrounds(Sprite background, Sprite selectedBackground)
     {
-        if (sprite1 == null)
-            sprite1 = sprite;
-        if (sprite == null)
+        if (selectedBackground == null)
+            selectedBackground = background;
+        if (background == null)
             return;
-        if (sprite.width() != sprite1.width() || sprite.height() != sprite1.height())
+        if (background.width() != selectedBackground.width() || background.height() != selectedBackground.height())
         {
             return;
         } else
         {
-            itemBackground = sprite;
-            selectedItemBackground = sprite1;
+            itemBackground = background;
+            selectedItemBackground = selectedBackground;
             setListSize(itemBackground.width(), itemBackground.height());
             return;
         }
@@ -1561,41 +1561,40 @@ public final class GameEngine
             return itemValues[confirmedIndex];
     }
 
-    public final void setListBounds(int i, int j, int k, int l)
+    public final void setListBounds(int x, int y, int width, int height)
     {
-        viewX = i;
-        viewY = j;
-        viewWidth = k;
-        viewHeight = l;
+        viewX = x;
+        viewY = y;
+        viewWidth = width;
+        viewHeight = height;
         setScrollbarSize(16, 12);
-        scrollbarDrawX = i + k - trackWidth;
+        scrollbarDrawX = x + width - trackWidth;
         scrollbarDrawY = viewY;
         scrollLength = viewHeight;
     }
 
-    public final void setScrollbarSize(int i, int j)
+    public final void setScrollbarSize(int track, int thumb)
     {
-        trackWidth = i;
-        thumbWidth = j;
+        trackWidth = track;
+        thumbWidth = thumb;
     }
 
-    public final void setScrollbarColors(int i, int j)
+    public final void setScrollbarColors(int track, int thumb)
     {
-        thumbColor = j;
-        trackColor = i;
+        thumbColor = thumb;
+        trackColor = track;
     }
 
-    public final void setSizeLimits(int i, int j)
+    public final void setSizeLimits(int minSpacing, int minWidth)
     {
-        minGlyphSpacing = i;
-        minGlyphWidth = j;
+        minGlyphSpacing = minSpacing;
+        minGlyphWidth = minWidth;
     }
 
-    public final void drawFittedText(char chars[], int i, int j, int k, int l, int i1)
+    public final void drawFittedText(char chars[], int x, int y, int anchor, int minX, int maxWidth)
     {
         byte savedSpacing = glyphSpacing;
         int width = textWidth(chars);
-        int maxWidth = i1;
         byte savedWidth = glyphTable[2];
         // Shrink glyph width, then spacing, until the text fits
         for (; width > maxWidth && glyphTable[2] > minGlyphWidth; width = textWidth(chars))
@@ -1612,17 +1611,17 @@ public final class GameEngine
             glyphTable[2]--;
             width = textWidth(chars);
         }
-        if ((k & Graphics.VCENTER) != 0)
-            j -= fontHeight / 2;
-        if ((k & Graphics.BOTTOM) != 0)
-            j -= fontHeight;
-        if ((k & Graphics.HCENTER) != 0)
-            i -= width / 2;
-        if ((k & Graphics.RIGHT) != 0)
-            i -= width;
-        if (i < l)
-            i = l;
-        drawWrappedText(chars, i, j, i1, false);
+        if ((anchor & Graphics.VCENTER) != 0)
+            y -= fontHeight / 2;
+        if ((anchor & Graphics.BOTTOM) != 0)
+            y -= fontHeight;
+        if ((anchor & Graphics.HCENTER) != 0)
+            x -= width / 2;
+        if ((anchor & Graphics.RIGHT) != 0)
+            x -= width;
+        if (x < minX)
+            x = minX;
+        drawWrappedText(chars, x, y, maxWidth, false);
         glyphSpacing = savedSpacing;
         glyphTable[2] = savedWidth;
     }
@@ -1988,34 +1987,34 @@ public final class GameEngine
             fillArea(scrollbarDrawX, scrollbarTop, trackWidth, scrollTrackLength);
             setDrawColor(thumbColor);
             fillArea(thumbX, thumbY, thumbWidth, thumbLength);
-            Sprite sprite1 = scrollTopIcon;
+            Sprite upIcon = scrollTopIcon;
             if (topArrowPressed)
-                sprite1 = scrollTopIconPressed;
-            if (sprite1 != null)
-                sprite1.draw(scrollbarDrawX + trackWidth / 2, scrollbarDrawY, Graphics.HCENTER | Graphics.TOP);
-            Sprite sprite2 = scrollBottomIcon;
+                upIcon = scrollTopIconPressed;
+            if (upIcon != null)
+                upIcon.draw(scrollbarDrawX + trackWidth / 2, scrollbarDrawY, Graphics.HCENTER | Graphics.TOP);
+            Sprite downIcon = scrollBottomIcon;
             if (bottomArrowPressed)
-                sprite2 = scrollBottomIconPressed;
-            if (sprite2 != null)
-                sprite2.draw(scrollbarDrawX + trackWidth / 2, scrollTrackLength + scrollbarTop, Graphics.HCENTER | Graphics.TOP);
+                downIcon = scrollBottomIconPressed;
+            if (downIcon != null)
+                downIcon.draw(scrollbarDrawX + trackWidth / 2, scrollTrackLength + scrollbarTop, Graphics.HCENTER | Graphics.TOP);
         }
         fontImage = defaultFont;
     }
 
-    public final boolean openConnection(String s, boolean flag, boolean flag1, int i)
+    public final boolean openConnection(String url, boolean flag, boolean deferResponseCheck, int contentType)
     {
         httpConnection = null;
         inputStream = null;
         outputStream = null;
-        if (s == null)
+        if (url == null)
             return false;
         try
         {
-            if ((httpConnection = (HttpConnection)Connector.open(s, Connector.READ_WRITE)) == null)
+            if ((httpConnection = (HttpConnection)Connector.open(url, Connector.READ_WRITE)) == null)
                 return false;
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.0");
-            switch (i)
+            switch (contentType)
             {
             case 0:
                 httpConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -2028,8 +2027,8 @@ public final class GameEngine
             default:
                 break;
             }
-            multipartMode = i == 1;
-            if (!flag1 && httpConnection.getResponseCode() != HttpConnection.HTTP_OK)
+            multipartMode = contentType == 1;
+            if (!deferResponseCheck && httpConnection.getResponseCode() != HttpConnection.HTTP_OK)
                 return false;
             System.out.println("Requesting...");
             System.out.println("Request Method for this connection is " + httpConnection.getRequestMethod());
@@ -2040,27 +2039,27 @@ public final class GameEngine
             System.out.println("Query parameter in this request are  " + httpConnection.getQuery());
             System.out.println("End Requesting...");
         }
-        catch (SecurityException securityexception)
+        catch (SecurityException e)
         {
             return false;
         }
-        catch (Exception exception)
+        catch (Exception e)
         {
             return false;
         }
         return true;
     }
 
-    public final boolean openUrl(String s)
+    public final boolean openUrl(String url)
     {
-        return openConnection(s, true, true, 1);
+        return openConnection(url, true, true, 1);
     }
 
     public final byte[] readResponse()
     {
         if (httpConnection == null)
             return null;
-        int i = 0;
+        int length = 0;
         try
         {
             if (inputStream == null)
@@ -2069,44 +2068,44 @@ public final class GameEngine
                 if (inputStream == null)
                     return null;
             }
-            if ((i = inputStream.available()) == 0)
+            if ((length = inputStream.available()) == 0)
                 return null;
-            byte data[] = new byte[i];
-            for (int j = 0; j < i; j++)
+            byte data[] = new byte[length];
+            for (int j = 0; j < length; j++)
                 data[j] = (byte)inputStream.read();
 
             return data;
         }
-        catch (Exception exception)
+        catch (Exception e)
         {
             return null;
         }
     }
 
-    public final int writeBytes(byte data[], int i)
+    public final int writeBytes(byte data[], int length)
     {
         if (httpConnection == null)
             return 0;
         if (data == null)
             return 0;
-        if (data.length < i)
-            i = data.length;
+        if (data.length < length)
+            length = data.length;
         if (!ensureOutputStream())
             return 0;
         try
         {
-            outputStream.write(data, 0, i);
+            outputStream.write(data, 0, length);
         }
-        catch (Exception exception)
+        catch (Exception e)
         {
             return 0;
         }
-        return i;
+        return length;
     }
 
-    public final int writeString(String s)
+    public final int writeString(String text)
     {
-        byte data[] = s.getBytes();
+        byte data[] = text.getBytes();
         return writeBytes(data, data.length);
     }
 
@@ -2128,7 +2127,7 @@ public final class GameEngine
             }
             httpConnection.close();
         }
-        catch (Exception exception)
+        catch (Exception e)
         {
             return false;
         }
@@ -2149,18 +2148,18 @@ public final class GameEngine
                 return true;
             }
         }
-        catch (Exception exception)
+        catch (Exception e)
         {
             return false;
         }
         return false;
     }
 
-    public final boolean writeFormPart(String s, String s1, String s2, byte data[], int i)
+    public final boolean writeFormPart(String name, String fileName, String contentType, byte data[], int length)
     {
-        if (writeString("Content-Disposition: form-data; name=\"" + s + "\"; filename=\"" + s1 + "\"\r\n" + "Content-Type: " + s2 + "\r\n\r\n") == 0)
+        if (writeString("Content-Disposition: form-data; name=\"" + name + "\"; filename=\"" + fileName + "\"\r\n" + "Content-Type: " + contentType + "\r\n\r\n") == 0)
             return false;
-        if (writeBytes(data, i) == 0)
+        if (writeBytes(data, length) == 0)
             return false;
         if (writeString("\r\n--" + multipartBoundary + "--\r\n") == 0)
             return false;
@@ -2175,7 +2174,7 @@ public final class GameEngine
             if (httpConnection.getResponseCode() != HttpConnection.HTTP_OK)
                 return false;
         }
-        catch (Exception exception)
+        catch (Exception e)
         {
             return false;
         }

@@ -793,9 +793,9 @@ public final class GameScreen2
     return true;
   }
 
-  public final int half(int a)
+  public final int half(int value)
   {
-    return a / 2;
+    return value / 2;
   }
 
   public final boolean updateRegistrationForm()

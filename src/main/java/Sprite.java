@@ -12,7 +12,7 @@ public final class Sprite
         {
             image = Image.createImage(name);
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
             throw new RuntimeException(name);
         }
