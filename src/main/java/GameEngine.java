@@ -110,8 +110,8 @@ public final class GameEngine
     public int itemCount;
     public int visibleCount;
     public boolean scrollDragging;
-    public boolean inputCommitted;
-    public boolean inputStarted;
+    public boolean inputCancelled;
+    public boolean inputTaken;
     public boolean inputLocked;
     public boolean inputPending;
     public String inputText;
@@ -1293,16 +1293,16 @@ public final class GameEngine
 
     public final boolean handleTextInput(String title, String prompt, char chars[], int inputType, int maxLength, boolean formAllowed)
     {
-        inputStarted = false;
-        inputCommitted = false;
+        inputTaken = false;
+        inputCancelled = false;
         if (inputPending)
         {
-            if (owner.midlet.inputForm.cancelled)
+            if (owner.midlet.inputForm.showing)
                 return false;
-            inputCommitted = owner.midlet.inputForm.confirmed;
-            if (!inputCommitted)
+            inputCancelled = owner.midlet.inputForm.cancelled;
+            if (!inputCancelled)
             {
-                inputStarted = true;
+                inputTaken = true;
                 switch (inputType)
                 {
                 case 1:

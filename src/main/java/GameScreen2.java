@@ -158,7 +158,7 @@ public final class GameScreen2
       System.gc();
       stringPack = new ResourcePack(engine);
       stringPack.load("/string.pac");
-      stringPack.release();
+      stringPack.readTable();
 
       commonPack = new ResourcePack(engine);
       commonPack.load("/common.pac");
@@ -438,21 +438,19 @@ public final class GameScreen2
         break;
       }
     drawMenuHeader();
-    int row = 0;
     for(int count = 0; count < 4; count++)
     {
-      int posy = initialY + row * spacing;
+      int posy = initialY + count * spacing;
       if(count == menuSelection - 102)
         sprites[101].paint(0, posy, Graphics.VCENTER | Graphics.LEFT);
       sprites[100].paint(15, posy, Graphics.VCENTER | Graphics.LEFT);
       int posx = 15 + sprites[100].getWidth() * 2;
       int colorWidth = 10;
       GameEngine.setClipRect(posx, 0, colorWidth, screenHeight);
-      sprites[row + 102].paint(posx, posy, Graphics.VCENTER | Graphics.LEFT);
+      sprites[count + 102].paint(posx, posy, Graphics.VCENTER | Graphics.LEFT);
       GameEngine.setClipRect(posx + colorWidth, 0, screenWidth - posx - colorWidth, screenHeight);
       sprites[count + 102].paint(posx, posy, Graphics.VCENTER | Graphics.LEFT);
       GameEngine.setClipRect(0, 0, screenWidth, screenHeight);
-      row++;
     }
 
     drawLogoCenter();
@@ -721,9 +719,9 @@ public final class GameScreen2
     }
     if(stage == 2)
     {
-      if(midlet.textForm.cancelled)
+      if(midlet.textForm.showing)
         return false;
-      if(!midlet.textForm.skipped)
+      if(!midlet.textForm.cancelled)
       {
         dateOfBirth = midlet.textForm.text;
         for(int i = 0; i < dobChars.length; i++)
@@ -858,9 +856,9 @@ public final class GameScreen2
       }
       if(!close)
         return false;
-      if(engine.inputStarted)
+      if(engine.inputTaken)
       {
-        engine.inputStarted = false;
+        engine.inputTaken = false;
         cursorIndex++;
       }
     }

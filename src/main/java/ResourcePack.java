@@ -18,7 +18,7 @@ public final class ResourcePack
     }
 
     // A table: its column count, then its cells row by row, each zero-terminated; kept as chars, the bytes let go
-    public final void release()
+    public final void readTable()
     {
         columns = data[0];
         int count = 0;

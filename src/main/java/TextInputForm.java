@@ -11,10 +11,8 @@ public final class TextInputForm implements CommandListener
     public String text;
     public String secondText;
     public String defaultText;
-    // True while the form is open; confirmed and skipped tell that it was left without OK
-    public volatile boolean cancelled;
-    public boolean confirmed;
-    public boolean skipped;
+    public volatile boolean showing;
+    public boolean cancelled;
     public MainClass midlet;
     public TextField field;
 
@@ -42,8 +40,8 @@ public final class TextInputForm implements CommandListener
     public final void show(MainClass mainclass, String prompt, String s, int maxSize, int constraints)
     {
         midlet = mainclass;
-        cancelled = true;
-        confirmed = skipped = false;
+        showing = true;
+        cancelled = false;
         Form form = new Form(title);
         // As the phone does, text that the constraints don't allow is cleared
         field = new TextField(prompt, s, maxSize, TextField.ANY);
@@ -61,8 +59,8 @@ public final class TextInputForm implements CommandListener
         if (command.getCommandType() == Command.OK)
             text = secondText = defaultText = field.getString();
         else
-            confirmed = skipped = true;
+            cancelled = true;
         Display.getDisplay(midlet).setCurrent(midlet.gameCanvas);
-        cancelled = false;
+        showing = false;
     }
 }

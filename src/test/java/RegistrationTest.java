@@ -29,7 +29,7 @@ public class RegistrationTest
     {
         ResourcePack strings = new ResourcePack(engine);
         strings.load("/string.pac");
-        strings.release();
+        strings.readTable();
         strings.select(row, column);
         return engine.charsToString(strings.text);
     }
@@ -61,7 +61,7 @@ public class RegistrationTest
         running.command("Back");
         form.showText(running.midlet, "Name", "", 10);
         running.command("OK");
-        assertFalse(form.confirmed || form.skipped);
+        assertFalse(form.cancelled);
     }
 
     @Test
