@@ -914,7 +914,7 @@ public final class GameEngine
         if (c < '\n')
         {
             // Control characters map to glyphs stored after the last regular one, centred on the previous glyph
-            char mapped = (char)(c + (char)lastChar);
+            char mapped = (char)(c + lastChar);
             int index = mapped - glyphBase;
             int offsetX = glyphTable[index * 3];
             int offsetY = glyphTable[index * 3 + 1];
@@ -1024,16 +1024,16 @@ public final class GameEngine
 
         if (trimmedFront)
         {
-            int dot1;
-            int dot2;
-            x = (dot2 = (dot1 = x + drawGlyph('.', x, y)) + drawGlyph('.', dot1, y)) + drawGlyph('.', dot2, y);
+            x += drawGlyph('.', x, y);
+            x += drawGlyph('.', x, y);
+            x += drawGlyph('.', x, y);
         }
         x += drawText(lineBuffer, x, y, 0);
         if (trimmedBack)
         {
-            int dot1;
-            int dot2;
-            x = (dot2 = (dot1 = x + drawGlyph('.', x, y)) + drawGlyph('.', dot1, y)) + drawGlyph('.', dot2, y);
+            x += drawGlyph('.', x, y);
+            x += drawGlyph('.', x, y);
+            x += drawGlyph('.', x, y);
         }
         if (editing)
         {

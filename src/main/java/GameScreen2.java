@@ -620,7 +620,7 @@ public final class GameScreen2
     if(engine.pressedAction == 2 && focusIndex < 2)
       focusIndex += joyMove;
     if(soundPlaying)
-      playTime = (int)(playTime + engine.frameDelay);
+      playTime += engine.frameDelay;
     if(engine.pressedAction == 5 && focusIndex == 0)
     {
       if(soundPlaying)
