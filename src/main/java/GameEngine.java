@@ -77,7 +77,7 @@ public final class GameEngine
     public boolean glyphLineStart;
     public boolean escapeNext;
     public char lineBuffer[];
-    public int lineCounter;
+    public int cursorBlinkCounter;
     public int scrollOffset;
     public int scrollPos;
     public int scrollViewY;
@@ -130,8 +130,8 @@ public final class GameEngine
     public byte itemTextColumns[];
     public byte itemTextRows[];
     public char itemTexts[][];
-    public Sprite itemIconsA[];
-    public Sprite itemIconsB[];
+    public Sprite itemIcons[];
+    public Sprite selectedItemIcons[];
     public Sprite selectedFont;
     public Sprite normalFont;
     public Sprite defaultFont;
@@ -153,8 +153,8 @@ public final class GameEngine
     public Sprite selectedItemBackground;
     public int confirmedIndex;
     public int iconStyle;
-    public boolean itemsVisible;
-    public boolean itemsTwoColumn;
+    public boolean itemBackgroundsVisible;
+    public boolean stretchItemBackground;
     public boolean selectionChanged;
     public boolean selectionConfirmed;
     public boolean scrollEnabled;
@@ -1037,8 +1037,8 @@ public final class GameEngine
         }
         if (editing)
         {
-            lineCounter++;
-            if (lineCounter % 4 < 2)
+            cursorBlinkCounter++;
+            if (cursorBlinkCounter % 4 < 2)
                 drawGlyph('_', x, y);
         }
     }
@@ -1383,8 +1383,8 @@ public final class GameEngine
         selectedItemBackground = null;
         itemBackColor = 0x606060;
         selectedBackColor = 0xa0a0a0;
-        itemsVisible = true;
-        itemsTwoColumn = false;
+        itemBackgroundsVisible = true;
+        stretchItemBackground = false;
         itemDrawWidth = itemWidth = screenWidth / 2;
         itemHeight = screenHeight / 10;
         itemGap = itemHeight / 4;
@@ -1395,7 +1395,7 @@ public final class GameEngine
         itemFlags = new byte[itemCapacity];
         itemTextColumns = itemTextRows = null;
         itemTexts = null;
-        itemIconsA = itemIconsB = null;
+        itemIcons = selectedItemIcons = null;
         scrollEnabled = false;
         viewY = viewX = 0;
         viewWidth = screenWidth;
@@ -1459,21 +1459,21 @@ public final class GameEngine
 
             itemTexts = texts;
         }
-        if (itemIconsA != null)
+        if (itemIcons != null)
         {
             Sprite iconsA[] = new Sprite[itemCapacity];
             for (int i = 0; i < itemCount; i++)
-                iconsA[i] = itemIconsA[i];
+                iconsA[i] = itemIcons[i];
 
-            itemIconsA = iconsA;
+            itemIcons = iconsA;
         }
-        if (itemIconsB != null)
+        if (selectedItemIcons != null)
         {
             Sprite iconsB[] = new Sprite[itemCapacity];
             for (int i = 0; i < itemCount; i++)
-                iconsB[i] = itemIconsB[i];
+                iconsB[i] = selectedItemIcons[i];
 
-            itemIconsB = iconsB;
+            selectedItemIcons = iconsB;
         }
         System.gc();
     }
@@ -1629,7 +1629,7 @@ public final class GameEngine
     public final void updateList()
     {
         selectionConfirmed = false;
-        if (itemsTwoColumn && scrollEnabled)
+        if (stretchItemBackground && scrollEnabled)
             itemWidth = viewWidth;
         if (pressedAction == 3)
         {
@@ -1889,11 +1889,11 @@ public final class GameEngine
         for (int row = 0; row < visibleCount; row++)
         {
             int index = row + firstVisibleIndex;
-            if (itemsVisible)
+            if (itemBackgroundsVisible)
             {
                 if (itemBackground != null)
                 {
-                    if (itemsTwoColumn)
+                    if (stretchItemBackground)
                     {
                         setClipRect(x, y, itemWidth / 2, itemHeight);
                         if (index == selectedIndex)
@@ -1948,15 +1948,15 @@ public final class GameEngine
                     iconAnchor |= Graphics.BOTTOM;
                 int iconX = x + itemInsetX;
                 boolean drawn = false;
-                if (index == selectedIndex && itemIconsB != null && itemIconsB[index] != null)
+                if (index == selectedIndex && selectedItemIcons != null && selectedItemIcons[index] != null)
                 {
-                    itemIconsB[index].draw(iconX, textY, iconAnchor);
+                    selectedItemIcons[index].draw(iconX, textY, iconAnchor);
                     drawn = true;
                 }
                 if (!drawn)
-                    itemIconsA[index].draw(iconX, textY, iconAnchor);
-                textX = clamp(textX, iconX + itemIconsA[index].width(), 9999);
-                textSpace -= itemIconsA[index].width();
+                    itemIcons[index].draw(iconX, textY, iconAnchor);
+                textX = clamp(textX, iconX + itemIcons[index].width(), 9999);
+                textSpace -= itemIcons[index].width();
             }
             if ((itemFlags[index] & 1) != 0)
                 if (fitItemText)
@@ -1974,9 +1974,9 @@ public final class GameEngine
                     drawText(itemTexts[index], textX, textY, align);
             if ((itemFlags[index] & 4) != 0 && (itemFlags[index] & 8) == 0)
             {
-                if (index == selectedIndex && itemIconsB != null && itemIconsB[index] != null)
-                    itemIconsB[index].draw(textX, textY, align);
-                itemIconsA[index].draw(textX, textY, align);
+                if (index == selectedIndex && selectedItemIcons != null && selectedItemIcons[index] != null)
+                    selectedItemIcons[index].draw(textX, textY, align);
+                itemIcons[index].draw(textX, textY, align);
             }
             y += itemGap + itemHeight;
         }

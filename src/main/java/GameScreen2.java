@@ -473,14 +473,14 @@ public final class GameScreen2
       stage++;
     }
     drawBackground();
-    boolean horizontal = true;
+    boolean tallScreen = true;
     if(screenHeight < 320)
-      horizontal = false;
+      tallScreen = false;
     int barHeight = sprites[98].getHeight();
-    if(horizontal)
+    if(tallScreen)
       drawMenuHeader();
     int captionY = 8;
-    if(horizontal)
+    if(tallScreen)
       captionY += 55;
     int captionWidth = sprites[51].getWidth();
     int captionX = 15;
@@ -598,7 +598,7 @@ public final class GameScreen2
       focusIndex = 2;
       engine.heldAction = 5;
     }
-    if(horizontal)
+    if(tallScreen)
       drawLogoCenter();
     else
       drawLogoTop();
